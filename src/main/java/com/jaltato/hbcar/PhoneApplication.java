@@ -64,6 +64,9 @@ public class PhoneApplication extends Application {
         super.onCreate();
         SystemCrashLog.init(this);
         mSpHelper = new SpHelper(this);
+        if (mSpHelper.getIntParameter("sp_user_firast_protatol", 0) == 1) {
+            agreeMapPrivacy(this);
+        }
         mBleCTools = BleCTools.getIntence(this);
         mManager = DBManager.getIntence(this);
         mUserInfo = new UserInfo();
@@ -82,6 +85,19 @@ public class PhoneApplication extends Application {
         }
     }
 
+
+    /**
+     * The AMap SDK (maps, search, location) refuses every call until the user's privacy consent is
+     * passed to it.
+     */
+    public static void agreeMapPrivacy(Context context) {
+        com.amap.api.maps.MapsInitializer.updatePrivacyShow(context, true, true);
+        com.amap.api.maps.MapsInitializer.updatePrivacyAgree(context, true);
+        com.amap.api.services.core.ServiceSettings.updatePrivacyShow(context, true, true);
+        com.amap.api.services.core.ServiceSettings.updatePrivacyAgree(context, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyShow(context, true, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(context, true);
+    }
 
     /**
      * Forces fontScale back to 1 so the system font-size setting never resizes app text. The

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class Launcher {
             for (int hop = 0; activity != null && hop < 6; hop++) {
                 show(activity, hop);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-                Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) break;
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, next).setup().get();

@@ -57,7 +57,7 @@ public class BaseNaviActivity extends AppCompatActivity implements AMapNaviListe
                 .init();
         // AMapNavi is obtained per application context; onDestroy calls destroy() on it, so the
         // next screen gets it again through getInstance.
-        mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+        try { mAMapNavi = AMapNavi.getInstance(getApplicationContext()); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
         mAMapNavi.addAMapNaviListener(this);
         mAMapNavi.addParallelRoadListener(this);
         //设置是否使用内置TTS

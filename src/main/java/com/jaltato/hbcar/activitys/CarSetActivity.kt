@@ -39,6 +39,7 @@ import com.jaltato.hbcar.views.CustomPromissDialog
 import com.jaltato.hbcar.views.DialogView
 import com.jaltato.hbcar.views.MyLoadingView
 import com.jaltato.hbcar.views.ProgressDialogView
+import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback
 
 import java.io.File
 
@@ -53,18 +54,18 @@ class CarSetActivity : BaseActivity() {
     private var mDialogHIDBT: CustomBindDialog? = null
 
     private var IsshowBtHinidialog: Boolean = true
-    val mProClickListenner = ProClickListener(this)
+    val mProClickListenner: ProgressDialogView.ClickListenerInterface = CarSetActivityMProClickListenner1(this)
     private var mDiaLogView_Password: DialogView? = null
     private var mDistancePop: PopupMenu? = null
 
     var mUpdateManage: UpdateManage? = null
     var mOTAManager: OTAManager? = null
     var mProgressDialogView: ProgressDialogView? = null
-    val mHandler = MainHandler(this, Looper.getMainLooper())
+    val mHandler = CarSetHandler(this, Looper.getMainLooper())
     var my_sos_name: String? = null
     private var mCustomPromissDialog: CustomPromissDialog? = null
     private var mjsonUpdate: JSONObject? = null
-    val mIUpgradeCallback = UpgradeCallback(this)
+    val mIUpgradeCallback: IUpgradeCallback = CarSetActivityMIUpgradeCallback1(this)
     var mDialogCustom_password: CustomDialog? = null
     var mDialogCustom_password_sos: CustomDialog? = null
 
@@ -144,7 +145,7 @@ class CarSetActivity : BaseActivity() {
                 val runnable = object : Runnable {
                     override fun run() {
                         mOTAManager!!.init()
-                        mOTAManager!!.bluetoothOTAConfigure.setFirmwareFilePath(path)
+                        mOTAManager!!.getBluetoothOTAConfigure().setFirmwareFilePath(path)
                         Thread.sleep(5000)
 
                         mOTAManager!!.startOTA(mIUpgradeCallback)
@@ -535,7 +536,7 @@ class CarSetActivity : BaseActivity() {
                 .setTitle("设备未授权")
                 .setMessage("车辆未开通高级功能,如需使用高级功能,请联系经销商开通")
                 .setNegativeButton("确定",
-                        OpenPermisshiniClickListener)
+                        CarSetActivityOpenPermisshini1)
 
         dialog.show()
     }
@@ -563,7 +564,7 @@ class CarSetActivity : BaseActivity() {
         }
 
         (findViewById(R.id.jxs_mode) as RelativeLayout)
-                .setOnClickListener(JxsModeClickListener(this))
+                .setOnClickListener(SearchTerminalsClickListener(this))
 
         (findViewById(R.id.contor_mode) as RelativeLayout)
                 .setOnClickListener(object : View.OnClickListener {
@@ -577,7 +578,7 @@ class CarSetActivity : BaseActivity() {
 
 
         (findViewById(R.id.bt_set_item_img) as ImageView)
-                .setOnClickListener(BtSetItemImgClickListener(this))
+                .setOnClickListener(HidSppClickListener(this))
 
         if (this.mApplication!!.yb_card_car_hid_swit == 1) {
             (findViewById(R.id.text_ganying_mode) as TextView?)?.setText("HID感应")
@@ -1054,7 +1055,7 @@ class CarSetActivity : BaseActivity() {
             (findViewById(R.id.txt_ota_version) as TextView).setText(this.mApplication!!
                     .GetDevices())
 
-            (findViewById(R.id.lin_btota) as View).setOnClickListener(BtOtaClickListener(this))
+            (findViewById(R.id.lin_btota) as View).setOnClickListener(UpdateClickListener(this))
         }
 
     }
@@ -1176,173 +1177,7 @@ class CarSetActivity : BaseActivity() {
         }
     }
 
-    private val mBleLisernner = object : BleCTools.BleLissenner {
-        override fun onBleRename(macAdrress: String, name: String) {
-
-        }
-
-        override fun onBlecallBack(macAdrress: String, type: Int, flag: Int) {
-            // The listener is registered under this activity's localClassName, so callbacks whose
-            // first argument is any other string belong to another screen and are ignored here.
-            if (macAdrress != this@CarSetActivity.localClassName) {
-                return
-            }
-            if (type == 0) {
-                updateView()
-            } else if (type == 1) {
-
-                if (mApplication!!.bleCTools.BT_voice_loack_switch == BleCTools.SWICH_OPEN) {
-                    ToastUtils.showMsg(this@CarSetActivity, "开启车辆震荡声", Gravity.CENTER)
-                } else {
-                    ToastUtils.showMsg(this@CarSetActivity, "关闭车辆震荡声", Gravity.CENTER)
-                }
-            } else if (type == 2) {
-
-                if (mApplication!!.bleCTools.BT_voice_loack_switch == BleCTools.SWICH_OPEN) {
-                    ToastUtils.showMsg(this@CarSetActivity, "开启车辆提示音", Gravity.CENTER)
-                } else {
-                    ToastUtils.showMsg(this@CarSetActivity, "关闭车辆提示音", Gravity.CENTER)
-                }
-
-            } else if (type == 3) {
-
-            } else if (type == 4) {
-                ToastUtils.showMsg(this@CarSetActivity, "设置成功", Gravity.CENTER)
-                updateView()
-            } else if (type == 5) {
-                ToastUtils.showMsg(this@CarSetActivity, "配对成功", Gravity.CENTER)
-                mApplication!!.bleCTools.isBindHid = false // 解绑定
-                mApplication!!.yb_card_car_hid_swit = 1
-                updateView()
-            } else if (type == 6) {
-
-
-                if (mApplication!!.bleCTools.auto_switch == BleCTools.SWICH_OPEN) {// 开关开启
-                    ToastUtils.showMsg(this@CarSetActivity, "开启自动锁车", Gravity.CENTER)
-                } else {// 当前处于关闭状态
-                    ToastUtils.showMsg(this@CarSetActivity, "关闭自动锁车", Gravity.CENTER)
-                }
-            } else if (type == 18) {//回复列表
-
-            } else if (BleCTools.CALLBACK_SEVER_SOS == type) {
-                ToastUtils.showMsg(this@CarSetActivity, "设置成功", Gravity.CENTER)
-                // A successful SOS reply cancels the 5 second message queued when the number was
-                // sent.
-                mHandler.removeMessages(2)
-                if (mDialogCustom_password_sos != null) {
-                    mDialogCustom_password_sos!!.dismiss()
-                }
-
-            } else if (BleCTools.CALLBACL_SEVER_PASSWORD == type) {//密码
-                // Any password reply, success or failure, cancels the 5 second message queued by
-                // the password dialog's confirm handler.
-                mHandler.removeMessages(1)
-                if (flag == BleCTools.SWICH_OPEN) {
-                    ToastUtils.showMsg(this@CarSetActivity, "设置成功", Gravity.CENTER)
-                    if (!TextUtils.isEmpty(mApplication!!.mUserInfo.btSn)) {
-                        // The new password is saved under "set_psw_" plus btSn. showPasswordHini
-                        // reads this key back, so the advanced-settings password follows the last
-                        // one the vehicle accepted.
-                        mApplication!!.spHelper.setParameter(
-                                "set_psw_" + mApplication!!.mUserInfo.btSn,
-                                mDialogCustom_password?.edimsg?.trim())
-                    }
-
-                    // This line assumes the password dialog exists. It does whenever this reply
-                    // follows a confirm in showCostomDialog_password.
-                    mDialogCustom_password!!.setDialogContent(
-                            "修改密码后,可以通过一键启动输入密码开机")
-                    mDialogCustom_password!!.setDialogconfirmbtn("确定")
-                    mDialogCustom_password!!.dismiss()
-                } else if ((flag == BleCTools.SWICH_LINSTEN)) {
-                    ToastUtils.showMsg(this@CarSetActivity, "设置失败:车辆蓝牙处于低电模式",
-                            Gravity.CENTER)
-                } else if ((flag == BleCTools.SWICH_VALUE_YES)) {
-                    ToastUtils.showMsg(this@CarSetActivity, "设置失败:当前蓝牙处于前台连接", Gravity.CENTER)
-                } else if ((flag == BleCTools.SWICH_VALUE_NO)) {
-                    ToastUtils.showMsg(this@CarSetActivity, "设置失败:该车辆不支持高级功能", Gravity.CENTER)
-                } else {
-                    ToastUtils.showMsg(this@CarSetActivity, "设置失败", Gravity.CENTER)
-                }
-            }
-
-        }
-
-        override fun onBleState(macAdrress: String, flag: Int) {
-            // Same routing rule as onBlecallBack: only events tagged with this activity's
-            // localClassName are handled.
-            if (macAdrress != this@CarSetActivity.localClassName) {
-                return
-            }
-            if (BleCTools.EVENT_BLE_CALBACK_HEAD == flag) {
-                val yb_hid_swit = mApplication!!.yb_card_car_hid_swit
-                // The HID switch value is captured before updateView so a change caused by the
-                // head packet can be detected afterwards.
-                updateView()
-                if (com.jaltato.hbcar.log.LogUtils.isdebug) {
-                    // When the HID switch flipped and no ping-back has been seen yet, a ping is
-                    // sent and the binding flag is stored as 1; an unchanged value resets the flag
-                    // to 0. This whole block runs only when LogUtils.isdebug is set.
-                    if (yb_hid_swit != mApplication!!.yb_card_car_hid_swit) {
-                        // 高级设置从音频感应切换到hid感应需要检测hid是否绑定
-                        if (!mApplication!!.bleCTools
-                                        .isBleSwitchHead_ping_back()) {
-                            mApplication!!.bleCTools.sendDistanceAuto(BleCTools
-                                    .EVENT_BLE_PING_HEAD)
-                            mApplication!!
-                                    .spHelper
-                                    .setParameter(
-                                            "sp_location_carbt_hid_binding",
-                                            1)
-                        }
-                    } else {
-                        mApplication!!.spHelper
-                                .setParameter(
-                                        "sp_location_carbt_hid_binding",
-                                        0)
-                    }
-                }
-            } else if (BleCTools.EVENT_BLE_ADV_NOTICES == flag) {
-                if (mApplication!!.bleCTools.get_code() == BleCTools.FLAG_NOTICES_SWITCH) {
-                    updateView()
-                } else if (mApplication!!.bleCTools.get_code() == BleCTools.FLAG_NOTICES_SOS) {
-                    show_swich_progress_dialog(0, this@CarSetActivity,
-                            null)
-                    (findViewById(R.id.txt_sos_phone) as TextView)
-                            .setText(mApplication!!.spHelper
-                                    .getStringParameter("set_sos_phonenumber", "-"))
-                }
-            } else if (BleCTools.EVENT_BLE_PING_HEAD == flag) {
-                // The ping reply is recorded before removePairInvoke runs, so the tools object
-                // sees the ping as answered while it removes the pairing.
-                mApplication!!.bleCTools.isCallBackPingBt = true
-                mApplication!!.bleCTools.removePairInvoke()
-            } else if (BleCTools.EVENT_BLE_PING_HEAD_REMOVE_BACK == flag) {
-
-                // Passing 1 clears IsshowBtHinidialog inside showBtHinidialog, which is what lets
-                // the audio-sensing dialog be built and shown.
-                showBtHinidialog(1)
-
-            } else if (BleCTools.EVENT_BLE_CALBACK_ADV == flag) {
-                if (mApplication!!.bleCTools.get_code() == BleCTools.FLAG_ADV_MIAN_BATTERY) {
-                }
-            } else if (BleCTools.EVENT_BLE_CALLBACK_FLAG == flag) {
-                if (mApplication!!.GetMdevices() != null
-                        && mApplication!!.GetMdevices().startsWith(
-                                "B2-001")) {
-
-                } else if (mApplication!!.GetVersionChar(8) == 1) {
-                    ToastUtils.showMsg(this@CarSetActivity, "该版本不支持自动上锁", Gravity.CENTER)
-                } else {
-                    ToastUtils.showMsg(this@CarSetActivity, "您使用的父蓝牙不支持,请更换新版本", Gravity.CENTER)
-                }
-            } else if (BleCTools.EVENT_BLE_CALLBACK_HID_State == flag) {
-
-            }
-
-        }
-
-    }
+    private val mBleLisernner: BleCTools.BleLissenner = CarSetBleListener(this)
 
     private fun initPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -10,7 +10,7 @@ import com.jaltato.hbcar.utils.ToastUtils
  * Message 0 reconnects BLE to the bound mac; 1 and 2 are the timeouts for the password and SOS
  * dialogs, fired only if CarSetBleListener did not remove them first.
  */
-class CarSetHandler(private val activity: CarSetActivity, looper: Looper?) : Handler(looper) {
+class CarSetHandler(private val activity: CarSetActivity, looper: Looper) : Handler(looper) {
     override fun dispatchMessage(msg: Message) {
         // The base dispatch runs first, so any callback or handleMessage work happens before these
         // what-based branches.

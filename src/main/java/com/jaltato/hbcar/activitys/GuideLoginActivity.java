@@ -90,6 +90,7 @@ public class GuideLoginActivity extends BaseActivity {
 					// The flag is stored before dismiss, so the agreement is kept even if the
 					// activity is torn down right after.
 					mApplication.getSpHelper().setParameter("sp_user_firast_protatol", 1);
+					PhoneApplication.agreeMapPrivacy(GuideLoginActivity.this);
 					mDialogUser.dismiss();
 				}
 				

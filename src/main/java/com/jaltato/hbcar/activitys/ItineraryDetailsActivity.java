@@ -244,7 +244,7 @@ public class ItineraryDetailsActivity extends BaseActivity {
 		float gps_distance = 0;
 		data_mark.clear();
 		data_list.clear();
-		LatLng gpsdata_end = null;//终点
+		GPSData gpsdata_end = null;//终点
 		for (int i = 0; i < gps_list.size (); i++){
 			GPSData gpsData = gps_list.get(i);
 			if (i >= 1){

@@ -43,7 +43,6 @@ import com.jaltato.hbcar.R;
 import com.jaltato.hbcar.bean.ShopInfo;
 import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
-import com.jaltato.hbcar.fragments.CarConditionFragment_new;
 import com.jaltato.hbcar.fragments.FuWuFragment;
 import com.jaltato.hbcar.fragments.GuideBindingFragment;
 import com.jaltato.hbcar.fragments.LocusFragment;
@@ -96,7 +95,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
     private LinkService mLinkService;
     private NavigationFragment mNavigationFragment;
     private FuWuFragment mFuWuFragment;
-    private CarConditionFragment_new mCarConditionFragment_new;
+    private CarConditionFragment mCarConditionFragment_new;
     private GuideBindingFragment mGuideBindingFragment;
     public void onFragmentOnclik(int id){
         if(id==1){
@@ -387,7 +386,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
      */
     private void setDefaultPager(boolean isShowLastRed) {
         if(PhoneApplication.IsTestUser){
-            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
             switchPage(mCarConditionFragment_new);
             return;
         }
@@ -403,7 +402,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
                 if( mLocusFragment ==null)  mLocusFragment = new LocusFragment(1);
                 mLocusFragment.mCurrenID = R.id.car_msg_btn;
             } else {
-                if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+                if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
                 switchPage(mCarConditionFragment_new);
                 // Checking the tab triggers the RadioGroup listener, which switches the page again
                 // for the car condition tab.
@@ -477,7 +476,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
              // The page is only rebuilt when the tab is checked and the user is bound or is a
              // sub-user.
              if (mCarCondition.isChecked()&&(mApplication.mUserInfo.isBind||mApplication.mUserInfo.binduserType==1)) {
-                 if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+                 if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
                  switchPage(mCarConditionFragment_new);
              }
          }
@@ -738,11 +737,11 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
                                 mView.setVisibility(View.GONE);
                                 switchPage(mGuideBindingFragment);
                             }else {
-                                if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+                                if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
                                 switchPage(mCarConditionFragment_new);
                             }
                         }else{
-                            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+                            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
                             switchPage(mCarConditionFragment_new);
                         }
                         mSetting.setVisibility(View.GONE);
@@ -1083,7 +1082,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
                 if(mApplication.mUserInfo.binduserType==1){
                     if (mCarCondition.isChecked()) {
 
-                            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment_new();
+                            if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
 
                        switchPage( mCarConditionFragment_new);
                     }

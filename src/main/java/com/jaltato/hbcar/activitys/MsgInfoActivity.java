@@ -54,7 +54,7 @@ public class MsgInfoActivity extends AppCompatActivity {
     private void initData() {
 
 
-        List<Integer> mType = new ArrayList<Integer>();
+        ArrayList<Integer> mType = new ArrayList<Integer>();
         mType.add(8);
         mType.add(6);
         mType.add(4);

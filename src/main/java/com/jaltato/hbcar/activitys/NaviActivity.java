@@ -237,7 +237,7 @@ private static final String TAG = "NaviActivity";
             if(System.currentTimeMillis() - navittsTime>=5*60*1000) {
                 navittsTime = System.currentTimeMillis();
                 String strspeak = mContext.getResources().getString(R.string.app_name) + "导航助手持续为您导航";
-                AMapNavi.getInstance(mContext).playTTS(strspeak, true);
+                mAMapNavi.playTTS(strspeak, true);
             }
             mHandler.removeMessages(MSG_SHOW_NOTIF);
             mHandler.sendEmptyMessageDelayed(MSG_SHOW_NOTIF, 5 * 1000);
@@ -502,14 +502,14 @@ private static final String TAG = "NaviActivity";
         // NavigationFragment.navi_mode: 0 starts type 2, and anything else starts type 1.
         if (rotype == 0) {
             if (NavigationFragment.navi_mode == 0)
-                AMapNavi.getInstance(mContext).startNavi(2);
+                mAMapNavi.startNavi(2);
             else
-                AMapNavi.getInstance(mContext).startNavi(1);
+                mAMapNavi.startNavi(1);
         } else {
             if (NavigationFragment.navi_mode == 0)
-                AMapNavi.getInstance(mContext).startNavi(2);
+                mAMapNavi.startNavi(2);
             else
-                AMapNavi.getInstance(mContext).startNavi(1);
+                mAMapNavi.startNavi(1);
         }
     }
 

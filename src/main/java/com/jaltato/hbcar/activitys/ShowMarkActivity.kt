@@ -3,6 +3,8 @@ package com.jaltato.hbcar.activitys
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.BitmapDescriptorFactory
@@ -12,15 +14,23 @@ import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.services.help.Tip
 import com.gyf.immersionbar.ImmersionBar
 import com.jaltato.hbcar.R
-import kotlinx.android.synthetic.main.activity_show_mark.*
+import com.amap.api.maps.MapView
 
 class ShowMarkActivity : BaseActivity() {
 
     var endTip: Tip? = null
+    lateinit var mapview: MapView
+    lateinit var title_white_bar: TextView
+    lateinit var close: View
+    lateinit var navi_go: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show_mark)
+        mapview = findViewById(R.id.mapview)
+        title_white_bar = findViewById(R.id.title_white_bar)
+        close = findViewById(R.id.close)
+        navi_go = findViewById(R.id.navi_go)
         ImmersionBar.with(this).init()
 
         // The map view must receive the activity's lifecycle calls, starting with this one, before

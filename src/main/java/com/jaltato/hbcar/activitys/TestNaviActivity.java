@@ -38,7 +38,7 @@ public class TestNaviActivity extends AppCompatActivity implements  AMapNaviList
         setContentView(R.layout.activity_test_navi);
         // The navigation object is a shared instance, and this activity registers itself as a
         // listener on it.
-        mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+        try { mAMapNavi = AMapNavi.getInstance(getApplicationContext()); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
         mAMapNaviView = (AMapNaviView) findViewById(R.id.mapnaviview);
         mAMapNaviView.onCreate(savedInstanceState);
         mAMapNavi.addAMapNaviListener(this);
@@ -115,7 +115,7 @@ public class TestNaviActivity extends AppCompatActivity implements  AMapNaviList
     @Override
     public void onCalculateRouteSuccess(AMapCalcRouteResult aMapCalcRouteResult) {
         // Starts guidance with type 2 as soon as a route has been calculated.
-        AMapNavi.getInstance(this).startNavi(2);
+        mAMapNavi.startNavi(2);
     }
 
     @Override

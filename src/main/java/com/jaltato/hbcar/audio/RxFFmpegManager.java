@@ -138,7 +138,7 @@ public class RxFFmpegManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mRetriever.release();
+            try { mRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
         }
         return info;
     }

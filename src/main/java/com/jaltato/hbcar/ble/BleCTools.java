@@ -59,28 +59,32 @@ import java.util.UUID;
 
 public class BleCTools {
     public static final String TAG = "";
+    /** A blank UUID string gives no UUID (null) instead of throwing, so the class loads. */
+    private static UUID uuid(String s) {
+        return s.isEmpty() ? null : UUID.fromString(s);
+    }
 
     private static BleCTools intence;
     public String BT_adrees;//当前连接的蓝牙地址
 
     public static final boolean IsOTAUUID = false;
-    public static final UUID UUID_SERVICE = UUID.fromString("");
-    public static final UUID UUID_CHAR_READ_NOTIFY = UUID.fromString("");
-    public static final UUID UUID_DESC_NOTITY = UUID.fromString("");
-    public static final UUID UUID_CHAR_WRITE = UUID.fromString("");
-    public static final UUID UUID_SACNN_SERVICE = UUID.fromString("");
+    public static final UUID UUID_SERVICE = uuid("");
+    public static final UUID UUID_CHAR_READ_NOTIFY = uuid("");
+    public static final UUID UUID_DESC_NOTITY = uuid("");
+    public static final UUID UUID_CHAR_WRITE = uuid("");
+    public static final UUID UUID_SACNN_SERVICE = uuid("");
 
 
-    public static final UUID UUID_SERVICE_ota = UUID.fromString("");
-    public static UUID UUID_WRITE_ota = UUID.fromString("");
-    public static UUID UUID_NOTIFICATION_ota = UUID.fromString("");
+    public static final UUID UUID_SERVICE_ota = uuid("");
+    public static UUID UUID_WRITE_ota = uuid("");
+    public static UUID UUID_NOTIFICATION_ota = uuid("");
 
-    public static final UUID UUID_SERVICE_JL = UUID.fromString("");
+    public static final UUID UUID_SERVICE_JL = uuid("");
 
-    public static final UUID UUID_HEBU_SERVICE = UUID.fromString("");
-    public static UUID UUID_HEBU_Characteristic_EBA1_w = UUID.fromString("");
-    public static UUID UUID_HEBU_Characteristic_EBA2_r = UUID.fromString("");
-    public static UUID UUID_HEBU_Characteristic_EBA3_r = UUID.fromString("");
+    public static final UUID UUID_HEBU_SERVICE = uuid("");
+    public static UUID UUID_HEBU_Characteristic_EBA1_w = uuid("");
+    public static UUID UUID_HEBU_Characteristic_EBA2_r = uuid("");
+    public static UUID UUID_HEBU_Characteristic_EBA3_r = uuid("");
 
 
     public static String BLE_NAME_Scan = null;

@@ -89,7 +89,7 @@ class LampConnectFragment : Fragment() {
     }
 
     //扫描到设备后延时刷新列表
-    private val mBTUPDateLissenner: BTUPDateLissenner = object : BTUPDateLissenner() {
+    private val mBTUPDateLissenner: BTUPDateLissenner = object : BTUPDateLissenner {
         override fun scanndevices(list: List<BluetoothDeviceInfo>) {
             mHandler.removeMessages(MSG_HANDLER_UPDATE_UI)
             // Drops any pending refresh before posting a new one, so a burst of scan results

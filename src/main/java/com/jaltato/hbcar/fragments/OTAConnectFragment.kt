@@ -298,7 +298,7 @@ class OTAConnectFragment : Fragment() {
             }
         }
     }
-    private val mBTUPDateLissenner: BTUPDateLissenner = object : BTUPDateLissenner() {
+    private val mBTUPDateLissenner: BTUPDateLissenner = object : BTUPDateLissenner {
         override fun scanndevices(list: MutableList<BluetoothDeviceInfo>?) {
             // Scan results arrive in bursts, so only the last one within 200 ms triggers a redraw;
             // each new result drops the pending message and queues a fresh one.
@@ -314,7 +314,7 @@ class OTAConnectFragment : Fragment() {
 
     }
 
-    private val mBleListener: BleCTools.BleLissenner = object : BleCTools.BleLissenner() {
+    private val mBleListener: BleCTools.BleLissenner = object : BleCTools.BleLissenner {
         override fun onBleState(key: Int, state: Int) {
             // Each state change queues a UI refresh after 50 ms and an authentication check after
             // 2000 ms; these messages are not deduplicated, so rapid state changes queue several

@@ -13,7 +13,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.jaltato.hbcar.PhoneApplication;
 import com.jaltato.hbcar.activitys.MainActivity;
-import com.jaltato.hbcar.b.b_2;
+import com.jaltato.hbcar.bean.CarMsg;
 import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.log.LogUtils;
 
@@ -44,7 +44,7 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        LogUtils.f(TAG, "[onCommandResult] " + cmdMessage);
+        LogUtils.i(TAG, "[onCommandResult] " + cmdMessage);
     }
 
     /**
@@ -52,28 +52,28 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onConnected(Context context, boolean connected) {
-        LogUtils.f(TAG, "[onConnected] " + connected);
+        LogUtils.i(TAG, "[onConnected] " + connected);
 
         if(connected) {
 
             final PhoneApplication app = (PhoneApplication) context.getApplicationContext();
             // "-1" is the stored value when no ID has been reported yet or the last upload failed;
             // any real ID differs from it, so the upload is tried again.
-            String oldId = app.s().g("sp_jg_registerid", "-1");
+            String oldId = app.getSpHelper().getStringParameter("sp_jg_registerid", "-1");
             // An empty ID from the SDK means registration has not finished, so nothing is stored
             // or uploaded until onRegister or a later connect brings a real one.
             if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(app))) {
                 if(!oldId.equals(JPushInterface.getRegistrationID(app))) {
                     // The new ID is saved before the upload starts, and fail() puts back "-1", so
                     // the next connect or register retries it.
-                    app.s().j("sp_jg_registerid", JPushInterface.getRegistrationID(app));
-                    // The upload only runs when app.E() is true; otherwise the ID is saved but not
+                    app.getSpHelper().setParameter("sp_jg_registerid", JPushInterface.getRegistrationID(app));
+                    // The upload only runs when app.userIsLogin() is true; otherwise the ID is saved but not
                     // sent, and the stored ID now matches, so no later check here will send it.
-                    if(app.E()){
-                        com.jaltato.hbcar.http.a_2.k(app).o(app.c.a, app.c.p, new HttpResultListener.HttpLoginListener() {
+                    if(app.userIsLogin()){
+                        com.jaltato.hbcar.http.HttpManage.getInstance(app).loginPassword(app.mUserInfo.userName, app.mUserInfo.password, 1, new HttpResultListener.HttpLoginListener() {
                             @Override
                             public void fail(String msg) {
-                                app.s().j("sp_jg_registerid", "-1");
+                                app.getSpHelper().setParameter("sp_jg_registerid", "-1");
                             }
 
                             @Override
@@ -92,7 +92,7 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        LogUtils.f(TAG, "[onMessage] " + customMessage.toString());
+        LogUtils.i(TAG, "[onMessage] " + customMessage.toString());
     }
 
     /**
@@ -108,24 +108,24 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onMultiActionClicked(Context context, Intent intent) {
-        LogUtils.f(TAG, "[onMultiActionClicked] 用户点击了通知栏按钮");
+        LogUtils.i(TAG, "[onMultiActionClicked] 用户点击了通知栏按钮");
         // getExtras() is dereferenced without a check, so an intent with no extras throws here
         // before the null check on the value.
         String nActionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
         //根据用户点击通知的按钮分类进行不同的操作
        if(nActionExtra == null) {
-           LogUtils.f(TAG, "ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");
+           LogUtils.i(TAG, "ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");
            return;
        }
 
         if (nActionExtra.equals("my_extra1")) {
-            LogUtils.f(TAG, "[onMultiActionClicked] 用户点击通知栏按钮一");
+            LogUtils.i(TAG, "[onMultiActionClicked] 用户点击通知栏按钮一");
         } else if (nActionExtra.equals("my_extra2")) {
-            LogUtils.f(TAG, "[onMultiActionClicked] 用户点击通知栏按钮二");
+            LogUtils.i(TAG, "[onMultiActionClicked] 用户点击通知栏按钮二");
         } else if (nActionExtra.equals("my_extra3")) {
-            LogUtils.f(TAG, "[onMultiActionClicked] 用户点击通知栏按钮三");
+            LogUtils.i(TAG, "[onMultiActionClicked] 用户点击通知栏按钮三");
         } else {
-            LogUtils.f(TAG, "[onMultiActionClicked] 用户点击通知栏按钮未定义");
+            LogUtils.i(TAG, "[onMultiActionClicked] 用户点击通知栏按钮未定义");
         }
     }
 
@@ -134,7 +134,7 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
-        LogUtils.f(TAG, "[onNotificationSettingsCheck] isOn:"+isOn+",source:"+source);
+        LogUtils.i(TAG, "[onNotificationSettingsCheck] isOn:"+isOn+",source:"+source);
     }
 
     /**
@@ -142,12 +142,12 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
-        LogUtils.f(TAG, "[onNotifyMessageArrived] " + notificationMessage.toString());
+        LogUtils.i(TAG, "[onNotifyMessageArrived] " + notificationMessage.toString());
         PhoneApplication app = (PhoneApplication) context.getApplicationContext();
         // Only notifications with non-empty text are saved; each saved row gets the arrival time
         // in milliseconds from the device clock.
         if(!TextUtils.isEmpty(notificationMessage.notificationContent)) {
-            com.jaltato.hbcar.db.b_2.o(app).i(new b_2(app.c.a, app.c.b, notificationMessage.notificationContent, System.currentTimeMillis()));
+            com.jaltato.hbcar.db.DBManager.getIntence(app).addDevMsg(new CarMsg(app.mUserInfo.userName, app.mUserInfo.loginId, notificationMessage.notificationContent, System.currentTimeMillis()), 1);
         }
     }
 
@@ -156,7 +156,7 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage notificationMessage) {
-        LogUtils.f(TAG, "[onNotifyMessageDismiss] " + notificationMessage);
+        LogUtils.i(TAG, "[onNotifyMessageDismiss] " + notificationMessage);
 
     }
 
@@ -166,9 +166,9 @@ public class JGReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         PhoneApplication app = (PhoneApplication) context.getApplicationContext();
-        LogUtils.f(TAG, "[onNotifyMessageOpened] "+app.E()+","+notificationMessage.toString());
-        // MainActivity opens only when app.E() is true; otherwise the tap is just logged.
-        if(app.E()){
+        LogUtils.i(TAG, "[onNotifyMessageOpened] "+app.userIsLogin()+","+notificationMessage.toString());
+        // MainActivity opens only when app.userIsLogin() is true; otherwise the tap is just logged.
+        if(app.userIsLogin()){
             Intent intent = new Intent(context, MainActivity.class);
             // NEW_TASK is needed because the context here is a receiver, not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,7 +185,7 @@ public class JGReceiver extends JPushMessageReceiver {
     public void onNotifyMessageUnShow(Context context, NotificationMessage notificationMessage) {
         // The log tag reads onNotifyMessageOpened, so log searches for UnShow events will not find
         // these lines.
-        LogUtils.f(TAG, "[onNotifyMessageOpened] " + notificationMessage);
+        LogUtils.i(TAG, "[onNotifyMessageOpened] " + notificationMessage);
 
     }
 
@@ -194,20 +194,20 @@ public class JGReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onRegister(Context context, String registrationId) {
-        LogUtils.f(TAG, "[onRegister] " + registrationId);
+        LogUtils.i(TAG, "[onRegister] " + registrationId);
         if(!TextUtils.isEmpty(registrationId)) {
             final PhoneApplication app = (PhoneApplication) context.getApplicationContext();
-            // Unlike onConnected, this stores the ID only when app.E() is true, so an ID that
+            // Unlike onConnected, this stores the ID only when app.userIsLogin() is true, so an ID that
             // arrives while E() is false is still seen as new on the next call.
-            if(!registrationId.equals(app.s().g("sp_jg_registerid", "-1"))) {
-                if(app.E()){
-                    app.s().j("sp_jg_registerid", registrationId);
-                    com.jaltato.hbcar.http.a_2.k(app).o(app.c.a, app.c.p, new HttpResultListener.HttpLoginListener() {
+            if(!registrationId.equals(app.getSpHelper().getStringParameter("sp_jg_registerid", "-1"))) {
+                if(app.userIsLogin()){
+                    app.getSpHelper().setParameter("sp_jg_registerid", registrationId);
+                    com.jaltato.hbcar.http.HttpManage.getInstance(app).loginPassword(app.mUserInfo.userName, app.mUserInfo.password, 1, new HttpResultListener.HttpLoginListener() {
                         @Override
                         public void fail(String msg) {
                             // Resetting to "-1" makes the comparison above fail next time, which
                             // forces another upload.
-                            app.s().j("sp_jg_registerid", "-1");
+                            app.getSpHelper().setParameter("sp_jg_registerid", "-1");
                         }
 
                         @Override

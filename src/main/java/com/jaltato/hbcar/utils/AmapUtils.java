@@ -83,7 +83,7 @@ public class AmapUtils {
 			// The client is created once and reused. The listener and options are set again on
 			// every call.
 			if (null == mLocationClient) {
-				mLocationClient = new AMapLocationClient(this.mContext);
+				try { mLocationClient = new AMapLocationClient(this.mContext); } catch (Exception e) { e.printStackTrace(); return; } // the SDK declares Exception
 			}
 			// 设置定位监听
 			mLocationClient.setLocationListener(mLocationListener);
@@ -318,8 +318,7 @@ public class AmapUtils {
 	 */
 	public void addAMapNaviListener(AMapNaviListener listener) {
 		// Uses the SDK's shared navigation instance, so each call adds another listener to it.
-		AMapNavi mAMapNavi = AMapNavi.getInstance(mContext);
-		mAMapNavi.addAMapNaviListener(listener);
+		try { AMapNavi.getInstance(mContext).addAMapNaviListener(listener); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
 	}
 
 	/***

@@ -64,7 +64,7 @@ public class DifferentDislay extends Presentation {
      */
     public void startCalculateRideRoute(int slected) {
         Tip end = DisplayControl.getIntance().getEndTip();
-        if (end != null) {
+        if (end != null) try { // AMapNavi.getInstance declares AMapException
             if (slected == 1) {
                 AmapUtils.getIntence(mContext).calculateWalkRoute(null,
                         end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
@@ -73,7 +73,7 @@ public class DifferentDislay extends Presentation {
                         end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
             }
 
-        }
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
 

@@ -1,0 +1,18 @@
+package com.jaltato.hbcar.utils;
+
+import android.content.Context;
+
+public class SizeUtils {
+
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 获取当前 dpi（densityDpi，例如 480）
+	 */
+	public static float getScreenDensity(Context context) {
+		return context.getResources().getDisplayMetrics().densityDpi;
+	}
+}
