@@ -73,7 +73,7 @@ public class Launcher {
         System.out.println("== " + name + " " + texts(root));
         save(root, hop + "_" + name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             View dv = dialog.getWindow().getDecorView();
             System.out.println("   dialog " + texts(dv));
             save(dv, hop + "_" + name + "_dialog");
