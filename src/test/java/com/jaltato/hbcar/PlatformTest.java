@@ -1,6 +1,11 @@
 package com.jaltato.hbcar;
 
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jaltato.hbcar.activitys.LoginActivity;
+import com.jaltato.hbcar.activitys.MainActivity;
 
 import com.jaltato.hbcar.bean.DeviceMsg;
 import com.jaltato.hbcar.bean.Fence;
@@ -19,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -68,6 +75,24 @@ public class PlatformTest {
     public void wrongPasswordGetsPlatformMessage() throws Exception {
         login("654321");
         assertEquals("密码错误", got[0]);
+    }
+
+    @Test
+    public void loginScreenOpensMainOnBoundDevice() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(USER);
+        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
+        ((CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(true);
+        login.findViewById(R.id.login_btn).performClick();
+        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        Thread.sleep(4000);   // HttpManage sends at most one login per 4 s
+        login.findViewById(R.id.login_btn).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("000012345678", app.mUserInfo.btSn);
+        assertTrue(app.mUserInfo.isBind);
     }
 
     @Test

@@ -91,6 +91,8 @@ private static final String TAG = "NaviActivity";
         AmapUtils.getIntence(mContext.getApplicationContext()).startLocation(true);
         initView();
         mAMapNaviView.onCreate(savedInstanceState);
+        // The view's options exist only after its onCreate, so the navi setup runs here.
+        initNavi();
         aMap = mAMapNaviView.getMap();
         Intent intent = getIntent();
         // The intent is dereferenced here before the null check below, so that check never guards
@@ -302,8 +304,6 @@ private static final String TAG = "NaviActivity";
         bt_hud = (ImageView) findViewById(R.id.bt_hud);
         tft_wifi_device = (TextView) findViewById(R.id.tft_wifi_device);
         bt_display = (ImageView) findViewById(R.id.bt_display);
-        // initNavi uses mAMapNaviView, so it must run after the view lookup above.
-        initNavi();
     }
     private void openGPS() {
         new AlertDialog.Builder(this)

@@ -137,7 +137,17 @@ class CarSetView : LinearLayout, View.OnClickListener {
         radioGroup.visibility = if (useRadio) View.VISIBLE else View.GONE
         carsetSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener)
         seekBar.setOnSeekBarChangeListener(mSeekBarChangeListener)
-        radioGroup.setOnCheckedChangeListener(mRadioGroupChangeListener)
+        // RadioGroupChangeListener 按行内第1/2/3个按钮(checkRadioButton1/2/3)区分: 车辆行为 默认/欢迎/第三个, 控制器行为 欢迎/第二/第三个
+        val ecuRow = id in listOf(ItemType.STARMODE.type, ItemType.XUNHANGMODE.type, ItemType.DAOCHECAR.type,
+            ItemType.TCSMODE.type, ItemType.VOLTAGEL.type)
+        findViewById<View>(R.id.car_set_radiobtn_def).visibility = if (ecuRow) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.car_set_radiobtn_second).visibility = if (ecuRow) View.VISIBLE else View.GONE
+        val order = listOf(R.id.checkRadioButton1, R.id.checkRadioButton2, R.id.checkRadioButton3)
+        radioGroup.setOnCheckedChangeListener { group, checkedId ->
+            val pos = (0 until group.childCount).map { group.getChildAt(it) }
+                .filter { it.visibility == View.VISIBLE }.indexOfFirst { it.id == checkedId }
+            if (pos in order.indices) mRadioGroupChangeListener.onCheckedChanged(group, order[pos])
+        }
         setOnClickListener(this)
     }
 

@@ -1,0 +1,281 @@
+package com.jaltato.hbcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.services.poisearch.PoiSearch;
+import com.jaltato.hbcar.activitys.GuideLoginActivity;
+import com.jaltato.hbcar.activitys.LoginActivity;
+import com.jaltato.hbcar.activitys.MainActivity;
+import com.jaltato.hbcar.activitys.PermissActivity;
+import com.jaltato.hbcar.activitys.SettingActivity;
+import com.jaltato.hbcar.activitys.SplashActivity;
+import com.jaltato.hbcar.activitys.WebViewActivity;
+import com.jaltato.hbcar.db.DBManager;
+import com.jaltato.hbcar.fragments.CarConditionFragment;
+import com.jaltato.hbcar.fragments.FuWuFragment;
+import com.jaltato.hbcar.fragments.GuideBindingFragment;
+import com.jaltato.hbcar.fragments.MineFragment;
+import com.jaltato.hbcar.fragments.ShoppingFragment;
+import com.jaltato.hbcar.stubs.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Jobs 2 (privacy consent), 3 (log in), 5 (main tabs) and 13 (settings and profile) of shared/jobs.md, each from the
+ * screen where it starts, against the platform stand-in (stubs/server PlatformServer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndAccountJobsTest {
+    private static final String USER = "13800138000", PASSWORD = "123456";   // demo user of stubs/data/platform.json
+    private PhoneApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("hbcar.http", PlatformServer.start());
+        app = (PhoneApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlatformServer.stop();
+        System.clearProperty("hbcar.http");
+        PhoneApplication.IsTestUser = false;
+        TestSupport.resetSingletons();
+    }
+
+    // ---------------------------------------------------------------- job 2: privacy consent
+
+    @Test
+    public void privacyConsentFromSplash() {
+        GuideLoginActivity guide = (GuideLoginActivity) next(fromSplash());
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+
+        consent.findViewById(R.id.dialog_cancel_btn).performClick();
+        assertEquals("必须同意才能开始服务", ShadowToast.getTextOfLatestToast());
+        assertTrue(consent.isShowing());
+        assertEquals(0, app.getSpHelper().getIntParameter("sp_user_firast_protatol", 0));
+
+        consent.findViewById(R.id.dialog_confirm_btn).performClick();
+        assertFalse(consent.isShowing());
+        assertEquals(1, app.getSpHelper().getIntParameter("sp_user_firast_protatol", 0));
+        newPoiSearch();   // the search SDK refuses (AMapException) until the consent is given
+        assertFalse(guide.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- job 3: log in
+
+    @Test
+    public void loginFromGuideStoresUserFetchesDevicesAndOpensMain() throws Exception {
+        LoginActivity login = toLogin();
+        fill(login, USER, PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        assertEquals("000012345678", app.mUserInfo.btSn);   // the demo user's device, from searchDevice
+        assertEquals("1001", DBManager.getIntence(app).GetIsLoginUser().get("login_id"));
+
+        // bound: MainActivity opens on the car page
+        MainActivity main = (MainActivity) next(login);
+        assertTrue(shown(main) instanceof CarConditionFragment);
+    }
+
+    @Test
+    public void loginMistakesSendNothingAndWrongPasswordShowsPlatformMessage() throws Exception {
+        LoginActivity login = toLogin();
+        fill(login, "12345678901", PASSWORD);                  // not a mobile number
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+        fill(login, USER, "");
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+
+        fill(login, USER, PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(false);
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请勾选并同意后进行登录", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DBManager.getIntence(app).GetIsLoginUser());
+
+        fill(login, USER, "654321");
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void builtInTestAccountOpensCarPageWithoutPlatform() {
+        PlatformServer.stop();
+        LoginActivity login = toLogin();
+        fill(login, "999-2023", "2023-999");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(PhoneApplication.IsTestUser);
+        MainActivity main = (MainActivity) next(login);
+        assertTrue(shown(main) instanceof CarConditionFragment);
+    }
+
+    // ---------------------------------------------------------------- job 5: main tabs
+
+    @Test
+    public void mainTabsForStoredUnboundLogin() {
+        storedLogin("13900000009", "2002");
+        MainActivity main = (MainActivity) next(fromSplash());
+        assertTrue(shown(main) instanceof GuideBindingFragment);
+        main.findViewById(R.id.locus).performClick();
+        assertTrue(shown(main) instanceof ShoppingFragment);
+        main.findViewById(R.id.navigation).performClick();
+        assertTrue(shown(main) instanceof FuWuFragment);
+        main.findViewById(R.id.mine).performClick();
+        assertTrue(shown(main) instanceof MineFragment);
+        assertEquals("13900000009", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        main.findViewById(R.id.car_condition).performClick();
+        assertTrue(shown(main) instanceof GuideBindingFragment);
+    }
+
+    // ---------------------------------------------------------------- job 13: settings and profile
+
+    @Test
+    public void logoutFromSettingsSendsMainBackToGuideLogin() {
+        storedLogin(USER, "1001");
+        MainActivity main = (MainActivity) next(fromSplash());
+        main.findViewById(R.id.mine).performClick();
+        main.findViewById(R.id.ic_setting_icon).performClick();
+        SettingActivity setting = (SettingActivity) next(main);
+        setting.findViewById(R.id.un_login).performClick();
+        assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(setting.isFinishing());
+        assertFalse(app.userIsLogin());
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideLoginActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void deregisteredNumberIsRefusedAtLogin() {
+        storedLogin(USER, "1001");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.un_rigste_access).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals("注销账户", ShadowToast.getTextOfLatestToast());
+        assertTrue(setting.isFinishing());
+
+        LoginActivity login = toLogin();
+        fill(login, USER, PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mineClearsCacheOpensWebPagesAndPermissionPages() throws Exception {
+        storedLogin(USER, "1001");
+        MainActivity main = (MainActivity) next(fromSplash());
+        main.findViewById(R.id.mine).performClick();
+        File junk = new File(app.getCacheDir(), "junk.bin");
+        assertTrue(junk.createNewFile());
+        main.findViewById(R.id.clear_cache).performClick();
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(junk.exists());
+
+        main.findViewById(R.id.user_guide).performClick();
+        WebViewActivity web = (WebViewActivity) next(main);
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("http://gps.vendor.example:8099/userBook.html", shadowOf(view).getLastLoadedUrl());
+        // a link that is not http(s) goes to the system
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:4000000000");
+        assertEquals("tel:4000000000", shadowOf(web).getNextStartedActivity().getDataString());
+
+        main.findViewById(R.id.lin_permiss).performClick();
+        PermissActivity permiss = (PermissActivity) next(main);
+        permiss.findViewById(R.id.window_btn).performClick();
+        Intent overlay = shadowOf(permiss).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertEquals("package:" + app.getPackageName(), overlay.getDataString());
+        permiss.findViewById(R.id.other_btn).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(permiss).getNextStartedActivity().getAction());
+    }
+
+    // ---------------------------------------------------------------- the paths these jobs share
+
+    private SplashActivity fromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return splash;
+    }
+
+    /** Splash -> GuideLogin -> agree -> login button -> LoginActivity with the privacy box ticked. */
+    private LoginActivity toLogin() {
+        GuideLoginActivity guide = (GuideLoginActivity) next(fromSplash());
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) consent.findViewById(R.id.dialog_confirm_btn).performClick();
+        guide.findViewById(R.id.guide_login_btn).performClick();
+        LoginActivity login = (LoginActivity) next(guide);
+        login.findViewById(R.id.checkbox_privay).performClick();
+        return login;
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void fill(Activity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+    }
+
+    private static Fragment shown(FragmentActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    /** An earlier run's state: consent stored, and the user_message row as HttpManage.loginPassword writes it. */
+    private void storedLogin(String user, String loginId) {
+        app.getSpHelper().setParameter("sp_user_firast_protatol", 1);
+        PhoneApplication.agreeMapPrivacy(app);
+        app.mUserInfo.password = PASSWORD;
+        DBManager.getIntence(app).UpdateLogIdAndToken(user, loginId, "token-stored-login-0001");
+        app.mUserInfo = new com.jaltato.hbcar.common.UserInfo();
+    }
+
+    private void newPoiSearch() {
+        try {
+            new PoiSearch(app, new PoiSearch.Query("充电站", ""));
+        } catch (Exception e) {
+            throw new AssertionError("map SDK without consent: " + e.getMessage());
+        }
+    }
+}
