@@ -23,7 +23,6 @@ import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.activitys.RegisterActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.activitys.XufeiActivity;
-import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.bean.DeviceMsg;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.http.HttpManage;
@@ -31,7 +30,6 @@ import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.interfaces.ILoginPagerCallback;
 import com.jaltato.hbcar.presenters.LoginPagerPresenter;
 import com.jaltato.hbcar.stubs.PlatformServer;
-import com.jaltato.hbcar.utils.HBSimUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * RegisterActivity, BindingDeviceActivity, DeviceMsgActivity and XufeiActivity, each opened from its start site (or
@@ -69,12 +66,7 @@ public class AccountScreensTest {
     public void tearDown() throws Exception {
         PlatformServer.stop();
         System.clearProperty("hbcar.http");
-        for (Object[] s : new Object[][]{{DBManager.class, "instence"}, {BleCTools.class, "intence"},
-                {HttpManage.class, "sHttpManage"}, {HBSimUtils.class, "instance"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons();
         BindingDeviceActivity.Is_binded_finsh = false;
         BindingDeviceActivity.IsAuthentication_bind = 0;
     }
@@ -87,7 +79,7 @@ public class AccountScreensTest {
         fill(register, R.id.et_password, "abc123");
         fill(register, R.id.et_password_again, "abc123");
         register.findViewById(R.id.register_btn).performClick();
-        await(register::isFinishing);
+        TestSupport.await(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ok", login("13900000001", "abc123"));
     }
@@ -119,12 +111,12 @@ public class AccountScreensTest {
         assertEquals("reset", reset.getIntent().getStringExtra("modify"));
         fill(reset, R.id.et_phone, USER);
         reset.findViewById(R.id.send_verification_code).performClick();
-        await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         fill(reset, R.id.et_code, "123456");   // smsCode of stubs/data/platform.json
         fill(reset, R.id.et_password, "newpw1");
         fill(reset, R.id.et_password_again, "newpw1");
         reset.findViewById(R.id.register_btn).performClick();
-        await(reset::isFinishing);
+        TestSupport.await(reset::isFinishing);
         assertEquals("ok", login(USER, "newpw1"));
     }
 
@@ -138,7 +130,7 @@ public class AccountScreensTest {
         fill(modify, R.id.et_password, "newpw2");
         fill(modify, R.id.et_password_again, "newpw2");
         modify.findViewById(R.id.register_btn).performClick();
-        await(modify::isFinishing);
+        TestSupport.await(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpw2", app.mUserInfo.password);
         resetHttpManage();   // login is throttled to one per 4 s
@@ -153,7 +145,7 @@ public class AccountScreensTest {
                 new Intent(app, BindingDeviceActivity.class)).setup().get();
         fill(bind, R.id.et_terminal_id, "000012345679");
         bind.findViewById(R.id.bind_btn).performClick();
-        await(bind::isFinishing);
+        TestSupport.await(bind::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(bind).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -193,7 +185,7 @@ public class AccountScreensTest {
 
         fill(msg, R.id.et_share_user, "13900000002");
         msg.findViewById(R.id.share_btn).performClick();
-        await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[13900000002]", DBManager.getIntence(app).queryAllSubUser(USER, "000012345678").toString());
     }
 
@@ -207,12 +199,12 @@ public class AccountScreensTest {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         XufeiActivity xufei = Robolectric.buildActivity(XufeiActivity.class, intent).setup().get();
         ListView plans = xufei.findViewById(R.id.list_taocan);
-        await(() -> plans.getAdapter().getCount() == 2 && app.mUserInfo.car_sim_opState == 0);
+        TestSupport.await(() -> plans.getAdapter().getCount() == 2 && app.mUserInfo.car_sim_opState == 0);
         assertEquals("正常", ((TextView) xufei.findViewById(R.id.xufei_txt)).getText().toString());
 
         plans.performItemClick(null, 0, 0);
         xufei.findViewById(R.id.xufei_btn).performClick();
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据错误"));
+        TestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据错误"));
         assertFalse("续费订单已提交".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, app.mUserInfo.car_sim_opState);
     }
@@ -234,7 +226,7 @@ public class AccountScreensTest {
             public void passwordLoginSuccess() { got[0] = "ok"; }
             public void passwordLoginFail(String errorMsg) { got[0] = errorMsg; }
         }).loginPassword(user, password, 1);
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         return (String) got[0];
     }
 
@@ -244,7 +236,7 @@ public class AccountScreensTest {
             public void success() { got[0] = "ok"; }
             public void fail(String reason) { got[0] = reason; }
         });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("ok", got[0]);
     }
 
@@ -262,7 +254,7 @@ public class AccountScreensTest {
             public void success(List<DeviceMsg> list) { got[0] = list; }
             public void fail(String reason) { got[0] = reason; }
         });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         return (List<DeviceMsg>) got[0];
     }
 
@@ -272,13 +264,4 @@ public class AccountScreensTest {
         f.set(null, null);
     }
 
-    /** Robolectric's main looper is paused: run what HttpLink posts until done (10 s at most). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the platform stand-in", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.Switch;
 
 import com.jaltato.hbcar.activitys.CarSetActivity;
 import com.jaltato.hbcar.ble.BleCTools;
-import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.update.OTAManager;
 import com.jaltato.hbcar.views.CarSetView;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * Car settings (job 8) and the BT firmware update from CarSetActivity (job 10): a CarSetView switch goes to
@@ -40,11 +38,7 @@ public class CarSetTest {
     /** The app's singletons keep the first Application they saw; each test starts a new one. */
     @After
     public void resetSingletons() throws Exception {
-        for (Object[] s : new Object[][]{{DBManager.class, "instence"}, {BleCTools.class, "intence"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons();
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,11 +42,7 @@ public class CoreRulesTest {
     /** The app's singletons keep the first Application they saw; each test starts a new one. */
     @After
     public void resetSingletons() throws Exception {
-        for (Object[] s : new Object[][]{{DBManager.class, "instence"}, {BleCTools.class, "intence"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons();
     }
 
     private Intent startFromSplash() {

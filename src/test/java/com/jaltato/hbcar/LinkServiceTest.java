@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkServiceTest {
@@ -38,10 +37,11 @@ public class LinkServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LinkService.platformLinkManage.closeSocket(0);
         Jt808Server.stop();
         System.clearProperty("hbcar.jt808");
+        TestSupport.resetSingletons();
     }
 
     @Test
@@ -67,7 +67,7 @@ public class LinkServiceTest {
         LinkService.platformLinkManage.setTcpParams(0, "platform.example", 5051, "", 0);
         LinkService.platformLinkManage.createSocket(0);
 
-        waitFor(() -> ids().contains(0x0200));
+        TestSupport.await(() -> ids().contains(0x0200));
         assertEquals(Arrays.asList(0x0100, 0x0102, 0x0002, 0x0200), ids());
         assertEquals(1, LinkService.connectStateMap.get(0).linkState);
         assertEquals(0, LinkService.mNetNumber);
@@ -86,7 +86,7 @@ public class LinkServiceTest {
 
         LinkService.platformLinkManage.closeSocket(0);
         assertEquals(0, LinkService.connectStateMap.get(0).linkState);
-        waitFor(() -> Jt808Server.connected() == 0);
+        TestSupport.await(() -> Jt808Server.connected() == 0);
     }
 
     private static List<Integer> ids() {
@@ -101,8 +101,4 @@ public class LinkServiceTest {
         return sb.toString();
     }
 
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(ok.getAsBoolean());
-    }
 }

@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +47,14 @@ public class PlatformTest {
     public void setUp() throws Exception {
         System.setProperty("hbcar.http", PlatformServer.start());
         app = (PhoneApplication) RuntimeEnvironment.getApplication();
-        // HttpManage is a process singleton holding the first Application and a 4 s login throttle.
-        Field f = HttpManage.class.getDeclaredField("sHttpManage");
-        f.setAccessible(true);
-        f.set(null, null);
         http = HttpManage.getInstance(app);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PlatformServer.stop();
         System.clearProperty("hbcar.http");
+        TestSupport.resetSingletons();
     }
 
     @Test
@@ -84,12 +79,12 @@ public class PlatformTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("654321");
         ((CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(true);
         login.findViewById(R.id.login_btn).performClick();
-        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         Thread.sleep(4000);   // HttpManage sends at most one login per 4 s
         login.findViewById(R.id.login_btn).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("000012345678", app.mUserInfo.btSn);
         assertTrue(app.mUserInfo.isBind);
@@ -101,12 +96,12 @@ public class PlatformTest {
         int user = Integer.parseInt(app.getUserId_2());
         got[0] = null;
         http.bindingDevice(user, "000099999999", "", bindListener());
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("不存在该设备号", got[0]);
 
         got[0] = null;
         http.bindingDevice(user, "000012345679", "", bindListener());
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("ok", got[0]);
         List<DeviceMsg> list = search(user);
         assertEquals(2, list.size());
@@ -117,7 +112,7 @@ public class PlatformTest {
             public void success() { got[0] = "ok"; }
             public void fail(String reason) { got[0] = reason; }
         });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("ok", got[0]);
         list = search(user);
         assertEquals(1, list.size());
@@ -139,7 +134,7 @@ public class PlatformTest {
                     public void success() { got[0] = "ok"; }
                     public void fail(String reason) { got[0] = reason; }
                 });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("ok", got[0]);
 
         int[][] ids = new int[2][];
@@ -152,7 +147,7 @@ public class PlatformTest {
             public void success(FenceDetail d) { got[0] = d; }
             public void fail(String reason) { got[0] = reason; }
         });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         FenceDetail detail = (FenceDetail) got[0];
         assertEquals("家", detail.getFenceName());
         assertEquals(500, detail.getRadius(), 0.01);
@@ -164,7 +159,7 @@ public class PlatformTest {
             public void success() { got[0] = "ok"; }
             public void fail(String reason) { got[0] = reason; }
         });
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
         assertEquals("ok", got[0]);
         assertEquals("empty", searchFence(terminal, ids, createTime));
     }
@@ -175,7 +170,7 @@ public class PlatformTest {
             public void passwordLoginSuccess() { got[0] = "ok"; }
             public void passwordLoginFail(String errorMsg) { got[0] = errorMsg; }
         }).loginPassword(USER, password, 1);
-        await(() -> got[0] != null);
+        TestSupport.await(() -> got[0] != null);
     }
 
     private HttpResultListener.HttpBindingDeviceListener bindListener() {
@@ -192,7 +187,7 @@ public class PlatformTest {
             public void success(List<DeviceMsg> list) { got[1] = list; }
             public void fail(String reason) { got[1] = reason; }
         });
-        await(() -> got[1] != null);
+        TestSupport.await(() -> got[1] != null);
         return (List<DeviceMsg>) got[1];
     }
 
@@ -203,17 +198,8 @@ public class PlatformTest {
             public void emptyData() { got[1] = "empty"; }
             public void fail(String reason) { got[1] = reason; }
         });
-        await(() -> got[1] != null);
+        TestSupport.await(() -> got[1] != null);
         return got[1];
     }
 
-    /** Robolectric's main looper is paused: run what HttpLink posts until the callback ran (10 s at most). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the platform stand-in", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

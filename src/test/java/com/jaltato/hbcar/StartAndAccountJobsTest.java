@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jaltato.hbcar.activitys.GuideLoginActivity;
 import com.jaltato.hbcar.activitys.LoginActivity;
@@ -32,15 +34,19 @@ import com.jaltato.hbcar.fragments.FuWuFragment;
 import com.jaltato.hbcar.fragments.GuideBindingFragment;
 import com.jaltato.hbcar.fragments.MineFragment;
 import com.jaltato.hbcar.fragments.ShoppingFragment;
+import com.jaltato.hbcar.stubs.FtpStandIn;
 import com.jaltato.hbcar.stubs.PlatformServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +61,18 @@ import java.time.Duration;
 public class StartAndAccountJobsTest {
     private static final String USER = "13800138000", PASSWORD = "123456";   // demo user of stubs/data/platform.json
     private PhoneApplication app;
+    private ActivityController<MainActivity> main;
+
+    @BeforeClass
+    public static void startFtp() throws Exception {   // MainActivity.onResume runs the update check over FTP
+        System.setProperty("hbcar.ftp", "127.0.0.1:" + FtpStandIn.start());
+    }
+
+    @AfterClass
+    public static void stopFtp() {
+        System.clearProperty("hbcar.ftp");
+        FtpStandIn.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +92,7 @@ public class StartAndAccountJobsTest {
 
     @Test
     public void privacyConsentFromSplash() {
+        ServiceSettings.updatePrivacyAgree(app, false);   // a fresh install (the SDK keeps it per process)
         GuideLoginActivity guide = (GuideLoginActivity) next(fromSplash());
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
@@ -82,11 +101,12 @@ public class StartAndAccountJobsTest {
         assertEquals("必须同意才能开始服务", ShadowToast.getTextOfLatestToast());
         assertTrue(consent.isShowing());
         assertEquals(0, app.getSpHelper().getIntParameter("sp_user_firast_protatol", 0));
+        assertFalse(mapConsent());
 
         consent.findViewById(R.id.dialog_confirm_btn).performClick();
         assertFalse(consent.isShowing());
         assertEquals(1, app.getSpHelper().getIntParameter("sp_user_firast_protatol", 0));
-        newPoiSearch();   // the search SDK refuses (AMapException) until the consent is given
+        assertTrue(mapConsent());
         assertFalse(guide.isFinishing());
     }
 
@@ -117,13 +137,14 @@ public class StartAndAccountJobsTest {
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());
 
         fill(login, USER, PASSWORD);
-        ((android.widget.CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(false);
+        ((CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(false);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("请勾选并同意后进行登录", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DBManager.getIntence(app).GetIsLoginUser());
 
+        login.findViewById(R.id.checkbox_privay).performClick();
         fill(login, USER, "654321");
         login.findViewById(R.id.login_btn).performClick();
         TestSupport.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,25 +185,21 @@ public class StartAndAccountJobsTest {
 
     @Test
     public void logoutFromSettingsSendsMainBackToGuideLogin() {
-        storedLogin(USER, "1001");
-        MainActivity main = (MainActivity) next(fromSplash());
-        main.findViewById(R.id.mine).performClick();
-        main.findViewById(R.id.ic_setting_icon).performClick();
-        SettingActivity setting = (SettingActivity) next(main);
+        SettingActivity setting = settingsOfStoredLogin();
         setting.findViewById(R.id.un_login).performClick();
         assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(setting.isFinishing());
         assertFalse(app.userIsLogin());
 
-        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(GuideLoginActivity.class.getName(), back.getComponent().getClassName());
+        // back on MainActivity: logged out, it goes to GuideLoginActivity
+        main.pause().resume();
+        assertEquals(GuideLoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
     }
 
     @Test
     public void deregisteredNumberIsRefusedAtLogin() {
-        storedLogin(USER, "1001");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity setting = settingsOfStoredLogin();
         setting.findViewById(R.id.un_rigste_access).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         assertEquals("注销账户", ShadowToast.getTextOfLatestToast());
@@ -204,6 +221,8 @@ public class StartAndAccountJobsTest {
         main.findViewById(R.id.clear_cache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(junk.exists());
+        main.findViewById(R.id.online_update).performClick();   // stubs/data/ftp offers 1.0.1
+        TestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
 
         main.findViewById(R.id.user_guide).performClick();
         WebViewActivity web = (WebViewActivity) next(main);
@@ -242,6 +261,16 @@ public class StartAndAccountJobsTest {
         return login;
     }
 
+    /** Stored login: Splash -> MainActivity (kept in main) -> mine tab -> gear -> SettingActivity. */
+    private SettingActivity settingsOfStoredLogin() {
+        storedLogin(USER, "1001");
+        Intent toMain = shadowOf(fromSplash()).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        main.get().findViewById(R.id.mine).performClick();
+        main.get().findViewById(R.id.ic_setting_icon).performClick();
+        return (SettingActivity) next(main.get());
+    }
+
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
@@ -271,11 +300,13 @@ public class StartAndAccountJobsTest {
         app.mUserInfo = new com.jaltato.hbcar.common.UserInfo();
     }
 
-    private void newPoiSearch() {
+    /** The search SDK refuses (AMapException) until the privacy consent is given. */
+    private boolean mapConsent() {
         try {
             new PoiSearch(app, new PoiSearch.Query("充电站", ""));
+            return true;
         } catch (Exception e) {
-            throw new AssertionError("map SDK without consent: " + e.getMessage());
+            return false;
         }
     }
 }

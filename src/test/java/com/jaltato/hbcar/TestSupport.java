@@ -13,6 +13,7 @@ import com.jaltato.hbcar.utils.BLEFileTools;
 import com.jaltato.hbcar.utils.DisplayControl;
 import com.jaltato.hbcar.utils.HBDialogUtils;
 import com.jaltato.hbcar.utils.HBSimUtils;
+import com.jaltato.hbcar.utils.SpHelper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,7 @@ final class TestSupport {
         Object[][] all = {{DBManager.class, "instence"}, {BleCTools.class, "intence"}, {BleCToolsTFT.class, "intence"},
                 {HttpManage.class, "sHttpManage"}, {UpdateManage.class, "instence"}, {AmapUtils.class, "intence"},
                 {HBSimUtils.class, "instance"}, {DisplayControl.class, "intance"}, {HBDialogUtils.class, "intance"},
-                {BLEFileTools.class, "instance"}, {RxFFmpegManager.class, "instance"}};
+                {BLEFileTools.class, "instance"}, {RxFFmpegManager.class, "instance"}, {SpHelper.class, "preferences"}};
         for (Object[] s : all) {
             Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

@@ -25,12 +25,10 @@ import com.jaltato.hbcar.activitys.LogoActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.audio.MainActivityRxAudio;
 import com.jaltato.hbcar.ble.BleCTools;
-import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.LampConnectFragment;
 import com.jaltato.hbcar.fragments.LampFragment;
 import com.jaltato.hbcar.service.UpdateService;
 import com.jaltato.hbcar.stubs.FtpStandIn;
-import com.jaltato.hbcar.update.UpdateManage;
 import com.jaltato.hbcar.utils.FileUtils;
 
 import org.junit.After;
@@ -50,9 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * App update and logos over FTP against the FTP stand-in (job 19), the lamp colour (job 18), the new welcome image
@@ -77,21 +73,9 @@ public class UpdateAndLampTest {
     /** The app's singletons keep the first Application they saw; each test starts a new one. */
     @After
     public void resetSingletons() throws Exception {
-        for (Object[] s : new Object[][]{{DBManager.class, "instence"}, {BleCTools.class, "intence"}, {UpdateManage.class, "instence"}}) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.resetSingletons();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-    }
 
     // ---------------------------------------------------------------- app update (SettingActivity's button)
 
@@ -99,7 +83,7 @@ public class UpdateAndLampTest {
     public void newerVersionShowsUpdateDialogAndDownloadEndsInInstallIntent() throws Exception {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.online_update).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        TestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
@@ -107,7 +91,7 @@ public class UpdateAndLampTest {
         dialog.getView().findViewById(R.id.dialog_confirm_btn).performClick();
 
         ShadowApplication app = shadowOf(activity.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(app.peekNextStartedActivity().getAction()));
+        TestSupport.await(() -> app.peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(app.peekNextStartedActivity().getAction()));
         Intent install = app.getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(activity.getExternalCacheDir().getParent() + "/Update/hbcar_1.0.1.apk");
@@ -120,7 +104,7 @@ public class UpdateAndLampTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.1";
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.online_update).performClick();
-        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("update_dialog"));
         // no newer app: the logo check service is started instead
         assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -137,7 +121,7 @@ public class UpdateAndLampTest {
 
         String logoDir = app.getExternalCacheDir().getParent() + "/Logo/";
         ShadowApplication shadowApp = shadowOf(app);
-        waitFor(() -> "2".equals(app.getSpHelper().getStringParameter("sp_update_app_logo", "default")));
+        TestSupport.await(() -> "2".equals(app.getSpHelper().getStringParameter("sp_update_app_logo", "default")));
         for (String name : new String[]{FileUtils.welcome_bg_name, FileUtils.bind_bg_name, FileUtils.logo_icon_name, FileUtils.car_icon_name}) {
             assertTrue(name, new File(logoDir + name).isFile());
         }
@@ -214,7 +198,7 @@ public class UpdateAndLampTest {
         assertEquals("00:00 - 00:20", ((TextView) rx.findViewById(R.id.txt_audio_range)).getText().toString());
 
         rx.findViewById(R.id.btn_save).performClick();
-        waitFor(rx::isFinishing);
+        TestSupport.await(rx::isFinishing);
         File[] saved = new File(CustomToneActivity.tonedir).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".mp3"));

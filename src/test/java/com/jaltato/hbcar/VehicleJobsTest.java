@@ -3,9 +3,45 @@ package com.jaltato.hbcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.help.Tip;
+import com.jaltato.hbcar.activitys.ItineraryDetailsActivity;
+import com.jaltato.hbcar.activitys.ItineraryReportActivity;
+import com.jaltato.hbcar.activitys.LocusActivity;
+import com.jaltato.hbcar.activitys.NaviActivity;
+import com.jaltato.hbcar.activitys.ShopInfoActivity;
+import com.jaltato.hbcar.activitys.YiBiaoActivity;
+import com.jaltato.hbcar.bean.CarMsg;
+import com.jaltato.hbcar.bean.GPSData;
+import com.jaltato.hbcar.jgpush.JGReceiver;
+import com.jaltato.hbcar.ble.BleCTools;
+import org.robolectric.shadows.ShadowLog;
+
+import cn.jpush.android.api.NotificationMessage;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -77,11 +113,199 @@ public class VehicleJobsTest {
         MineFragment mine = (MineFragment) current(main);
         mine.getView().findViewById(R.id.car_unbind).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("解绑确认", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString().startsWith("确定解绑该设备?"));
         confirm.findViewById(R.id.dialog_confirm_btn).performClick();
         TestSupport.await(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(app.mUserInfo.isBind);
         assertFalse(app.isBinding(app.mUserInfo.loginId));
+    }
+
+    @Test
+    public void carTabShowsStateControlsTakeNotConnectedPathAndNavigatesToCar() throws Exception {
+        // What earlier sessions stored: the device's version (BleCTools, B4 reply) and its model's feature card
+        // (UpdateService, update.json of the FTP stand-in), which shows find-car.
+        app.getSpHelper().setParameter("sp_t_version", "HB-591-Y002-0002");
+        app.getSpHelper().setParameter("sp_json_type", resource("/stubs/ftp/home/ftp/app_update/HB/591/update.json"));
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        View car = current(main).getView();
+        assertEquals("蓝牙未连接", text(car, R.id.ble_connect));
+        for (int id : new int[]{R.id.lock_iv, R.id.unlocking_iv, R.id.stat_iv, R.id.cutoff_iv, R.id.lock_seat_iv, R.id.lock_voice_iv}) {
+            ShadowToast.reset();
+            car.findViewById(id).performClick();
+            assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
+        }
+        ShadowLog.clear();
+        car.findViewById(R.id.go_cycling_statistics).performClick();   // find car
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("---sendEventSate--is null--")));
+
+        // Position: this variant (IsOnelyBle() false) never asks for it; the other branch caches the platform's last
+        // position in mUserInfo.mGPSData, which onResume shows. The address comes from AMap's reverse geocoder.
+        Object[] got = new Object[1];
+        HttpManage.getInstance(app).queryCarLastPosition(new String[]{app.mUserInfo.btSn}, new HttpResultListener.HttpQueryCarLastPosition() {
+            public void success(List<GPSData> list) { got[0] = list.get(0); }
+            public void fail(String reason) { got[0] = reason; }
+        });
+        TestSupport.await(() -> got[0] != null);
+        app.mUserInfo.mGPSData = (GPSData) got[0];
+        app.mUserInfo.GPSData_reshTime = System.currentTimeMillis();
+        main.findViewById(R.id.mine).performClick();
+        main.findViewById(R.id.car_condition).performClick();
+        CarConditionFragment fragment = (CarConditionFragment) current(main);
+        car = fragment.getView();
+        assertEquals("80", text(car, R.id.battery));
+        assertEquals("1234.5", text(car, R.id.mileage));
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress("广州市天河区体育西路");
+        fragment.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
+        car.findViewById(R.id.go_to_navi).performClick();
+        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertEquals(1, navi.getIntExtra("mode", -1));
+        Tip tip = navi.getBundleExtra("bund").getParcelable("tip");
+        assertEquals("广州市天河区体育西路附近", tip.getAddress());
+    }
+
+    @Test
+    public void dashboardFromMineShowsValuesOfDeviceFrames() throws Exception {
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        BleCTools ble = gattToBike();
+        frame(ble, frame(0xAA, 0x7D, 0xB1, 16, 1, "860000012345678"));   // auth reply: logged in
+        frame(ble, frame(0xAA, 0x7D, 0xB4, 16, -1, "YB-518-A001-001"));  // version: a dashboard model
+        assertEquals("YB-518-A001-001", app.GetDevices());
+
+        main.findViewById(R.id.mine).performClick();
+        View row = current(main).getView().findViewById(R.id.car_yibiao);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
+        YiBiaoActivity dash = (YiBiaoActivity) next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the start-up self-check
+        byte[] heart = new byte[20];
+        heart[0] = 0x55; heart[1] = (byte) 0xAA; heart[3] = 0;
+        heart[9] = 0x04; heart[10] = (byte) 0xD2;    // odometer 1234 km
+        heart[14] = 0x01; heart[15] = (byte) 0xE0;   // 48.0 V
+        frame(ble, heart);
+        frame(ble, status());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1234km", text(dash.getWindow().getDecorView(), R.id.odo));
+        assertEquals("18", text(dash.getWindow().getDecorView(), R.id.speed));
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.yb_icon_left).getVisibility());
+        assertEquals(48.0f, ble.cur_beterry_votage, 0.01f);
+    }
+
+    @Test
+    public void shopListsProductsAndOpensDetails() throws Exception {
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        main.findViewById(R.id.locus).performClick();
+        View shop = current(main).getView();
+        RecyclerView cars = shop.findViewById(R.id.recyclerView_car);
+        TestSupport.await(() -> cars.getAdapter().getItemCount() == 1);
+        assertEquals(1, ((RecyclerView) shop.findViewById(R.id.recyclerView_peijian)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.lin_shop_car).getVisibility());
+        layout(cars);
+        cars.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        ShopInfoActivity info = (ShopInfoActivity) next();
+        assertEquals("长续航电动车", text(info.getWindow().getDecorView(), R.id.name));
+        assertEquals("3599¥", text(info.getWindow().getDecorView(), R.id.money));
+        TestSupport.await(() -> text(info.getWindow().getDecorView(), R.id.info_msg).equals("https://shop.platform.example/item/2"));
+    }
+
+    @Test
+    public void tripsListedOneReplayedAndTrackDrawn() throws Exception {
+        logIn(USER, PASSWORD);
+        // MineFragment opens it only when IsOnelyBle(); this variant answers false, so it is started directly.
+        ItineraryReportActivity report = Robolectric.buildActivity(ItineraryReportActivity.class).setup().get();
+        RecyclerView trips = report.findViewById(R.id.itinerary_list);
+        TestSupport.await(() -> trips.getAdapter().getItemCount() == 2);
+        layout(trips);
+        assertEquals("广州市天河区体育西路", text(trips.findViewHolderForAdapterPosition(0).itemView, R.id.itinerary_item_start_address));
+        trips.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ItineraryDetailsActivity details = (ItineraryDetailsActivity) next();
+        // The points handlerSuccessData keeps for drawing and replay (stand-in: 4 track points in the trip's time).
+        Field track = ItineraryDetailsActivity.class.getDeclaredField("data_mark");
+        track.setAccessible(true);
+        TestSupport.await(() -> { try { return ((List<?>) track.get(details)).size() == 4; } catch (Exception e) { throw new AssertionError(e); } });
+        Button play = details.findViewById(R.id.play);
+        play.performClick();
+        assertEquals("暂停", play.getText().toString());
+        play.performClick();
+        assertEquals("开始", play.getText().toString());
+
+        report.findViewById(R.id.title_re_btn).performClick();   // 历史轨迹
+        LocusActivity locus = (LocusActivity) next();
+        assertEquals("轨迹记录", text(locus.getWindow().getDecorView(), R.id.title_white_bar));
+        locus.findViewById(R.id.locus_time_btn).performClick();
+        ShadowToast.reset();
+        pickRange(2, 8, 2, 9);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());   // neither a failure nor "该时间段无轨迹"
+
+        // Message records: LocusFragment(1) shows the local message log (here a push notification JGReceiver stored).
+        NotificationMessage push = new NotificationMessage();
+        push.notificationContent = "车辆已进入围栏";
+        new JGReceiver().onNotifyMessageArrived(app, push);
+        LocusActivity msgs = Robolectric.buildActivity(LocusActivity.class, new Intent(app, LocusActivity.class).putExtra("type", 1)).setup().get();
+        assertEquals("消息记录", text(msgs.getWindow().getDecorView(), R.id.title_white_bar));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = msgs.findViewById(R.id.msg_list);
+        assertEquals("车辆已进入围栏", ((CarMsg) list.getAdapter().getItem(0)).getMsg());
+    }
+
+    @Test
+    public void unboundUserAndBadDeviceIdAreRefused() throws Exception {
+        register("13900000012");
+        MainActivity main = (MainActivity) logIn("13900000012", "abc123");
+        current(main).getView().findViewById(R.id.bind_btn).performClick();
+        BindingDeviceActivity bind = (BindingDeviceActivity) next();
+        bind.findViewById(R.id.bind_btn).performClick();
+        assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());
+        ((EditText) bind.findViewById(R.id.et_terminal_id)).setText("000099999999");
+        bind.findViewById(R.id.bind_btn).performClick();
+        TestSupport.await(() -> "不存在该设备号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
+        assertFalse(app.mUserInfo.isBind);
+
+        main.findViewById(R.id.mine).performClick();
+        current(main).getView().findViewById(R.id.car_yibiao).performClick();
+        assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ItineraryReportActivity report = Robolectric.buildActivity(ItineraryReportActivity.class).setup().get();
+        assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isFinishing());
+        assertEquals(BindingDeviceActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackRangeMustBeOrderedAtMostTenDaysAndMayBeEmpty() throws Exception {
+        logIn(USER, PASSWORD);
+        LocusActivity locus = Robolectric.buildActivity(LocusActivity.class).setup().get();
+        locus.findViewById(R.id.locus_time_btn).performClick();
+        pickRange(2, 9, 2, 8);
+        assertEquals("结束时间小于开始时间", ShadowToast.getTextOfLatestToast());
+        pickRange(2, 8, 13, 8);
+        assertEquals("时间间隔不能大于十天", ShadowToast.getTextOfLatestToast());
+        pickRange(3, 8, 3, 9);   // the stand-in's track is on 2024-05-02
+        TestSupport.await(() -> "该时间段无轨迹".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void dashboardIgnoresFramesDuringSelfCheckAndShortFrames() throws Exception {
+        BleCTools ble = gattToBike();
+        YiBiaoActivity dash = Robolectric.buildActivity(YiBiaoActivity.class).setup().get();
+        TextView speed = dash.findViewById(R.id.speed);
+        frame(ble, status());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("88", speed.getText().toString());   // self-check pattern stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", speed.getText().toString());
+        frame(ble, Arrays.copyOf(status(), 9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", speed.getText().toString());
+        frame(ble, status());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("18", speed.getText().toString());
     }
 
     /** The app's start of a logged-out user: privacy consent, GuideLogin -> Login -> (platform) -> MainActivity. */
@@ -109,6 +333,75 @@ public class VehicleJobsTest {
     private static Fragment current(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    /** TimeSelectionFragment: start and end in May 2024 (day, hour), then OK. */
+    private static void pickRange(int fromDay, int fromHour, int toDay, int toHour) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DatePicker date = dialog.findViewById(R.id.date_pick);
+        TimePicker time = dialog.findViewById(R.id.time_pick);
+        dialog.findViewById(R.id.start_time).performClick();
+        date.updateDate(2024, 4, fromDay);
+        time.setHour(fromHour);
+        time.setMinute(0);
+        dialog.findViewById(R.id.end_time).performClick();
+        date.updateDate(2024, 4, toDay);
+        time.setHour(toHour);
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
+    /** Bluetooth on and allowed; the app opens its GATT to the bike, whose frames arrive on that GATT's callback. */
+    private BleCTools gattToBike() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        BleCTools ble = app.getBleCTools();
+        assertTrue(ble.connect("00:11:22:33:44:55"));
+        return ble;
+    }
+
+    /** Dashboard status frame (55 AA, command 8): left indicator on, raw speed 300 (18 km/h). */
+    private static byte[] status() {
+        byte[] f = new byte[20];
+        f[0] = 0x55; f[1] = (byte) 0xAA; f[3] = 0x08;
+        f[6] = 0x01;
+        f[16] = 0x01; f[17] = 0x2C;
+        return f;
+    }
+
+    private static void frame(BleCTools ble, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(value);
+        shadowOf(ble.mBluetoothGatt).getGattCallback().onCharacteristicChanged(ble.mBluetoothGatt, c);
+    }
+
+    /** AA 7D cmd len first text [last]: a device frame with an ASCII payload (last < 0: none). */
+    private static byte[] frame(int h0, int h1, int cmd, int len, int first, String text) {
+        byte[] t = text.getBytes(StandardCharsets.US_ASCII);
+        byte[] f = new byte[5 + t.length];
+        f[0] = (byte) h0; f[1] = (byte) h1; f[2] = (byte) cmd; f[3] = (byte) len;
+        if (first >= 0) {
+            f[4] = (byte) first;
+            System.arraycopy(t, 0, f, 5, t.length);
+        } else {
+            System.arraycopy(t, 0, f, 4, t.length);
+        }
+        return f;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String resource(String path) throws Exception {
+        try (InputStream in = VehicleJobsTest.class.getResourceAsStream(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private void register(String user) throws Exception {

@@ -69,6 +69,7 @@ public class ItineraryDetailsActivity extends BaseActivity {
 		mAMapView.onCreate(savedInstanceState);
 		initView();
 		init();
+		initMoveMarker();
 		initNavi();
 		getTrackCount();
 		// The camera is centred on the trip start at once; once the track arrives, it is moved
@@ -327,6 +328,7 @@ public class ItineraryDetailsActivity extends BaseActivity {
         if (data_mark.size()>1) {
 	        mAMap.addMarker(new MarkerOptions().position(data_mark.get(data_mark.size()- 1)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_end))));
 	        mAMap.addMarker(new MarkerOptions().position(data_mark.get(0)).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_origin))));
+	        moveMarker.setPoints(data_mark);
 		}
 	}
 	

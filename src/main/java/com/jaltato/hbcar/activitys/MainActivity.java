@@ -396,11 +396,11 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
             if( mGuideBindingFragment ==null) mGuideBindingFragment = new GuideBindingFragment();
             switchPage(mGuideBindingFragment);
         }else {
-            // This branch only sets the locus fragment's selected id; it does not switch the page
-            // to it.
+            // A notification tap (index 1) opens the message log page (LocusFragment type 1).
             if (isShowLastRed) {
                 if( mLocusFragment ==null)  mLocusFragment = new LocusFragment(1);
                 mLocusFragment.mCurrenID = R.id.car_msg_btn;
+                switchPage(mLocusFragment);
             } else {
                 if( mCarConditionFragment_new ==null) mCarConditionFragment_new = new CarConditionFragment();
                 switchPage(mCarConditionFragment_new);

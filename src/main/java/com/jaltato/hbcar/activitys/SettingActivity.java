@@ -132,6 +132,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                     mManage.addDevMsg(new CarMsg(mApplication.mUserInfo.userName,mApplication.mUserInfo.loginId,"退出登录",System.currentTimeMillis()),1);
                     Toast.makeText(SettingActivity.this,"退出登录",Toast.LENGTH_SHORT).show();
                     mApplication.getSpHelper().setParameter("fxft_login_"+mApplication.mUserInfo.userName,0);
+                    mApplication.getSpHelper().setParameter("key_is_login",false);
                     DBManager.getIntence(SettingActivity.this).updateKey(mApplication.mUserInfo.userName,mApplication.mUserInfo.loginId,"",null);
                     mApplication.mUserInfo.clear();
                     HttpLink.getInstance(SettingActivity.this).setHeaders("",0);

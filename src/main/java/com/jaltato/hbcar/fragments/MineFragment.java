@@ -659,6 +659,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Back
                 if (mApplication.mUserInfo.isLogin) {
                     DBManager.getIntence(getActivity()).addDevMsg(new CarMsg(mApplication.mUserInfo.userName, mApplication.mUserInfo.loginId, "退出登录", System.currentTimeMillis()), 1);
                     Toast.makeText(getActivity(), "退出登录", Toast.LENGTH_SHORT).show();
+                    mApplication.getSpHelper().setParameter("key_is_login", false);
                     DBManager.getIntence(getActivity()).updateKey(mApplication.mUserInfo.userName, mApplication.mUserInfo.loginId, "", null);
                     mApplication.mUserInfo.clear();
                     HttpLink.getInstance(getActivity()).setHeaders("", 0);

@@ -314,6 +314,7 @@ public class HttpManage {
                                     mApplication.mUserInfo.isNetLogin = true;
                                     mApplication.mUserInfo.loginTime = System.currentTimeMillis();
                                     DBManager.getIntence(mContext).UpdateLogIdAndToken(username, loginid, token);
+                                    mApplication.getSpHelper().setParameter("key_is_login", true);
                                     mApplication.getSpHelper().setParameter("fxft_token_hebu" + username, token);
                                     getInstance(mApplication).loginPassword_fxft(username, password, 1, null);
                                     if (listener != null)
