@@ -65,7 +65,6 @@ public class AccountScreensTest {
     @After
     public void tearDown() throws Exception {
         PlatformServer.stop();
-        System.clearProperty("hbcar.http");
         TestSupport.resetSingletons();
         BindingDeviceActivity.Is_binded_finsh = false;
         BindingDeviceActivity.IsAuthentication_bind = 0;

@@ -40,7 +40,6 @@ public class LinkServiceTest {
     public void tearDown() throws Exception {
         LinkService.platformLinkManage.closeSocket(0);
         Jt808Server.stop();
-        System.clearProperty("hbcar.jt808");
         TestSupport.resetSingletons();
     }
 

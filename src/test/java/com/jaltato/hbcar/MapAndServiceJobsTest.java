@@ -86,7 +86,6 @@ public class MapAndServiceJobsTest {
     @After
     public void tearDown() throws Exception {
         PlatformServer.stop();
-        System.clearProperty("hbcar.http");
         AmapUtils.getIntence(app).IsNavi = false;
         TestSupport.resetSingletons();
     }
@@ -291,8 +290,11 @@ public class MapAndServiceJobsTest {
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EVENT, event);
     }
 
+    /** The next BleService start (MainActivity's update check may start UpdateService too). */
     private Intent nextService() {
-        return shadowOf(app).getNextStartedService();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (BleService.class.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
     }
 
     private static Activity started(Activity site) throws Exception {

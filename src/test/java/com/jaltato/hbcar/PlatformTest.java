@@ -53,7 +53,6 @@ public class PlatformTest {
     @After
     public void tearDown() throws Exception {
         PlatformServer.stop();
-        System.clearProperty("hbcar.http");
         TestSupport.resetSingletons();
     }
 

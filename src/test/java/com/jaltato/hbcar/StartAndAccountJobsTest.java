@@ -70,7 +70,6 @@ public class StartAndAccountJobsTest {
 
     @AfterClass
     public static void stopFtp() {
-        System.clearProperty("hbcar.ftp");
         FtpStandIn.stop();
     }
 
@@ -83,7 +82,6 @@ public class StartAndAccountJobsTest {
     @After
     public void tearDown() throws Exception {
         PlatformServer.stop();
-        System.clearProperty("hbcar.http");
         PhoneApplication.IsTestUser = false;
         TestSupport.resetSingletons();
     }

@@ -66,7 +66,6 @@ public class UpdateAndLampTest {
 
     @AfterClass
     public static void stopFtp() {
-        System.clearProperty("hbcar.ftp");
         FtpStandIn.stop();
     }
 

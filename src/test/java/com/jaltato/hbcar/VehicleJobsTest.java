@@ -91,7 +91,6 @@ public class VehicleJobsTest {
     @After
     public void tearDown() throws Exception {
         PlatformServer.stop();
-        System.clearProperty("hbcar.http");
         TestSupport.resetSingletons();
     }
 
