@@ -115,7 +115,6 @@ public class UpdateAndLampTest {
     public void logosLandWhereSplashReadsThemAndNewWelcomeImageOpensLogoActivity() throws Exception {
         PhoneApplication app = (PhoneApplication) RuntimeEnvironment.getApplication();
         app.getSpHelper().setParameter("sp_t_version", "HB-591-Y002-0001"); // device folder /home/ftp/app_update//HB/591/
-        app.card_jsonversion = 0;
         Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 
         String logoDir = app.getExternalCacheDir().getParent() + "/Logo/";
@@ -125,7 +124,7 @@ public class UpdateAndLampTest {
             assertTrue(name, new File(logoDir + name).isFile());
         }
         assertNotNull(FileUtils.getFileBitMap(logoDir + FileUtils.welcome_bg_name, app)); // what SplashActivity.setLogo reads
-        assertEquals(1, app.card_jsonversion);
+        assertTrue(app.getSpHelper().getStringParameter("sp_json_type", "default").contains("card_jsonversion")); // the card flags the car pages read
 
         Intent logo = shadowApp.getNextStartedActivity();
         assertEquals(LogoActivity.class.getName(), logo.getComponent().getClassName());

@@ -163,13 +163,6 @@ public class UpdateService extends Service {
                 LogUtils.i(TAG, "---doInBackground--" + (updateJson == null ? "--chek is null--" : updateJson.toString()));
                 if (updateJson != null) {
                     mApp.getSpHelper().setParameter("sp_json_type", updateJson.toString());
-                    mApp.card_jsonversion = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_jsonversion, mApp.card_jsonversion); // 功能卡片配置
-                    mApp.card_startType = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_startType, mApp.card_startType);
-                    mApp.card_autoFlame = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_autoFlame, mApp.card_autoFlame);
-                    mApp.card_carFindType = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_carFindType, mApp.card_carFindType);
-                    mApp.card_warnType = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_warnType, mApp.card_warnType);
-                    mApp.card_carbtConnect = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_carbtConnect, mApp.card_carbtConnect);
-                    mApp.card_carBarrellock = updateJson.optInt(FTPContants.Json_key.Json_key_setting_card_carBarrellock, mApp.card_carBarrellock);
                     String appLogoVersion = updateJson.optString("logo_version");  // App logo 版本
                     String welcome = updateJson.optString("logo_welcome");            // welcome
                     String logo_bind_bg = updateJson.optString("logo_bind_bg");          //绑定界面背景
