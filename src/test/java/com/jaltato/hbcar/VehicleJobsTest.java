@@ -2,14 +2,14 @@ package com.jaltato.hbcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jaltato.hbcar.TestSupport.frame;
+import static com.jaltato.hbcar.TestSupport.gattToBike;
+import static com.jaltato.hbcar.TestSupport.logIn;
+import static com.jaltato.hbcar.TestSupport.next;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -41,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,7 +52,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaltato.hbcar.activitys.BindingDeviceActivity;
-import com.jaltato.hbcar.activitys.GuideLoginActivity;
 import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
 import com.jaltato.hbcar.fragments.GuideBindingFragment;
@@ -167,7 +165,7 @@ public class VehicleJobsTest {
     @Test
     public void dashboardFromMineShowsValuesOfDeviceFrames() throws Exception {
         MainActivity main = (MainActivity) logIn(USER, PASSWORD);
-        BleCTools ble = gattToBike();
+        BleCTools ble = gattToBike(app);
         frame(ble, frame(0xAA, 0x7D, 0xB1, 16, 1, "860000012345678"));   // auth reply: logged in
         frame(ble, frame(0xAA, 0x7D, 0xB4, 16, -1, "YB-518-A001-001"));  // version: a dashboard model
         assertEquals("YB-518-A001-001", app.GetDevices());
@@ -291,7 +289,7 @@ public class VehicleJobsTest {
 
     @Test
     public void dashboardIgnoresFramesDuringSelfCheckAndShortFrames() throws Exception {
-        BleCTools ble = gattToBike();
+        BleCTools ble = gattToBike(app);
         YiBiaoActivity dash = Robolectric.buildActivity(YiBiaoActivity.class).setup().get();
         TextView speed = dash.findViewById(R.id.speed);
         frame(ble, status());
@@ -305,28 +303,6 @@ public class VehicleJobsTest {
         frame(ble, status());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("18", speed.getText().toString());
-    }
-
-    /** The app's start of a logged-out user: privacy consent, GuideLogin -> Login -> (platform) -> MainActivity. */
-    private Activity logIn(String user, String password) throws Exception {
-        GuideLoginActivity guide = Robolectric.buildActivity(GuideLoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
-        guide.findViewById(R.id.guide_login_btn).performClick();
-        Activity login = next();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.checkbox_privay).performClick();
-        login.findViewById(R.id.login_btn).performClick();
-        TestSupport.await(login::isFinishing);
-        return next();
-    }
-
-    private Activity next() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static Fragment current(FragmentActivity activity) {
@@ -350,41 +326,12 @@ public class VehicleJobsTest {
         dialog.findViewById(R.id.ok).performClick();
     }
 
-    /** Bluetooth on and allowed; the app opens its GATT to the bike, whose frames arrive on that GATT's callback. */
-    private BleCTools gattToBike() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
-        BleCTools ble = app.getBleCTools();
-        assertTrue(ble.connect("00:11:22:33:44:55"));
-        return ble;
-    }
-
     /** Dashboard status frame (55 AA, command 8): left indicator on, raw speed 300 (18 km/h). */
     private static byte[] status() {
         byte[] f = new byte[20];
         f[0] = 0x55; f[1] = (byte) 0xAA; f[3] = 0x08;
         f[6] = 0x01;
         f[16] = 0x01; f[17] = 0x2C;
-        return f;
-    }
-
-    private static void frame(BleCTools ble, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.setValue(value);
-        shadowOf(ble.mBluetoothGatt).getGattCallback().onCharacteristicChanged(ble.mBluetoothGatt, c);
-    }
-
-    /** AA 7D cmd len first text [last]: a device frame with an ASCII payload (last < 0: none). */
-    private static byte[] frame(int h0, int h1, int cmd, int len, int first, String text) {
-        byte[] t = text.getBytes(StandardCharsets.US_ASCII);
-        byte[] f = new byte[5 + t.length];
-        f[0] = (byte) h0; f[1] = (byte) h1; f[2] = (byte) cmd; f[3] = (byte) len;
-        if (first >= 0) {
-            f[4] = (byte) first;
-            System.arraycopy(t, 0, f, 5, t.length);
-        } else {
-            System.arraycopy(t, 0, f, 4, t.length);
-        }
         return f;
     }
 

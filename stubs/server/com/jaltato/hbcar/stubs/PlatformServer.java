@@ -36,10 +36,11 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class PlatformServer {
-    /** Paths answered without a token (login, register, password reset, SMS code, shop). */
+    /** Paths answered without a token (login, register, password reset, SMS code, shop; the dealer check, which the
+     *  app sends with header slot 1, a slot it never fills). */
     private static final List<String> OPEN = Arrays.asList("/apis/AppUserApi/Login", "/apis/AppUserApi/Insert",
             "/apis/AppUserApi/ResetPassWord", "/apis/ValiCodeApi/GenSmsValiCode", "/apis/NodeStoreApi/Search",
-            "/apis/NodeStoreApi/getStoreInfo");
+            "/apis/NodeStoreApi/getStoreInfo", "/apis/WxTerminalApi/SearchTerminals");
     public static final String TOKEN_HEADER = "Authorization";
 
     private static HttpServer server;
@@ -187,6 +188,9 @@ public final class PlatformServer {
                     }
                 return env(true, 0, "", page(list, b.optInt("Skip"), b.optInt("Limit", 100)));
             }
+            case "/apis/WxTerminalApi/SearchTerminals":   // CarSetActivity's dealer settings: DeveloperMode 1 = activated
+                if (term == null) return env(false, -1, "不存在该设备号", null);
+                return env(true, 0, "", new JSONObject().put("DeveloperMode", term.optInt("DeveloperMode")));
             case "/apis/WxTerminalApi/unBindTerminal":
                 for (Map.Entry<String, JSONObject> e : bindings.entrySet())
                     if (e.getValue().getInt("WxUser") == b.getInt("WxUser")
