@@ -5,12 +5,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jaltato.hbcar.PhoneApplication;
+import com.jaltato.hbcar.R;
+import com.jaltato.hbcar.views.CustomProgressDialog;
 
 /**
  * Base of the app's screens: gives each subclass the application object right after super.onCreate.
  */
 public class BaseActivity extends AppCompatActivity {
     public PhoneApplication mApplication;
+    private CustomProgressDialog progressDialog;
 
     public BaseActivity() {
     }
@@ -19,5 +22,25 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApplication = (PhoneApplication) getApplication();
+    }
+
+    /** 请求中的进度框(同 LoginActivity 的写法)，供新加的账号和设备页面使用。 */
+    protected void showProgress() {
+        if (progressDialog == null)
+            progressDialog = new CustomProgressDialog(this, R.style.progressDialog);
+        progressDialog.setCanceledOnTouchOutside(false);
+        try {
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    protected void dismissProgress() {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
     }
 }

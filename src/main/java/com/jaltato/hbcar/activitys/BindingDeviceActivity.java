@@ -27,7 +27,6 @@ import com.jaltato.hbcar.ble.BluetoothDeviceInfo;
 import com.jaltato.hbcar.interfaces.IBaseCallback;
 import com.jaltato.hbcar.presenters.BindDevPresenter;
 import com.jaltato.hbcar.utils.ToastUtils;
-import com.jaltato.hbcar.views.CustomProgressDialog;
 
 import java.util.List;
 
@@ -58,7 +57,6 @@ public class BindingDeviceActivity extends BaseActivity {
     private ListView mListDevices;
     private BTListAdapter adapter;
     private BindDevPresenter mPresenter;
-    private CustomProgressDialog progressDialog;
     private String mConnectMac = null;
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -204,25 +202,6 @@ public class BindingDeviceActivity extends BaseActivity {
         mHandler.removeCallbacksAndMessages(null);
         if (mBleCTools.getScanning()) mBleCTools.scanLeDevice(false);
         dismissProgress();
-    }
-
-    private void showProgress() {
-        if (progressDialog == null)
-            progressDialog = new CustomProgressDialog(BindingDeviceActivity.this, R.style.progressDialog);
-        progressDialog.setCanceledOnTouchOutside(false);
-        try {
-            progressDialog.show();
-        } catch (Exception e) {
-        }
-    }
-
-    private void dismissProgress() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-            progressDialog = null;
-        }
     }
 
     class BTListAdapter extends BaseAdapter {

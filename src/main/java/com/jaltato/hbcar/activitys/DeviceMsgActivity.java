@@ -16,7 +16,6 @@ import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.http.HttpManage;
 import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.utils.ToastUtils;
-import com.jaltato.hbcar.views.CustomProgressDialog;
 import com.jaltato.xiaoniaocar.bean.VehicleAdapter;
 import com.jaltato.xiaoniaocar.bean.VehicleModel;
 
@@ -35,7 +34,6 @@ public class DeviceMsgActivity extends BaseActivity {
     private EditText et_car_name;
     private EditText et_share_user;
     private List<VehicleModel> vehicleList = new ArrayList<>();
-    private CustomProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,25 +158,6 @@ public class DeviceMsgActivity extends BaseActivity {
                 });
             }
         });
-    }
-
-    private void showProgress() {
-        if (progressDialog == null)
-            progressDialog = new CustomProgressDialog(DeviceMsgActivity.this, R.style.progressDialog);
-        progressDialog.setCanceledOnTouchOutside(false);
-        try {
-            progressDialog.show();
-        } catch (Exception e) {
-        }
-    }
-
-    private void dismissProgress() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-            progressDialog = null;
-        }
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.interfaces.IBaseCallback;
 import com.jaltato.hbcar.presenters.RegisterPresenter;
 import com.jaltato.hbcar.utils.ToastUtils;
-import com.jaltato.hbcar.views.CustomProgressDialog;
 
 import java.util.Locale;
 
@@ -40,7 +39,6 @@ public class RegisterActivity extends BaseActivity {
     private ImageView mGoBack;
     private HttpManage mHttpManage;
     private RegisterPresenter mPresenter;
-    private CustomProgressDialog progressDialog;
     private CountDownTimer mDownTimer;
     private int mTotalDuration = 60 * 1000;
     public static final int D_TIME = 1000;
@@ -189,25 +187,6 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    private void showProgress() {
-        if (progressDialog == null)
-            progressDialog = new CustomProgressDialog(RegisterActivity.this, R.style.progressDialog);
-        progressDialog.setCanceledOnTouchOutside(false);
-        try {
-            progressDialog.show();
-        } catch (Exception e) {
-        }
-    }
-
-    private void dismissProgress() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-            progressDialog = null;
-        }
     }
 
     private void beginCountDown() {

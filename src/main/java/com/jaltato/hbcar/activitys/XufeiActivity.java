@@ -17,7 +17,6 @@ import com.jaltato.hbcar.http.HttpManage;
 import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.utils.HBSimUtils;
 import com.jaltato.hbcar.utils.ToastUtils;
-import com.jaltato.hbcar.views.CustomProgressDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,6 @@ public class XufeiActivity extends BaseActivity {
     private ArrayList<HashMap<String, Object>> mTaocanList = new ArrayList<>();
     private int mSelect = -1;
     private TaocanAdapter adapter;
-    private CustomProgressDialog progressDialog;
 
     /**
      * 流量卡信息, opState: 0 正常, -2 即将到期, 5/7 已到期
@@ -173,25 +171,6 @@ public class XufeiActivity extends BaseActivity {
         } else if (mApplication.mUserInfo.car_sim_opState == 0) {
             xufei_txt.setText("正常");
             xufei_txt.setTextColor(getResources().getColor(R.color.costom_activity_title_bg_bule, null));
-        }
-    }
-
-    private void showProgress() {
-        if (progressDialog == null)
-            progressDialog = new CustomProgressDialog(XufeiActivity.this, R.style.progressDialog);
-        progressDialog.setCanceledOnTouchOutside(false);
-        try {
-            progressDialog.show();
-        } catch (Exception e) {
-        }
-    }
-
-    private void dismissProgress() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-            progressDialog = null;
         }
     }
 
