@@ -20,13 +20,12 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 public abstract class BluetoothOTAManager {
-    public static final int ERROR_NO_FILE = 1;
-    public static final int ERROR_NOT_CONNECTED = 2;
-    public static final int ERROR_SEND = 3;
+    private static final int ERROR_NO_FILE = 1;
+    private static final int ERROR_NOT_CONNECTED = 2;
+    private static final int ERROR_SEND = 3;
 
     private final Context context;
     private BluetoothOTAConfigure configure = new BluetoothOTAConfigure();
-    private int connectionStatus;
     private int mtu;
 
     public BluetoothOTAManager(Context context) {
@@ -54,7 +53,7 @@ public abstract class BluetoothOTAManager {
     }
 
     public void onBtDeviceConnection(BluetoothDevice device, int status) {
-        connectionStatus = status;
+        // the stand-in asks getConnectedDevice() when sending, so the reported state is not kept
     }
 
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
@@ -108,7 +107,6 @@ public abstract class BluetoothOTAManager {
     }
 
     public void release() {
-        connectionStatus = 0;
     }
 
     private void fail(IUpgradeCallback callback, BaseError error) {

@@ -17,8 +17,8 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import java.io.File;
 
 public class FtpStandIn {
-    public static final String USER = "guest";
-    public static final String PASSWORD = "YOUR_FTP_PASSWORD";
+    private static final String USER = "guest";
+    private static final String PASSWORD = "YOUR_FTP_PASSWORD";
     private static FtpServer server;
     private static Listener listener;
 

@@ -25,15 +25,13 @@ public class Jt808Server {
     public static class Message {
         public final int id;          // message id
         public final String phone;    // terminal phone number (BCD[6] as 12 digits)
-        public final int serial;      // message serial number
         public final byte[] body;     // un-escaped message body
         public final byte[] raw;      // the frame exactly as it came over the wire, with both 0x7e
         public final boolean xorOk;   // checksum matched
 
-        Message(int id, String phone, int serial, byte[] body, byte[] raw, boolean xorOk) {
+        Message(int id, String phone, byte[] body, byte[] raw, boolean xorOk) {
             this.id = id;
             this.phone = phone;
-            this.serial = serial;
             this.body = body;
             this.raw = raw;
             this.xorOk = xorOk;
@@ -141,7 +139,7 @@ public class Jt808Server {
                 int sn = u16(d, 10);
                 byte[] body = new byte[Math.max(0, Math.min(len, d.length - 1 - head))];
                 System.arraycopy(d, head, body, 0, body.length);
-                received.add(new Message(id, phone.toString(), sn, body, raw, xorOk));
+                received.add(new Message(id, phone.toString(), body, raw, xorOk));
                 if (!xorOk) continue;
                 byte[] phoneBcd = new byte[6];
                 System.arraycopy(d, 4, phoneBcd, 0, 6);

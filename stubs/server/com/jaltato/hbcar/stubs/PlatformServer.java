@@ -24,8 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +39,7 @@ public final class PlatformServer {
     private static final List<String> OPEN = Arrays.asList("/apis/AppUserApi/Login", "/apis/AppUserApi/Insert",
             "/apis/AppUserApi/ResetPassWord", "/apis/ValiCodeApi/GenSmsValiCode", "/apis/NodeStoreApi/Search",
             "/apis/NodeStoreApi/getStoreInfo", "/apis/WxTerminalApi/SearchTerminals");
-    public static final String TOKEN_HEADER = "Authorization";
+    private static final String TOKEN_HEADER = "Authorization";
 
     private static HttpServer server;
     private static JSONObject data;
@@ -80,8 +78,7 @@ public final class PlatformServer {
     private static void load() throws Exception {
         String text;
         try (InputStream in = PlatformServer.class.getResourceAsStream("/stubs/platform.json")) {
-            text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : new String(Files.readAllBytes(Paths.get("stubs/data/platform.json")), StandardCharsets.UTF_8);
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         data = new JSONObject(text);
         users.clear(); tokens.clear(); terminals.clear(); bindings.clear(); fences.clear(); fenceLinks.clear();

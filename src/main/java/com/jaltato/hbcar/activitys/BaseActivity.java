@@ -15,9 +15,6 @@ public class BaseActivity extends AppCompatActivity {
     public PhoneApplication mApplication;
     private CustomProgressDialog progressDialog;
 
-    public BaseActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -35,7 +35,6 @@ import java.util.List;
  */
 public class BindingDeviceActivity extends BaseActivity {
 
-    private static final String TAG = "BindingDeviceActivity";
     /**
      * 绑定完成, BleService 据此配对经典蓝牙(音频), CustomBindDialog / CarSetActivity 读写
      */
@@ -189,11 +188,7 @@ public class BindingDeviceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!mBleCTools.isBleConnect()) {
-            mBleCTools.StartScanLeDevice(true, mBTUPDateLissenner);
-        } else {
-            mBleCTools.StartScanLeDevice(false, mBTUPDateLissenner);
-        }
+        mBleCTools.StartScanLeDevice(!mBleCTools.isBleConnect(), mBTUPDateLissenner);
     }
 
     @Override

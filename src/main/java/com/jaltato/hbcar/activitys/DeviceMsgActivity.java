@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class DeviceMsgActivity extends BaseActivity {
 
-    private static final String TAG = "DeviceMsgActivity";
     private TextView txt_nike;
     private TextView txt_model;
     private TextView txt_share_users;

@@ -27,7 +27,6 @@ import java.util.Locale;
  */
 public class RegisterActivity extends BaseActivity {
 
-    private static final String TAG = "RegisterActivity";
     private String mMode;
     private EditText mPhoneNumber;
     private EditText mCodeEt;
@@ -41,7 +40,6 @@ public class RegisterActivity extends BaseActivity {
     private RegisterPresenter mPresenter;
     private CountDownTimer mDownTimer;
     private int mTotalDuration = 60 * 1000;
-    public static final int D_TIME = 1000;
 
     private IBaseCallback callBack = new IBaseCallback() {
         @Override
@@ -191,10 +189,10 @@ public class RegisterActivity extends BaseActivity {
 
     private void beginCountDown() {
         mSendVerificationCode.setEnabled(false);
-        mDownTimer = new CountDownTimer(mTotalDuration, D_TIME) {
+        mDownTimer = new CountDownTimer(mTotalDuration, LoginActivity.D_TIME) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long time = millisUntilFinished / D_TIME;
+                long time = millisUntilFinished / LoginActivity.D_TIME;
                 mSendVerificationCode.setText(String.format(Locale.CHINESE, "(%d)秒", time));
             }
 

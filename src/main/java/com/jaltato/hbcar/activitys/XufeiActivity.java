@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jaltato.hbcar.R;
+import com.jaltato.hbcar.fragments.MineFragment;
 import com.jaltato.hbcar.http.HttpManage;
 import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 import com.jaltato.hbcar.utils.HBSimUtils;
@@ -26,7 +27,6 @@ import java.util.HashMap;
  */
 public class XufeiActivity extends BaseActivity {
 
-    private static final String TAG = "XufeiActivity";
     private String iccid = "";
     private TextView xufei_txt;
     private TextView txt_empty;
@@ -162,16 +162,7 @@ public class XufeiActivity extends BaseActivity {
     }
 
     private void updateSimState() {
-        if (mApplication.mUserInfo.car_sim_opState == 5 || mApplication.mUserInfo.car_sim_opState == 7) {
-            xufei_txt.setText("已到期,请续费");
-            xufei_txt.setTextColor(getResources().getColor(R.color.colorred, null));
-        } else if (mApplication.mUserInfo.car_sim_opState == -2) {
-            xufei_txt.setText("即将到期 ");
-            xufei_txt.setTextColor(getResources().getColor(R.color.yellow, null));
-        } else if (mApplication.mUserInfo.car_sim_opState == 0) {
-            xufei_txt.setText("正常");
-            xufei_txt.setTextColor(getResources().getColor(R.color.costom_activity_title_bg_bule, null));
-        }
+        MineFragment.showSimState(xufei_txt, mApplication.mUserInfo.car_sim_opState);
     }
 
     @Override

@@ -1,18 +1,16 @@
 package com.jaltato.hbcar.bean;
 
 /**
- * One alarm rule of a fence (e.g. 设备号 包含).
+ * One alarm rule of a fence (e.g. 设备号 包含); the value is not sent (HttpManage.addFence).
  */
 public class RuleData {
     private String type;
     private String condition;
-    private String value;
     private String[] plates;
 
     public RuleData(String type, String condition, String value, String[] plates) {
         this.type = type;
         this.condition = condition;
-        this.value = value;
         this.plates = plates;
     }
 

@@ -200,32 +200,7 @@ public class BleCToolsTFT {
         if (application.yb_card_carnaviSwitch == 0) {
             return;
         }
-        int action = 0x19;
-        switch (iconType) {
-            case -2: action = 0x51; break;
-            case -1: action = 0x50; break;
-            case 2: action = 0x29; break;//左前方行驶
-            case 3: action = 0x37; break;//右前方行驶
-            case 4: action = 0x31; break;//左转
-            case 5: action = 0x39; break;//右后方行驶
-            case 6: action = 0x30; break;
-            case 7: action = 0x38; break;//左后转弯
-            case 8: action = 0x33; break;//右转
-            case 19: action = 0x48; break;//上高速
-            case 29: action = 0x25; break;//环岛起点
-            case 30: action = 0x35; break;//匝道口
-            case 31: action = 0x46; break;//人行横道
-            case 32: action = 0x43; break;//通过匝道
-            case 33: action = 0x36; break;//进入匝道
-            case 35: action = 0x34; break;//环岛子路
-            case 39: action = 0x47; break;//靠右
-            case 43: action = 0x28; break;//左转弯
-            case 44: action = 0x42; break;//右转弯
-            case 45: action = 0x20; break;//靠中
-            case 47: action = 0x45; break;//通过路口
-            default: break;
-        }
-        LogUtils.i(TAG, "tft send navi info--- dir = " + iconType + ",action = " + action + ",distance = " + distance + ",time = " + timeSec + ",road = " + nextRoad);
+        LogUtils.i(TAG, "tft send navi info--- dir = " + iconType + ",distance = " + distance + ",time = " + timeSec + ",road = " + nextRoad);
         sendBle(new byte[]{});
     }
 

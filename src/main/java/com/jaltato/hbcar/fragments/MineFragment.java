@@ -190,6 +190,23 @@ public class MineFragment extends Fragment implements View.OnClickListener, Back
     }
 
     /**
+     * SIM state 5 or 7 shows expired in red, -2 shows expiring in yellow, 0 shows normal; any
+     * other value leaves the text unchanged. XufeiActivity shows the same state.
+     */
+    public static void showSimState(TextView xufei_txt, int opState) {
+        if (opState == 5 || opState == 7) {
+            xufei_txt.setText("已到期,请续费");
+            xufei_txt.setTextColor(xufei_txt.getResources().getColor(R.color.colorred, null));
+        } else if (opState == -2) {
+            xufei_txt.setText("即将到期 ");
+            xufei_txt.setTextColor(xufei_txt.getResources().getColor(R.color.yellow, null));
+        } else if (opState == 0) {
+            xufei_txt.setText("正常");
+            xufei_txt.setTextColor(xufei_txt.getResources().getColor(R.color.costom_activity_title_bg_bule, null));
+        }
+    }
+
+    /**
      * Looks up views and wires listeners; mBindDevice and mUnBinding must be assigned here before
      * onStart and onResume touch them.
      */
@@ -200,18 +217,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Back
         mDeviceState = mRootView.findViewById(R.id.device_state);
         xufei_txt = mRootView.findViewById(R.id.xufei_txt);
 
-        // SIM state 5 or 7 shows expired in red, -2 shows expiring in yellow, 0 shows normal; any
-        // other value leaves the layout's text unchanged.
-        if (mApplication.mUserInfo.car_sim_opState == 5 || mApplication.mUserInfo.car_sim_opState == 7) {
-            xufei_txt.setText("已到期,请续费");
-            xufei_txt.setTextColor(getResources().getColor(R.color.colorred, null));
-        } else if (mApplication.mUserInfo.car_sim_opState == -2) {
-            xufei_txt.setText("即将到期 ");
-            xufei_txt.setTextColor(getResources().getColor(R.color.yellow, null));
-        } else if (mApplication.mUserInfo.car_sim_opState == 0) {
-            xufei_txt.setText("正常");
-            xufei_txt.setTextColor(getResources().getColor(R.color.costom_activity_title_bg_bule, null));
-        }
+        showSimState(xufei_txt, mApplication.mUserInfo.car_sim_opState);
         mBindDevice = mRootView.findViewById(R.id.car_bind);
         mDeviceMsgContainer = mRootView.findViewById(R.id.device_msg_container);
         RelativeLayout protectSetting = mRootView.findViewById(R.id.protect_setting);

@@ -28,7 +28,6 @@ public class HttpLink {
     private final static String HEADER_TOKEN = "Authorization";
     private static HttpLink sHttpLink;
     private final String[] mTokens = new String[]{"", "", ""};
-    private int mMediaType = 0;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -38,22 +37,24 @@ public class HttpLink {
         void onReqFailed(String errorMsg, int status);
     }
 
-    private HttpLink(Context context) {
+    private HttpLink() {
     }
 
     public static HttpLink getInstance(Context context) {
         if (sHttpLink == null) {
             synchronized (HttpLink.class) {
                 if (sHttpLink == null) {
-                    sHttpLink = new HttpLink(context);
+                    sHttpLink = new HttpLink();
                 }
             }
         }
         return sHttpLink;
     }
 
+    /**
+     * 调用方只传 0（JSON），POST 的 Content-Type 固定为 JSON
+     */
     public void setMediaType(int type) {
-        mMediaType = type;
     }
 
     public void setHeaders(String token, int slot) {
@@ -69,13 +70,12 @@ public class HttpLink {
      */
     public <T> void requestAsyn(String url, int reqType, String jsonBody, HashMap<String, String> params, int tokenSlot, ReqCallBack<T> callBack) {
         final String token = mTokens[tokenSlot];
-        final String contentType = mMediaType == 0 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
         mExecutor.execute(() -> {
             HttpURLConnection conn = null;
             try {
                 StringBuilder address = new StringBuilder(url);
-                if (reqType == 0 && params != null && !params.isEmpty()) {
-                    String sep = url.contains("?") ? "&" : "?";
+                if (reqType == 0) {
+                    String sep = "?";
                     for (Map.Entry<String, String> e : params.entrySet()) {
                         address.append(sep).append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(e.getValue(), "UTF-8"));
@@ -97,7 +97,7 @@ public class HttpLink {
                     byte[] body = jsonBody.getBytes("UTF-8");
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", contentType);
+                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     try (OutputStream os = conn.getOutputStream()) {
                         os.write(body);
                     }

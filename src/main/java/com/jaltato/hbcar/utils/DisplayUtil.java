@@ -2,7 +2,8 @@ package com.jaltato.hbcar.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
+
+import com.jaltato.hbcar.views.CustomItemDecoration;
 
 public class DisplayUtil {
 
@@ -15,8 +16,6 @@ public class DisplayUtil {
 	 * 窗口宽度（px）
 	 */
 	public static int getWindowsWidth(Activity activity) {
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return dm.widthPixels;
+		return CustomItemDecoration.getScreenWidth(activity);
 	}
 }

@@ -11,12 +11,7 @@ public class PassWordUtils {
 	 */
 	public static String toMd5(String str) {
 		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : md5) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return ByteTools.bytesToHexString(MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

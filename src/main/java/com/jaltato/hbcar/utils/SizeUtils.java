@@ -5,8 +5,7 @@ import android.content.Context;
 public class SizeUtils {
 
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return DisplayUtil.dip2px(context, dpValue);
 	}
 
 	/**

@@ -129,17 +129,16 @@ class CarSetView : LinearLayout, View.OnClickListener {
             ItemType.CAR_SET_SET_DCF.type, ItemType.CAR_SET_SET_GGDADENG.type)
         // 滑动条: SeekBarChangeListener
         val useSeekBar = id == 2 || id == 15
+        // RadioGroupChangeListener 按行内第1/2/3个按钮(checkRadioButton1/2/3)区分: 车辆行为 默认/欢迎/第三个, 控制器行为 欢迎/第二/第三个
+        val ecuRow = id in listOf(ItemType.STARMODE.type, ItemType.XUNHANGMODE.type, ItemType.DAOCHECAR.type,
+            ItemType.TCSMODE.type, ItemType.VOLTAGEL.type)
         // 单选: RadioGroupChangeListener
-        val useRadio = id in listOf(4, 5, 6, 11, 12, 17, 20, ItemType.STARMODE.type,
-            ItemType.XUNHANGMODE.type, ItemType.DAOCHECAR.type, ItemType.TCSMODE.type, ItemType.VOLTAGEL.type)
+        val useRadio = ecuRow || id in listOf(4, 5, 6, 11, 12, 17, 20)
         carsetSwitch.visibility = if (useSwitch) View.VISIBLE else View.GONE
         seekBar.visibility = if (useSeekBar) View.VISIBLE else View.GONE
         radioGroup.visibility = if (useRadio) View.VISIBLE else View.GONE
         carsetSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener)
         seekBar.setOnSeekBarChangeListener(mSeekBarChangeListener)
-        // RadioGroupChangeListener 按行内第1/2/3个按钮(checkRadioButton1/2/3)区分: 车辆行为 默认/欢迎/第三个, 控制器行为 欢迎/第二/第三个
-        val ecuRow = id in listOf(ItemType.STARMODE.type, ItemType.XUNHANGMODE.type, ItemType.DAOCHECAR.type,
-            ItemType.TCSMODE.type, ItemType.VOLTAGEL.type)
         findViewById<View>(R.id.car_set_radiobtn_def).visibility = if (ecuRow) View.GONE else View.VISIBLE
         findViewById<View>(R.id.car_set_radiobtn_second).visibility = if (ecuRow) View.VISIBLE else View.GONE
         val order = listOf(R.id.checkRadioButton1, R.id.checkRadioButton2, R.id.checkRadioButton3)

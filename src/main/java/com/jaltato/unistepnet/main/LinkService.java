@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.jaltato.hbcar.log.LogUtils;
+import com.jaltato.hbcar.net.NetControl;
 import com.jaltato.hbcar.utils.ByteTools;
 import com.jaltato.unistepnet.JT808.common.ProtocolTool;
 import com.jaltato.unistepnet.JT808.protocol.DataHead;
@@ -311,7 +312,7 @@ public class LinkService extends Service {
                     byte[] raw = unescape(frame.toByteArray());
                     frame.reset();
                     LogUtils.i(TAG, "read:" + ByteTools.logBytes(raw));
-                    if (raw.length >= 13 && ProtocolTool.xor(java.util.Arrays.copyOf(raw, raw.length - 1), 0) == (raw[raw.length - 1] & 0xff)) {
+                    if (raw.length >= 13 && NetControl.xor(raw, 0, raw.length - 1) == raw[raw.length - 1]) {
                         return new ProtocolPacket().parse(raw);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.jaltato.unistepnet.JT808.common;
 
+import com.jaltato.hbcar.net.NetControl;
+
 /**
  * JT/T 808 帧工具：校验码、转义、BCD
  */
@@ -9,11 +11,7 @@ public class ProtocolTool {
      * 从 start 到末尾逐字节异或（校验码）
      */
     public static int xor(byte[] data, int start) {
-        int x = 0;
-        for (int i = start; i < data.length; i++) {
-            x ^= data[i];
-        }
-        return x & 0xff;
+        return NetControl.xor(data, start, data.length - start) & 0xff;
     }
 
     /**
@@ -52,20 +50,6 @@ public class ProtocolTool {
      * 数字串转 BCD：不足 12 位前面补 '0'（终端手机号 BCD[6]），奇数位同样前补 '0'
      */
     public static byte[] str2Bcd(String asc) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = asc.length(); i < 12; i++) {
-            sb.append('0');
-        }
-        sb.append(asc);
-        if (sb.length() % 2 != 0) {
-            sb.insert(0, '0');
-        }
-        byte[] bcd = new byte[sb.length() / 2];
-        for (int i = 0; i < bcd.length; i++) {
-            int hi = (sb.charAt(2 * i) - '0') & 0x0f;
-            int lo = (sb.charAt(2 * i + 1) - '0') & 0x0f;
-            bcd[i] = (byte) ((hi << 4) | lo);
-        }
-        return bcd;
+        return com.jaltato.hbcar.utils.ProtocolTool.str2Bcd(asc, Math.max(6, (asc.length() + 1) / 2));
     }
 }
