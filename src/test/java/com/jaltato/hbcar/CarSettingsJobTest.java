@@ -1,9 +1,12 @@
 package com.jaltato.hbcar;
 
+import static com.jaltato.hbcar.TestSupport.current;
+import static com.jaltato.hbcar.TestSupport.fill;
 import static com.jaltato.hbcar.TestSupport.frame;
 import static com.jaltato.hbcar.TestSupport.gattToBike;
 import static com.jaltato.hbcar.TestSupport.logIn;
 import static com.jaltato.hbcar.TestSupport.next;
+import static com.jaltato.hbcar.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -26,7 +28,6 @@ import com.jaltato.hbcar.activitys.EcuSetActivity;
 import com.jaltato.hbcar.activitys.JinXiaoShangSetActivity;
 import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.ble.BleCTools;
-import com.jaltato.hbcar.stubs.PlatformServer;
 import com.jaltato.hbcar.utils.ByteTools;
 import com.jaltato.hbcar.views.DialogView;
 import com.jaltato.hbcar.views.MyLoadingView;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +61,12 @@ public class CarSettingsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("hbcar.http", PlatformServer.start());
-        app = (PhoneApplication) RuntimeEnvironment.getApplication();
+        app = TestSupport.platform();
     }
 
     @After
     public void tearDown() throws Exception {
-        PlatformServer.stop();
-        TestSupport.resetSingletons();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -79,8 +77,7 @@ public class CarSettingsJobTest {
         // (controller and dealer settings supported).
         ble.read_BleEBA2_date[13] = 0x30;
         main.findViewById(R.id.mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView().findViewById(R.id.shock_setting).performClick();
+        current(main).getView().findViewById(R.id.shock_setting).performClick();
         CarSetActivity set = (CarSetActivity) next();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof MyLoadingView && loading.isShowing());
@@ -90,7 +87,7 @@ public class CarSettingsJobTest {
         assertFalse(((Switch) set.findViewById(R.id.switch_bt_tone)).isChecked());
         assertFalse(((Switch) set.findViewById(R.id.switch_bt_auto_lock)).isChecked());
         View warn = set.findViewById(R.id.set_card_warnType);
-        assertEquals("高", ((TextView) warn.findViewById(R.id.carset_txt_msg)).getText().toString());
+        assertEquals("高", text(warn, R.id.carset_txt_msg));
         assertEquals(View.VISIBLE, set.findViewById(R.id.jxs_mode).getVisibility());
         assertEquals(View.VISIBLE, set.findViewById(R.id.contor_mode).getVisibility());
         warn.findViewById(R.id.car_set_radiobtn_def).performClick();   // alarm level low
@@ -124,8 +121,7 @@ public class CarSettingsJobTest {
     public void carSettingsNeedTheLinkAndTheOwner() throws Exception {
         MainActivity main = (MainActivity) logIn(USER, PASSWORD);
         main.findViewById(R.id.mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView().findViewById(R.id.shock_setting);
+        View row = current(main).getView().findViewById(R.id.shock_setting);
         row.performClick();
         assertEquals("请先连接蓝牙设备", ShadowToast.getTextOfLatestToast());
         linkUp(3, BIKE);   // auth reply 3: this phone is a sub-user of the device
@@ -160,8 +156,8 @@ public class CarSettingsJobTest {
         assertEquals("当前版本不支持，请更新到最新版本", ShadowToast.getTextOfLatestToast());   // EBA2 (hidden) unreadable
         String[][] voltages = {{"250", "40", "电压设置过大，不能超过200V"}, {"1.5", "40", "电压设置过小"}, {"41", "40", "满电必须大于欠压2V以上"}};
         for (String[] v : voltages) {
-            ((EditText) bt.findViewById(R.id.edi_voltage_ele_full)).setText(v[0]);
-            ((EditText) bt.findViewById(R.id.edi_voltage_ele_under)).setText(v[1]);
+            fill(bt, R.id.edi_voltage_ele_full, v[0]);
+            fill(bt, R.id.edi_voltage_ele_under, v[1]);
             bt.findViewById(R.id.btn_voltage_ele_ok).performClick();
             assertEquals(v[2], ShadowToast.getTextOfLatestToast());
         }
@@ -172,7 +168,7 @@ public class CarSettingsJobTest {
         params[4] = 1; params[5] = 1; params[6] = 11; params[7 + 5] = 60; params[7 + 10] = 70;
         frame(ble, params);
         View limit = jxs.findViewById(R.id.set_ecu_dianliu);
-        assertEquals("60A", ((TextView) limit.findViewById(R.id.carset_txt_msg)).getText().toString());
+        assertEquals("60A", text(limit, R.id.carset_txt_msg));
         for (String value : new String[]{"75", "10"}) {
             limit.performClick();
             confirm(ShadowDialog.getLatestDialog(), value);

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jaltato.hbcar.TestSupport.current;
+import static com.jaltato.hbcar.TestSupport.fill;
+import static com.jaltato.hbcar.TestSupport.idle;
+import static com.jaltato.hbcar.TestSupport.layout;
+import static com.jaltato.hbcar.TestSupport.next;
+import static com.jaltato.hbcar.TestSupport.text;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,13 +46,11 @@ import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.activitys.ShowMarkActivity;
 import com.jaltato.hbcar.activitys.TestNaviActivity;
 import com.jaltato.hbcar.activitys.WxtuisongActivity;
+import com.jaltato.hbcar.bean.CarMsg;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.LocusFragment;
 import com.jaltato.hbcar.fragments.NavigationFragment;
-import com.jaltato.hbcar.interfaces.ILoginPagerCallback;
-import com.jaltato.hbcar.presenters.LoginPagerPresenter;
 import com.jaltato.hbcar.service.BleService;
-import com.jaltato.hbcar.stubs.PlatformServer;
 import com.jaltato.hbcar.utils.AmapUtils;
 import com.jaltato.hbcar.views.MyAmapView;
 
@@ -59,7 +60,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,26 +68,22 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Navigation, alarms and fences, push notifications, background links and the screens nothing starts, each from
- * its start site against the platform stand-in (stubs/server PlatformServer).
+ * Jobs 11 (navigation), 16 (alarms and fences), 20 (push notifications), 21 (background links: BleService, boot start)
+ * and 22 (screens nothing starts), each from its start site against the platform stand-in (stubs/server PlatformServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndServiceJobsTest {
     private PhoneApplication app;
-    private final Object[] got = new Object[1];
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("hbcar.http", PlatformServer.start());
-        app = (PhoneApplication) RuntimeEnvironment.getApplication();
+        app = TestSupport.platform();
         PhoneApplication.agreeMapPrivacy(app);   // what GuideLoginActivity's agree does before any of these screens
     }
 
     @After
     public void tearDown() throws Exception {
-        PlatformServer.stop();
-        AmapUtils.getIntence(app).IsNavi = false;
-        TestSupport.resetSingletons();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -96,8 +92,7 @@ public class MapAndServiceJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation).performClick();
         main.findViewById(R.id.fuwu_map).performClick();
-        idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof NavigationFragment);
+        assertTrue(current(main) instanceof NavigationFragment);
 
         Tip tip = new Tip();   // a destination chosen earlier: NavigationFragment keeps it in navi_message
         tip.setName("北京路");
@@ -137,28 +132,26 @@ public class MapAndServiceJobsTest {
         TestSupport.await(((CompoundButton) again.findViewById(R.id.switch_bt_fanche))::isChecked);
 
         more.findViewById(R.id.net_msg_list).performClick();
-        ListView alarms = started(more).findViewById(R.id.msg_list);
+        ListView alarms = next().findViewById(R.id.msg_list);
         TestSupport.await(() -> alarms.getAdapter().getCount() == 2);
 
         more.findViewById(R.id.net_dianziweilan).performClick();
-        ElectronicFenceActivity fences = (ElectronicFenceActivity) started(more);
+        ElectronicFenceActivity fences = (ElectronicFenceActivity) next();
         TestSupport.await(() -> "20001".equals(app.mUserInfo.terminal));
         AddFenceActivity add = fenceEditor(fences, R.id.create_fence_btn, "公司");
         assertEquals("电子围栏添加成功", ShadowToast.getTextOfLatestToast());
         geocoded(fences, add);
         RecyclerView rows = fences.findViewById(R.id.fence_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1200);
+        layout(rows);
         assertEquals(1, rows.getAdapter().getItemCount());
 
         AddFenceActivity modify = fenceEditor(fences, 0, "公司大门");
         assertEquals("modify", modify.getIntent().getStringExtra("action"));
         assertEquals("电子围栏修改成功", ShadowToast.getTextOfLatestToast());
         geocoded(fences, modify);
-        rows.layout(0, 0, 1080, 1200);
+        layout(rows);
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("公司大门", ((TextView) row.findViewById(R.id.fence_item_name)).getText().toString());
+        assertEquals("公司大门", text(row, R.id.fence_item_name));
 
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -172,7 +165,7 @@ public class MapAndServiceJobsTest {
         else ((RecyclerView) fences.findViewById(R.id.fence_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(fences).getNextStartedActivityForResult().intent;
         AddFenceActivity editor = Robolectric.buildActivity(AddFenceActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.input_fence_name)).setText(name);
+        fill(editor, R.id.input_fence_name, name);
         editor.findViewById(R.id.add_fence).performClick();
         TestSupport.await(editor::isFinishing);
         return editor;
@@ -200,10 +193,19 @@ public class MapAndServiceJobsTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("index", -1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof LocusFragment);
+        assertTrue(current(main) instanceof LocusFragment);
         ListView msgs = main.findViewById(R.id.msg_list);
         assertEquals(1, msgs.getAdapter().getCount());
+        assertEquals("车辆震动报警", ((CarMsg) msgs.getAdapter().getItem(0)).getMsg());
+        assertEquals("1001", ((CarMsg) msgs.getAdapter().getItem(0)).getLoginId());
+    }
+
+    @Test
+    public void pushNotificationWithoutTextIsNotStored() throws Exception {
+        loginBound();
+        app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, ""));
+        idle();
+        assertTrue(DBManager.getIntence(app).queryAllMsg("time desc", true).isEmpty());
     }
 
     @Test
@@ -253,10 +255,10 @@ public class MapAndServiceJobsTest {
         fences.findViewById(R.id.create_fence_btn).performClick();
         AddFenceActivity addFence = Robolectric.buildActivity(AddFenceActivity.class,
                 shadowOf(fences).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) addFence.findViewById(R.id.input_fence_name)).setText("  ");
+        fill(addFence, R.id.input_fence_name, "  ");
         addFence.findViewById(R.id.add_fence).performClick();
         assertEquals("电子围栏名字不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) addFence.findViewById(R.id.input_fence_name)).setText("家");
+        fill(addFence, R.id.input_fence_name, "家");
         addFence.findViewById(R.id.add_fence).performClick();
         assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
         assertEquals(BindingDeviceActivity.class.getName(), shadowOf(addFence).getNextStartedActivity().getComponent().getClassName());
@@ -297,22 +299,8 @@ public class MapAndServiceJobsTest {
         return null;
     }
 
-    private static Activity started(Activity site) throws Exception {
-        Intent intent = shadowOf(site).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void login() throws Exception {
-        new LoginPagerPresenter(app, new ILoginPagerCallback() {
-            public void passwordLoginSuccess() { got[0] = "ok"; }
-            public void passwordLoginFail(String errorMsg) { got[0] = errorMsg; }
-        }).loginPassword("13800138000", "123456", 1);   // demo user of stubs/data/platform.json
-        TestSupport.await(() -> got[0] != null);
-        assertEquals("ok", got[0]);
+    private static void login() throws Exception {
+        assertEquals("ok", TestSupport.signIn("13800138000", "123456"));   // demo user of stubs/data/platform.json
     }
 
     /** Logged in with the demo user's device, as LoginActivity leaves it (searchDevice after login). */

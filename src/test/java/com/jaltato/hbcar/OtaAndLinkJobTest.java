@@ -1,5 +1,6 @@
 package com.jaltato.hbcar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,13 +29,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.jaltato.hbcar.activitys.CarSetActivity;
 import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.activitys.OTAToolsActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
 import com.jaltato.hbcar.stubs.Jt808Server;
-import com.jaltato.hbcar.stubs.PlatformServer;
+import com.jaltato.hbcar.update.OTAManager;
 import com.jaltato.unistepnet.main.LinkService;
 
 import org.junit.After;
@@ -49,15 +51,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity) and job 21 (MainActivity starts
- * and binds LinkService; the car tab opens the JT808 link to the platform stand-in while BLE is up).
+ * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity; CarSetActivity's OTA run through the
+ * Jieli stand-in to the end of its upgrade callback) and job 21 (MainActivity starts and binds LinkService; the car tab
+ * opens the JT808 link to the platform stand-in while BLE is up).
  * BLE ends where the hidden UUIDs leave the app: the OTA channel cannot be opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,7 @@ public class OtaAndLinkJobTest {
 
     @After
     public void tearDown() throws Exception {
-        LinkService.platformLinkManage.closeSocket(0);
-        Jt808Server.stop();
-        PlatformServer.stop();
-        TestSupport.resetSingletons();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -127,8 +126,30 @@ public class OtaAndLinkJobTest {
     }
 
     @Test
+    public void carSetOtaRunReachesTheUpgradeCallbacksEnd() throws Exception {
+        CarSetActivity activity = Robolectric.buildActivity(CarSetActivity.class).setup().get();
+        File firmware = new File(activity.getCacheDir(), "car.ufw");
+        try (FileOutputStream out = new FileOutputStream(firmware)) {
+            out.write(new byte[1200]);
+        }
+        BleCTools.getIntence(app).mCureentdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+
+        OTAManager manager = new OTAManager(activity);
+        activity.setMOTAManager(manager);
+        manager.init();
+        manager.getBluetoothOTAConfigure().setFirmwareFilePath(firmware.getPath());
+        manager.startOTA(activity.getMIUpgradeCallback());
+        TestSupport.idle();
+
+        assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getMOTAManager());
+        assertFalse(firmware.exists());
+        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));
+    }
+
+    @Test
     public void mainActivityStartsAndBindsLinkServiceAndCarTabOpensTheLinkWhileBleIsUp() throws Exception {
-        System.setProperty("hbcar.http", PlatformServer.start());
+        TestSupport.platform();
         Jt808Server.start();
         System.setProperty("hbcar.jt808", "127.0.0.1:" + Jt808Server.port());
         bluetoothOn();
@@ -144,20 +165,26 @@ public class OtaAndLinkJobTest {
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());   // regisGpsListenr
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.26);
+        fix.setLatitude(22.511229);   // 0x01577E7D, 0x06C87D7E: the report holds 0x7e/0x7d bytes to escape
+        fix.setLongitude(113.802622);
         fix.setTime(System.currentTimeMillis());
         shadowOf(gps).simulateLocation(fix);
 
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof CarConditionFragment);
+        assertTrue(TestSupport.current(main) instanceof CarConditionFragment);
         BleCTools ble = TestSupport.gattToBike(app);   // no MAC is stored yet: the GATT opened as the connect screens do
         linkUp(ble, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the car tab's one-second tick, re-armed by the link event
         TestSupport.await(() -> ids().contains(0x0200));
         assertEquals(Arrays.asList(0x0100, 0x0102, 0x0002, 0x0200), ids());
+        for (Jt808Server.Message m : Jt808Server.received()) assertTrue(m.xorOk);
         assertEquals("000012345678", Jt808Server.received().get(0).phone);
-        assertEquals(23130000, ByteBuffer.wrap(Jt808Server.received().get(3).body).getInt(8));   // the phone's fix
+        Jt808Server.Message loc = Jt808Server.received().get(3);   // the phone's fix, framed and escaped on the wire
+        assertArrayEquals(new byte[]{0x01, 0x57, 0x7e, 0x7d, 0x06, (byte) 0xc8, 0x7d, 0x7e}, Arrays.copyOfRange(loc.body, 8, 16));
+        StringBuilder wire = new StringBuilder();
+        for (byte b : loc.raw) wire.append(String.format("%02x", b & 0xff));
+        assertTrue(wire.toString(), wire.toString().contains("01577d027d0106c87d017d02"));
+        assertEquals(0x7e, loc.raw[0] & 0xff);
+        assertEquals(0x7e, loc.raw[loc.raw.length - 1] & 0xff);
         assertEquals(1, LinkService.connectStateMap.get(0).linkState);
 
         linkUp(ble, BluetoothProfile.STATE_DISCONNECTED);

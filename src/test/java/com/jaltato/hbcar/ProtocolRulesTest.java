@@ -16,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/**
+ * Byte and size rules the jobs rest on: the BLE auth frame's BCD user name (job 7/8 links), the JT808 frame of the
+ * link of job 21 (LinkService sends ProtocolPacket.toBytes()), and the dp/px sizes the app's dialogs are laid out by.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
     @Test
     public void bcdXorEscape() {
-        // BLE auth frame: user name to 6 BCD bytes, always 6 even for "" and non-digits
+        // BLE auth frame: user name to 6 BCD bytes, always 6 even for "" and non-digits (the test user "999-2023")
         assertArrayEquals(bytes(0x01, 0x38, 0x12, 0x34, 0x56, 0x78), com.jaltato.hbcar.utils.ProtocolTool.str2Bcd("13812345678", 6));
         assertArrayEquals(new byte[6], com.jaltato.hbcar.utils.ProtocolTool.str2Bcd("", 6));
         assertEquals(6, com.jaltato.hbcar.utils.ProtocolTool.str2Bcd("999-2023", 6).length);

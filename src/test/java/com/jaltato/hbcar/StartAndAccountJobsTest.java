@@ -5,19 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jaltato.hbcar.TestSupport.current;
+import static com.jaltato.hbcar.TestSupport.fill;
+import static com.jaltato.hbcar.TestSupport.idle;
+import static com.jaltato.hbcar.TestSupport.next;
+import static com.jaltato.hbcar.TestSupport.splash;
+import static com.jaltato.hbcar.TestSupport.storedLogin;
+import static com.jaltato.hbcar.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -26,7 +27,6 @@ import com.jaltato.hbcar.activitys.LoginActivity;
 import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.activitys.PermissActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
-import com.jaltato.hbcar.activitys.SplashActivity;
 import com.jaltato.hbcar.activitys.WebViewActivity;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
@@ -45,17 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
- * Jobs 2 (privacy consent), 3 (log in), 5 (main tabs) and 13 (settings and profile) of shared/jobs.md, each from the
- * screen where it starts, against the platform stand-in (stubs/server PlatformServer).
+ * Jobs 1 (start), 2 (privacy consent), 3 (log in), 5 (main tabs) and 13 (settings and profile) of shared/jobs.md, each
+ * from the screen where it starts, against the platform stand-in (stubs/server PlatformServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountJobsTest {
@@ -65,7 +63,7 @@ public class StartAndAccountJobsTest {
 
     @BeforeClass
     public static void startFtp() throws Exception {   // MainActivity.onResume runs the update check over FTP
-        System.setProperty("hbcar.ftp", "127.0.0.1:" + FtpStandIn.start());
+        TestSupport.ftp();
     }
 
     @AfterClass
@@ -75,23 +73,37 @@ public class StartAndAccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("hbcar.http", PlatformServer.start());
-        app = (PhoneApplication) RuntimeEnvironment.getApplication();
+        app = TestSupport.platform();
     }
 
     @After
     public void tearDown() throws Exception {
-        PlatformServer.stop();
-        PhoneApplication.IsTestUser = false;
-        TestSupport.resetSingletons();
+        TestSupport.tearDown();
+    }
+
+    // ---------------------------------------------------------------- job 1: start
+
+    @Test
+    public void startGoesToGuideLoginUntilALoginIsStoredThenToMain() throws Exception {
+        assertFalse(app.userIsLogin());
+        splash();
+        assertTrue(next() instanceof GuideLoginActivity);
+
+        storedLogin("13800000000", "1001");
+        assertTrue(app.userIsLogin());
+        assertEquals("13800000000", app.mUserInfo.userName);
+        assertEquals("1001", app.mUserInfo.loginId);
+        splash();
+        assertTrue(next() instanceof MainActivity);
     }
 
     // ---------------------------------------------------------------- job 2: privacy consent
 
     @Test
-    public void privacyConsentFromSplash() {
+    public void privacyConsentFromSplash() throws Exception {
         ServiceSettings.updatePrivacyAgree(app, false);   // a fresh install (the SDK keeps it per process)
-        GuideLoginActivity guide = (GuideLoginActivity) next(fromSplash());
+        splash();
+        GuideLoginActivity guide = (GuideLoginActivity) next();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
 
@@ -113,7 +125,7 @@ public class StartAndAccountJobsTest {
     @Test
     public void loginFromGuideStoresUserFetchesDevicesAndOpensMain() throws Exception {
         LoginActivity login = toLogin();
-        fill(login, USER, PASSWORD);
+        typeLogin(login, USER, PASSWORD);
         login.findViewById(R.id.login_btn).performClick();
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -122,28 +134,27 @@ public class StartAndAccountJobsTest {
         assertEquals("1001", DBManager.getIntence(app).GetIsLoginUser().get("login_id"));
 
         // bound: MainActivity opens on the car page
-        MainActivity main = (MainActivity) next(login);
-        assertTrue(shown(main) instanceof CarConditionFragment);
+        assertTrue(current((MainActivity) next()) instanceof CarConditionFragment);
     }
 
     @Test
     public void loginMistakesSendNothingAndWrongPasswordShowsPlatformMessage() throws Exception {
         LoginActivity login = toLogin();
-        fill(login, "12345678901", PASSWORD);                  // not a mobile number
+        typeLogin(login, "12345678901", PASSWORD);             // not a mobile number
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());
-        fill(login, USER, "");
+        typeLogin(login, USER, "");
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());
 
-        fill(login, USER, PASSWORD);
+        typeLogin(login, USER, PASSWORD);
         ((CheckBox) login.findViewById(R.id.checkbox_privay)).setChecked(false);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("请勾选并同意后进行登录", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(DBManager.getIntence(app).GetIsLoginUser());
 
         login.findViewById(R.id.checkbox_privay).performClick();
-        fill(login, USER, "654321");
+        typeLogin(login, USER, "654321");
         login.findViewById(R.id.login_btn).performClick();
         TestSupport.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -151,38 +162,38 @@ public class StartAndAccountJobsTest {
     }
 
     @Test
-    public void builtInTestAccountOpensCarPageWithoutPlatform() {
+    public void builtInTestAccountOpensCarPageWithoutPlatform() throws Exception {
         PlatformServer.stop();
         LoginActivity login = toLogin();
-        fill(login, "999-2023", "2023-999");
+        typeLogin(login, "999-2023", "2023-999");
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(PhoneApplication.IsTestUser);
-        MainActivity main = (MainActivity) next(login);
-        assertTrue(shown(main) instanceof CarConditionFragment);
+        assertTrue(current((MainActivity) next()) instanceof CarConditionFragment);
     }
 
     // ---------------------------------------------------------------- job 5: main tabs
 
     @Test
-    public void mainTabsForStoredUnboundLogin() {
+    public void mainTabsForStoredUnboundLogin() throws Exception {
         storedLogin("13900000009", "2002");
-        MainActivity main = (MainActivity) next(fromSplash());
-        assertTrue(shown(main) instanceof GuideBindingFragment);
+        splash();
+        MainActivity main = (MainActivity) next();
+        assertTrue(current(main) instanceof GuideBindingFragment);
         main.findViewById(R.id.locus).performClick();
-        assertTrue(shown(main) instanceof ShoppingFragment);
+        assertTrue(current(main) instanceof ShoppingFragment);
         main.findViewById(R.id.navigation).performClick();
-        assertTrue(shown(main) instanceof FuWuFragment);
+        assertTrue(current(main) instanceof FuWuFragment);
         main.findViewById(R.id.mine).performClick();
-        assertTrue(shown(main) instanceof MineFragment);
-        assertEquals("13900000009", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(current(main) instanceof MineFragment);
+        assertEquals("13900000009", text(main.getWindow().getDecorView(), R.id.user_name));
         main.findViewById(R.id.car_condition).performClick();
-        assertTrue(shown(main) instanceof GuideBindingFragment);
+        assertTrue(current(main) instanceof GuideBindingFragment);
     }
 
     // ---------------------------------------------------------------- job 13: settings and profile
 
     @Test
-    public void logoutFromSettingsSendsMainBackToGuideLogin() {
+    public void logoutFromSettingsSendsMainBackToGuideLogin() throws Exception {
         SettingActivity setting = settingsOfStoredLogin();
         setting.findViewById(R.id.un_login).performClick();
         assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
@@ -196,7 +207,7 @@ public class StartAndAccountJobsTest {
     }
 
     @Test
-    public void deregisteredNumberIsRefusedAtLogin() {
+    public void deregisteredNumberIsRefusedAtLogin() throws Exception {
         SettingActivity setting = settingsOfStoredLogin();
         setting.findViewById(R.id.un_rigste_access).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
@@ -204,7 +215,7 @@ public class StartAndAccountJobsTest {
         assertTrue(setting.isFinishing());
 
         LoginActivity login = toLogin();
-        fill(login, USER, PASSWORD);
+        typeLogin(login, USER, PASSWORD);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
     }
@@ -212,7 +223,8 @@ public class StartAndAccountJobsTest {
     @Test
     public void mineClearsCacheOpensWebPagesAndPermissionPages() throws Exception {
         storedLogin(USER, "1001");
-        MainActivity main = (MainActivity) next(fromSplash());
+        splash();
+        MainActivity main = (MainActivity) next();
         main.findViewById(R.id.mine).performClick();
         File junk = new File(app.getCacheDir(), "junk.bin");
         assertTrue(junk.createNewFile());
@@ -223,7 +235,7 @@ public class StartAndAccountJobsTest {
         TestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
 
         main.findViewById(R.id.user_guide).performClick();
-        WebViewActivity web = (WebViewActivity) next(main);
+        WebViewActivity web = (WebViewActivity) next();
         WebView view = web.findViewById(R.id.webview);
         assertEquals("http://gps.vendor.example:8099/userBook.html", shadowOf(view).getLastLoadedUrl());
         // a link that is not http(s) goes to the system
@@ -231,7 +243,7 @@ public class StartAndAccountJobsTest {
         assertEquals("tel:4000000000", shadowOf(web).getNextStartedActivity().getDataString());
 
         main.findViewById(R.id.lin_permiss).performClick();
-        PermissActivity permiss = (PermissActivity) next(main);
+        PermissActivity permiss = (PermissActivity) next();
         permiss.findViewById(R.id.window_btn).performClick();
         Intent overlay = shadowOf(permiss).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
@@ -242,60 +254,31 @@ public class StartAndAccountJobsTest {
 
     // ---------------------------------------------------------------- the paths these jobs share
 
-    private SplashActivity fromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return splash;
-    }
-
     /** Splash -> GuideLogin -> agree -> login button -> LoginActivity with the privacy box ticked. */
-    private LoginActivity toLogin() {
-        GuideLoginActivity guide = (GuideLoginActivity) next(fromSplash());
+    private LoginActivity toLogin() throws Exception {
+        splash();
+        GuideLoginActivity guide = (GuideLoginActivity) next();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) consent.findViewById(R.id.dialog_confirm_btn).performClick();
         guide.findViewById(R.id.guide_login_btn).performClick();
-        LoginActivity login = (LoginActivity) next(guide);
+        LoginActivity login = (LoginActivity) next();
         login.findViewById(R.id.checkbox_privay).performClick();
         return login;
     }
 
     /** Stored login: Splash -> MainActivity (kept in main) -> mine tab -> gear -> SettingActivity. */
-    private SettingActivity settingsOfStoredLogin() {
+    private SettingActivity settingsOfStoredLogin() throws Exception {
         storedLogin(USER, "1001");
-        Intent toMain = shadowOf(fromSplash()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        splash();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         main.get().findViewById(R.id.mine).performClick();
         main.get().findViewById(R.id.ic_setting_icon).performClick();
-        return (SettingActivity) next(main.get());
+        return (SettingActivity) next();
     }
 
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void fill(Activity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-    }
-
-    private static Fragment shown(FragmentActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
-    /** An earlier run's state: consent stored, and the user_message row as HttpManage.loginPassword writes it. */
-    private void storedLogin(String user, String loginId) {
-        app.getSpHelper().setParameter("sp_user_firast_protatol", 1);
-        PhoneApplication.agreeMapPrivacy(app);
-        app.mUserInfo.password = PASSWORD;
-        DBManager.getIntence(app).UpdateLogIdAndToken(user, loginId, "token-stored-login-0001");
-        app.mUserInfo = new com.jaltato.hbcar.common.UserInfo();
+    private static void typeLogin(Activity login, String phone, String password) {
+        fill(login, R.id.et_phone, phone);
+        fill(login, R.id.et_password, password);
     }
 
     /** The search SDK refuses (AMapException) until the privacy consent is given. */

@@ -6,16 +6,29 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.jaltato.hbcar.activitys.BindingDeviceActivity;
 import com.jaltato.hbcar.activitys.GuideLoginActivity;
+import com.jaltato.hbcar.activitys.SplashActivity;
 import com.jaltato.hbcar.audio.RxFFmpegManager;
 import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.ble.BleCToolsTFT;
+import com.jaltato.hbcar.common.UserInfo;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.http.HttpManage;
+import com.jaltato.hbcar.http.interfaces.HttpResultListener;
+import com.jaltato.hbcar.interfaces.ILoginPagerCallback;
+import com.jaltato.hbcar.presenters.LoginPagerPresenter;
+import com.jaltato.hbcar.stubs.FtpStandIn;
+import com.jaltato.hbcar.stubs.Jt808Server;
+import com.jaltato.hbcar.stubs.PlatformServer;
 import com.jaltato.hbcar.update.UpdateManage;
 import com.jaltato.hbcar.utils.AmapUtils;
 import com.jaltato.hbcar.utils.BLEFileTools;
@@ -31,10 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +59,22 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Forgets the app's singletons, so the next use binds to this test's Application. Call from @After. */
-    static void resetSingletons() throws Exception {
+    /** The platform stand-in up and the app pointed at it (call from @Before); returns this test's Application. */
+    static PhoneApplication platform() throws Exception {
+        System.setProperty("hbcar.http", PlatformServer.start());
+        return (PhoneApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The FTP stand-in (update.json, logos) up and the app pointed at it (call from @BeforeClass; FtpStandIn.stop() after). */
+    static void ftp() throws Exception {
+        System.setProperty("hbcar.ftp", "127.0.0.1:" + FtpStandIn.start());
+    }
+
+    /** Call from @After: the stand-ins stopped, and as a new process: no link, the app's singletons and static flags cleared. */
+    static void tearDown() throws Exception {
+        LinkService.platformLinkManage.closeSocket(0);
+        Jt808Server.stop();
+        PlatformServer.stop();
         Object[][] all = {{DBManager.class, "instence"}, {BleCTools.class, "intence"}, {BleCToolsTFT.class, "intence"},
                 {HttpManage.class, "sHttpManage"}, {UpdateManage.class, "instence"}, {AmapUtils.class, "intence"},
                 {HBSimUtils.class, "instance"}, {DisplayControl.class, "intance"}, {HBDialogUtils.class, "intance"},
@@ -55,8 +84,11 @@ final class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
-        LinkService.platformLinkManage = new LinkService.PlatformLinkManage();   // as a new process: no link, no auth code
+        LinkService.platformLinkManage = new LinkService.PlatformLinkManage();   // no link, no auth code
         LinkService.mNetNumber = 0;
+        PhoneApplication.IsTestUser = false;
+        BindingDeviceActivity.Is_binded_finsh = false;
+        BindingDeviceActivity.IsAuthentication_bind = 0;
         Field roots = FileProvider.class.getDeclaredField("sCache");   // FileProvider keeps the first test's folders
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -67,7 +99,7 @@ final class TestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
     }
@@ -78,8 +110,8 @@ final class TestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         guide.findViewById(R.id.guide_login_btn).performClick();
         Activity login = next();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        fill(login, R.id.et_phone, user);
+        fill(login, R.id.et_password, password);
         login.findViewById(R.id.checkbox_privay).performClick();
         login.findViewById(R.id.login_btn).performClick();
         await(login::isFinishing);
@@ -88,11 +120,73 @@ final class TestSupport {
 
     /** The activity the app started last, created and shown. */
     static Activity next() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The app's start: SplashActivity and its delay (next() then shows where it went). */
+    static void splash() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** An earlier run's state: consent stored, and the user_message row as HttpManage.loginPassword writes it. */
+    static void storedLogin(String user, String loginId) {
+        PhoneApplication app = (PhoneApplication) RuntimeEnvironment.getApplication();
+        app.getSpHelper().setParameter("sp_user_firast_protatol", 1);
+        PhoneApplication.agreeMapPrivacy(app);
+        app.mUserInfo.password = "123456";
+        DBManager.getIntence(app).UpdateLogIdAndToken(user, loginId, "token-stored-login-0001");
+        app.mUserInfo = new UserInfo();
+    }
+
+    /** The login LoginActivity's presenter sends: "ok", or the platform's message. */
+    static String signIn(String user, String password) throws Exception {
+        String[] got = new String[1];
+        new LoginPagerPresenter(RuntimeEnvironment.getApplication(), new ILoginPagerCallback() {
+            public void passwordLoginSuccess() { got[0] = "ok"; }
+            public void passwordLoginFail(String errorMsg) { got[0] = errorMsg; }
+        }).loginPassword(user, password, 1);
+        await(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** A new user (password abc123) registered on the platform. */
+    static void register(String user) throws Exception {
+        String[] got = new String[1];
+        HttpManage.getInstance(RuntimeEnvironment.getApplication()).registerPassword(user, "abc123", new HttpResultListener.HttpRegisterListener() {
+            public void success() { got[0] = "ok"; }
+            public void fail(String reason) { got[0] = reason; }
+        });
+        await(() -> got[0] != null);
+        assertEquals("ok", got[0]);
+    }
+
+    /** The fragment MainActivity shows, once the looper ran. */
+    static Fragment current(FragmentActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lays out a list on a 1080 x 1920 screen, so its rows exist. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
     }
 
     /** Bluetooth on and allowed; the app opens its GATT to the bike, whose frames arrive on that GATT's callback. */

@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jaltato.hbcar.TestSupport.fill;
+import static com.jaltato.hbcar.TestSupport.text;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +24,6 @@ import com.jaltato.hbcar.activitys.LampActivity;
 import com.jaltato.hbcar.activitys.LogoActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.audio.MainActivityRxAudio;
-import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.fragments.LampConnectFragment;
 import com.jaltato.hbcar.fragments.LampFragment;
 import com.jaltato.hbcar.service.UpdateService;
@@ -60,8 +59,7 @@ public class UpdateAndLampTest {
 
     @BeforeClass
     public static void startFtp() throws Exception {
-        FtpStandIn.start();
-        System.setProperty("hbcar.ftp", "127.0.0.1:" + FtpStandIn.port());
+        TestSupport.ftp();
     }
 
     @AfterClass
@@ -69,12 +67,10 @@ public class UpdateAndLampTest {
         FtpStandIn.stop();
     }
 
-    /** The app's singletons keep the first Application they saw; each test starts a new one. */
     @After
-    public void resetSingletons() throws Exception {
-        TestSupport.resetSingletons();
+    public void tearDown() throws Exception {
+        TestSupport.tearDown();
     }
-
 
     // ---------------------------------------------------------------- app update (SettingActivity's button)
 
@@ -86,7 +82,7 @@ public class UpdateAndLampTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
-        assertEquals("版本号：1.0.1", ((TextView) dialog.getView().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("版本号：1.0.1", text(dialog.getView(), R.id.dialog_content));
         dialog.getView().findViewById(R.id.dialog_confirm_btn).performClick();
 
         ShadowApplication app = shadowOf(activity.getApplication());
@@ -157,13 +153,13 @@ public class UpdateAndLampTest {
         ((android.widget.RadioButton) lamp.findViewById(R.id.lamp_color)).setChecked(true);
         assertTrue(lamp.getSupportFragmentManager().findFragmentById(R.id.lamp_content_fragment) instanceof LampFragment);
 
-        ((EditText) lamp.findViewById(R.id.edi_color_red)).setText("300");
-        ((EditText) lamp.findViewById(R.id.edi_color_green)).setText("10");
-        ((EditText) lamp.findViewById(R.id.edi_color_blue)).setText("30");
+        fill(lamp, R.id.edi_color_red, "300");
+        fill(lamp, R.id.edi_color_green, "10");
+        fill(lamp, R.id.edi_color_blue, "30");
         lamp.findViewById(R.id.grb_color_set).performClick();
         assertEquals("颜色范围必须是0-255", ShadowToast.getTextOfLatestToast()); // rejected before sendBleCmd
 
-        ((EditText) lamp.findViewById(R.id.edi_color_red)).setText("200");
+        fill(lamp, R.id.edi_color_red, "200");
         lamp.findViewById(R.id.grb_color_set).performClick();
         // sendBleCmd(0xD1, rgb, 3): BleCTools has no link here, so it takes the not-connected path
         assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
@@ -193,7 +189,7 @@ public class UpdateAndLampTest {
         Intent pick = shadowOf(rx).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(rx).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals("00:00 - 00:20", ((TextView) rx.findViewById(R.id.txt_audio_range)).getText().toString());
+        assertEquals("00:00 - 00:20", text(rx.getWindow().getDecorView(), R.id.txt_audio_range));
 
         rx.findViewById(R.id.btn_save).performClick();
         TestSupport.await(rx::isFinishing);
@@ -202,19 +198,6 @@ public class UpdateAndLampTest {
         assertTrue(saved[0].getName().endsWith(".mp3"));
 
         toneController.pause().resume();
-        RecyclerView list = findRecycler(tone.getWindow().getDecorView());
-        assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    private static RecyclerView findRecycler(android.view.View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findRecycler(g.getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
+        assertEquals(1, ((RecyclerView) tone.findViewById(R.id.recyclerView_file)).getAdapter().getItemCount());
     }
 }

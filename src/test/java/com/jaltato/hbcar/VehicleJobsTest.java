@@ -1,19 +1,29 @@
 package com.jaltato.hbcar;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jaltato.hbcar.TestSupport.current;
+import static com.jaltato.hbcar.TestSupport.fill;
 import static com.jaltato.hbcar.TestSupport.frame;
 import static com.jaltato.hbcar.TestSupport.gattToBike;
+import static com.jaltato.hbcar.TestSupport.idle;
+import static com.jaltato.hbcar.TestSupport.layout;
 import static com.jaltato.hbcar.TestSupport.logIn;
 import static com.jaltato.hbcar.TestSupport.next;
+import static com.jaltato.hbcar.TestSupport.register;
+import static com.jaltato.hbcar.TestSupport.text;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,44 +31,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.help.Tip;
+import com.jaltato.hbcar.activitys.BindingDeviceActivity;
 import com.jaltato.hbcar.activitys.ItineraryDetailsActivity;
 import com.jaltato.hbcar.activitys.ItineraryReportActivity;
 import com.jaltato.hbcar.activitys.LocusActivity;
+import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.activitys.NaviActivity;
 import com.jaltato.hbcar.activitys.ShopInfoActivity;
 import com.jaltato.hbcar.activitys.YiBiaoActivity;
 import com.jaltato.hbcar.bean.CarMsg;
 import com.jaltato.hbcar.bean.GPSData;
-import com.jaltato.hbcar.jgpush.JGReceiver;
 import com.jaltato.hbcar.ble.BleCTools;
-import org.robolectric.shadows.ShadowLog;
-
-import cn.jpush.android.api.NotificationMessage;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.jaltato.hbcar.activitys.BindingDeviceActivity;
-import com.jaltato.hbcar.activitys.MainActivity;
+import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
 import com.jaltato.hbcar.fragments.GuideBindingFragment;
 import com.jaltato.hbcar.fragments.MineFragment;
 import com.jaltato.hbcar.http.HttpManage;
 import com.jaltato.hbcar.http.interfaces.HttpResultListener;
-import com.jaltato.hbcar.stubs.PlatformServer;
+import com.jaltato.hbcar.jgpush.JGReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +56,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import cn.jpush.android.api.NotificationMessage;
 
 /**
  * Vehicle jobs of shared/jobs.md (6 bind/unbind, 7 status and control, 9 dashboard, 12 shop, 15 trips and tracks),
@@ -82,14 +82,12 @@ public class VehicleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("hbcar.http", PlatformServer.start());
-        app = (PhoneApplication) RuntimeEnvironment.getApplication();
+        app = TestSupport.platform();
     }
 
     @After
     public void tearDown() throws Exception {
-        PlatformServer.stop();
-        TestSupport.resetSingletons();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -100,9 +98,15 @@ public class VehicleJobsTest {
 
         current(main).getView().findViewById(R.id.bind_btn).performClick();
         BindingDeviceActivity bind = (BindingDeviceActivity) next();
-        ((EditText) bind.findViewById(R.id.et_terminal_id)).setText("000012345679");
+        fill(bind, R.id.et_terminal_id, "000012345679");
         bind.findViewById(R.id.bind_btn).performClick();
         TestSupport.await(bind::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("000012345679", app.mUserInfo.btSn);
+        boolean stored = false;
+        for (HashMap<String, String> row : DBManager.getIntence(app).QueryDBValue("user_message", "login_id", app.mUserInfo.loginId, "bind_device_number", null))
+            stored |= "000012345679".equals(row.get("bind_device_number")) && "1".equals(row.get("device_selector"));
+        assertTrue(stored);
 
         main = (MainActivity) next();
         assertTrue(current(main) instanceof CarConditionFragment);
@@ -155,7 +159,7 @@ public class VehicleJobsTest {
         address.setFormatAddress("广州市天河区体育西路");
         fragment.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
         car.findViewById(R.id.go_to_navi).performClick();
-        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent navi = shadowOf(app).getNextStartedActivity();
         assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(1, navi.getIntExtra("mode", -1));
         Tip tip = navi.getBundleExtra("bund").getParcelable("tip");
@@ -176,14 +180,14 @@ public class VehicleJobsTest {
         row.performClick();
         assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
         YiBiaoActivity dash = (YiBiaoActivity) next();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the start-up self-check
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));   // the start-up self-check
         byte[] heart = new byte[20];
         heart[0] = 0x55; heart[1] = (byte) 0xAA; heart[3] = 0;
         heart[9] = 0x04; heart[10] = (byte) 0xD2;    // odometer 1234 km
         heart[14] = 0x01; heart[15] = (byte) 0xE0;   // 48.0 V
         frame(ble, heart);
         frame(ble, status());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1234km", text(dash.getWindow().getDecorView(), R.id.odo));
         assertEquals("18", text(dash.getWindow().getDecorView(), R.id.speed));
         assertEquals(View.VISIBLE, dash.findViewById(R.id.yb_icon_left).getVisibility());
@@ -235,7 +239,7 @@ public class VehicleJobsTest {
         ShadowToast.reset();
         pickRange(2, 8, 2, 9);
         Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowToast.getTextOfLatestToast());   // neither a failure nor "该时间段无轨迹"
 
         // Message records: LocusFragment(1) shows the local message log (here a push notification JGReceiver stored).
@@ -244,7 +248,7 @@ public class VehicleJobsTest {
         new JGReceiver().onNotifyMessageArrived(app, push);
         LocusActivity msgs = Robolectric.buildActivity(LocusActivity.class, new Intent(app, LocusActivity.class).putExtra("type", 1)).setup().get();
         assertEquals("消息记录", text(msgs.getWindow().getDecorView(), R.id.title_white_bar));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = msgs.findViewById(R.id.msg_list);
         assertEquals("车辆已进入围栏", ((CarMsg) list.getAdapter().getItem(0)).getMsg());
     }
@@ -257,7 +261,7 @@ public class VehicleJobsTest {
         BindingDeviceActivity bind = (BindingDeviceActivity) next();
         bind.findViewById(R.id.bind_btn).performClick();
         assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());
-        ((EditText) bind.findViewById(R.id.et_terminal_id)).setText("000099999999");
+        fill(bind, R.id.et_terminal_id, "000099999999");
         bind.findViewById(R.id.bind_btn).performClick();
         TestSupport.await(() -> "不存在该设备号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
@@ -266,7 +270,7 @@ public class VehicleJobsTest {
         main.findViewById(R.id.mine).performClick();
         current(main).getView().findViewById(R.id.car_yibiao).performClick();
         assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         ItineraryReportActivity report = Robolectric.buildActivity(ItineraryReportActivity.class).setup().get();
         assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
@@ -293,26 +297,21 @@ public class VehicleJobsTest {
         YiBiaoActivity dash = Robolectric.buildActivity(YiBiaoActivity.class).setup().get();
         TextView speed = dash.findViewById(R.id.speed);
         frame(ble, status());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("88", speed.getText().toString());   // self-check pattern stays
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0", speed.getText().toString());
         frame(ble, Arrays.copyOf(status(), 9));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("0", speed.getText().toString());
         frame(ble, status());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("18", speed.getText().toString());
-    }
-
-    private static Fragment current(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     /** TimeSelectionFragment: start and end in May 2024 (day, hour), then OK. */
     private static void pickRange(int fromDay, int fromHour, int toDay, int toHour) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePicker date = dialog.findViewById(R.id.date_pick);
         TimePicker time = dialog.findViewById(R.id.time_pick);
@@ -335,28 +334,9 @@ public class VehicleJobsTest {
         return f;
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String resource(String path) throws Exception {
         try (InputStream in = VehicleJobsTest.class.getResourceAsStream(path)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private void register(String user) throws Exception {
-        String[] got = new String[1];
-        HttpManage.getInstance(app).registerPassword(user, "abc123", new HttpResultListener.HttpRegisterListener() {
-            public void success() { got[0] = "ok"; }
-            public void fail(String reason) { got[0] = reason; }
-        });
-        TestSupport.await(() -> got[0] != null);
-        assertEquals("ok", got[0]);
     }
 }
