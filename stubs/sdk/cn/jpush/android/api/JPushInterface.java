@@ -1,7 +1,7 @@
 // Stand-in for the JPush Android SDK's entry point (cn.jpush.android.api.JPushInterface), which no package
 // registry serves. getRegistrationID returns the id last delivered to a JPushMessageReceiver by a register
-// broadcast (kept in the stand-in's own SharedPreferences), or "" before any. The ACTION_/EXTRA_ names are the
-// event kinds and extras the stand-in JPushMessageReceiver reads from a broadcast.
+// broadcast (kept by that receiver in the stand-in's own SharedPreferences, PREFS), or "" before any. The
+// ACTION_/EXTRA_ names are the event kinds and extras the stand-in JPushMessageReceiver reads from a broadcast.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -15,25 +15,15 @@ public class JPushInterface {
     public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-    static final String PREFS = "jpush_standin";
-    static final String KEY_REGISTRATION_ID = "registration_id";
+    public static final String PREFS = "jpush_standin";
+    public static final String KEY_REGISTRATION_ID = "registration_id";
 
     public static String getRegistrationID(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_REGISTRATION_ID, "");
-    }
-
-    /** used by the stand-in receiver when a register event arrives */
-    public static void storeRegistrationID(Context context, String id) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_REGISTRATION_ID, id).apply();
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the JPush Android SDK's receiver base (cn.jpush.android.service.JPushMessageReceiver), which no
 // package registry serves. onReceive turns a broadcast into the callbacks jgpush/JGReceiver.java overrides:
 // the event kind is the intent's JPushInterface.EXTRA_EVENT (or its action), one of JPushInterface.ACTION_*
-// (register, connection change, notification arrived/opened, custom message); the values come from the
-// matching EXTRA_* extras. The other callbacks exist so JGReceiver's overrides have a base; they do nothing.
+// (register, connection change, notification arrived/opened); the values come from the matching EXTRA_*
+// extras. The other callbacks exist so JGReceiver's overrides have a base; they do nothing.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -25,7 +25,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         }
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(event)) {
             String id = intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID);
-            JPushInterface.storeRegistrationID(context, id == null ? "" : id);
+            context.getSharedPreferences(JPushInterface.PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(JPushInterface.KEY_REGISTRATION_ID, id == null ? "" : id).apply();
             onRegister(context, id);
         } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(event)) {
             onConnected(context, intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false));
@@ -33,19 +34,11 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             onNotifyMessageArrived(context, notification(intent));
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(event)) {
             onNotifyMessageOpened(context, notification(intent));
-        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(event)) {
-            CustomMessage message = new CustomMessage();
-            message.messageId = intent.getStringExtra(JPushInterface.EXTRA_MSG_ID);
-            message.title = intent.getStringExtra(JPushInterface.EXTRA_TITLE);
-            message.message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE);
-            onMessage(context, message);
         }
     }
 
     private static NotificationMessage notification(Intent intent) {
         NotificationMessage message = new NotificationMessage();
-        message.msgId = intent.getStringExtra(JPushInterface.EXTRA_MSG_ID);
-        message.notificationTitle = intent.getStringExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         message.notificationContent = intent.getStringExtra(JPushInterface.EXTRA_ALERT);
         return message;
     }

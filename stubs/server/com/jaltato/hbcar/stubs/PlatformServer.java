@@ -60,7 +60,7 @@ public final class PlatformServer {
     public static synchronized String start() throws Exception {
         if (server != null) return url();
         load();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", PlatformServer::handle);
         server.start();
         return url();

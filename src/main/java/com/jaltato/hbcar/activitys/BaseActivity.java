@@ -21,7 +21,7 @@ public class BaseActivity extends AppCompatActivity {
         mApplication = (PhoneApplication) getApplication();
     }
 
-    /** 请求中的进度框(同 LoginActivity 的写法)，供新加的账号和设备页面使用。 */
+    /** 请求进行中显示的进度框，点击框外不消失。 */
     protected void showProgress() {
         if (progressDialog == null)
             progressDialog = new CustomProgressDialog(this, R.style.progressDialog);

@@ -57,7 +57,12 @@ public class BaseNaviActivity extends AppCompatActivity implements AMapNaviListe
                 .init();
         // AMapNavi is obtained per application context; onDestroy calls destroy() on it, so the
         // next screen gets it again through getInstance.
-        try { mAMapNavi = AMapNavi.getInstance(getApplicationContext()); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
+        // the SDK declares AMapException
+        try {
+            mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mAMapNavi.addAMapNaviListener(this);
         mAMapNavi.addParallelRoadListener(this);
         //设置是否使用内置TTS

@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements BackDialog.OnDialogAct
         }
     }
     /**
-     * A test user always lands on the new car condition page, whatever the bind state is.
+     * A test user always lands on the car condition page (CarConditionFragment), whatever the bind state is.
      */
     private void setDefaultPager(boolean isShowLastRed) {
         if(PhoneApplication.IsTestUser){

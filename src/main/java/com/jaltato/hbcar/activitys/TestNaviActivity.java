@@ -38,7 +38,12 @@ public class TestNaviActivity extends AppCompatActivity implements  AMapNaviList
         setContentView(R.layout.activity_test_navi);
         // The navigation object is a shared instance, and this activity registers itself as a
         // listener on it.
-        try { mAMapNavi = AMapNavi.getInstance(getApplicationContext()); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
+        // the SDK declares AMapException
+        try {
+            mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mAMapNaviView = (AMapNaviView) findViewById(R.id.mapnaviview);
         mAMapNaviView.onCreate(savedInstanceState);
         mAMapNavi.addAMapNaviListener(this);

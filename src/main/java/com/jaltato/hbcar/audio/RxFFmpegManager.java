@@ -138,7 +138,12 @@ public class RxFFmpegManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try { mRetriever.release(); } catch (Exception e) { e.printStackTrace(); } // release() throws IOException since API 29
+            // release() throws IOException since API 29
+            try {
+                mRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return info;
     }

@@ -1,7 +1,7 @@
 package com.jaltato.hbcar.bean;
 
 /**
- * A terminal bound to the user, as the device search returns it (name, type and bind time are kept by no caller).
+ * A terminal bound to the user, as the device search returns it.
  */
 public class DeviceMsg {
     private String terminalId;

@@ -75,8 +75,8 @@ class OTAConnectFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Messages already queued in mHandler are not removed, and their handler calls
-        // requireView(), which throws once the view is gone.
+        // Messages already queued in mHandler are not removed; their handler reaches the view
+        // through view?, so a refresh that runs once the view is gone changes nothing.
         mApplication?.getBleCTools()?.unregistBleLissenner(mBleListener, "OTAConnectFragment")
     }
 
@@ -273,7 +273,7 @@ class OTAConnectFragment : Fragment() {
                 if (mApplication?.getBleCTools()?.btScannListDvices?.size!! > 1)
                     sortByRssid()
                 adapter?.notifyDataSetChanged()
-                requireView().findViewById<TextView?>(R.id.ble_name)
+                view?.findViewById<TextView?>(R.id.ble_name)
                     ?.setText("当前设备:  " + mApplication?.getBleCTools()?.mCureentdevice?.getName())
             } else if (msg.what == MSG_HANDLER_UPDATE_BT_AUTHENT) {
                 // Authentication is sent only when no user name is stored and the link is still up
@@ -284,7 +284,7 @@ class OTAConnectFragment : Fragment() {
                             "12344445555"
                         )
             } else if (msg.what == MSG_HANDLER_UPDATE_BLE_STATE) {
-                requireView().findViewById<TextView?>(R.id.ble_name)
+                view?.findViewById<TextView?>(R.id.ble_name)
                     ?.setText("当前设备:  " + mApplication?.getBleCTools()?.mCureentdevice?.getName())
                 if (BleCTools.getIntence(mApplication).isBleConnect())
                     mOTAToolsActivity?.init_ota()

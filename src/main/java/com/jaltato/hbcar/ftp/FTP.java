@@ -424,7 +424,10 @@ public JSONObject updatechek(String ftpfile, Context context) {
         ftpClient.setDefaultTimeout(180000);
         ftpClient.setConnectTimeout(180000);
         String hbFtp = System.getProperty("hbcar.ftp"); // host:port 设置时替换服务器地址
-        if (hbFtp != null) { hostName = hbFtp.substring(0, hbFtp.lastIndexOf(':')); serverPort = Integer.parseInt(hbFtp.substring(hbFtp.lastIndexOf(':') + 1)); }
+        if (hbFtp != null) {
+            hostName = hbFtp.substring(0, hbFtp.lastIndexOf(':'));
+            serverPort = Integer.parseInt(hbFtp.substring(hbFtp.lastIndexOf(':') + 1));
+        }
         ftpClient.connect(hostName, serverPort); // 连接FTP服务器
         // 是否成功连接
         int replyCode = ftpClient.getReplyCode();

@@ -198,7 +198,7 @@ public class JGReceiver extends JPushMessageReceiver {
         if(!TextUtils.isEmpty(registrationId)) {
             final PhoneApplication app = (PhoneApplication) context.getApplicationContext();
             // Unlike onConnected, this stores the ID only when app.userIsLogin() is true, so an ID that
-            // arrives while E() is false is still seen as new on the next call.
+            // arrives while app.userIsLogin() is false is still seen as new on the next call.
             if(!registrationId.equals(app.getSpHelper().getStringParameter("sp_jg_registerid", "-1"))) {
                 if(app.userIsLogin()){
                     app.getSpHelper().setParameter("sp_jg_registerid", registrationId);

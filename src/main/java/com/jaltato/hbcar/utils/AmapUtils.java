@@ -83,7 +83,13 @@ public class AmapUtils {
 			// The client is created once and reused. The listener and options are set again on
 			// every call.
 			if (null == mLocationClient) {
-				try { mLocationClient = new AMapLocationClient(this.mContext); } catch (Exception e) { e.printStackTrace(); return; } // the SDK declares Exception
+				// the SDK declares Exception
+				try {
+					mLocationClient = new AMapLocationClient(this.mContext);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
 			}
 			// 设置定位监听
 			mLocationClient.setLocationListener(mLocationListener);
@@ -318,7 +324,12 @@ public class AmapUtils {
 	 */
 	public void addAMapNaviListener(AMapNaviListener listener) {
 		// Uses the SDK's shared navigation instance, so each call adds another listener to it.
-		try { AMapNavi.getInstance(mContext).addAMapNaviListener(listener); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
+		// the SDK declares AMapException
+		try {
+			AMapNavi.getInstance(mContext).addAMapNaviListener(listener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/***

@@ -26,8 +26,6 @@ import com.jaltato.hbcar.utils.ToastUtils
 /**
  * 设置界面的View;根据viewid不同加载不同的配置信息
  */
-// Car settings view. Builds and shows the Bluetooth, HID pairing, one-key and
-// custom value input dialogs.
 class CarSetView : LinearLayout, View.OnClickListener {
 
     private var mView: View? = null

@@ -64,16 +64,21 @@ public class DifferentDislay extends Presentation {
      */
     public void startCalculateRideRoute(int slected) {
         Tip end = DisplayControl.getIntance().getEndTip();
-        if (end != null) try { // AMapNavi.getInstance declares AMapException
-            if (slected == 1) {
-                AmapUtils.getIntence(mContext).calculateWalkRoute(null,
-                        end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
-            } else {
-                AmapUtils.getIntence(mContext).calculateRideRoute(null,
-                        end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
-            }
+        if (end != null) {
+            // AMapNavi.getInstance declares AMapException
+            try {
+                if (slected == 1) {
+                    AmapUtils.getIntence(mContext).calculateWalkRoute(null,
+                            end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
+                } else {
+                    AmapUtils.getIntence(mContext).calculateRideRoute(null,
+                            end.getPoint().getLatitude(), end.getPoint().getLongitude(), AMapNavi.getInstance(mContext));
+                }
 
-        } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 

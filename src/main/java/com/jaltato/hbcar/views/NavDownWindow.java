@@ -56,7 +56,12 @@ public class NavDownWindow extends PopupWindow implements
 			@Override
 			public void onClick(View v) {
 				 // 以导航类型2启动导航
-				 try { AMapNavi.getInstance(mContext).startNavi(2); } catch (Exception e) { e.printStackTrace(); } // the SDK declares AMapException
+				// the SDK declares AMapException
+				try {
+					AMapNavi.getInstance(mContext).startNavi(2);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		
