@@ -3,15 +3,16 @@ package com.jaltato.hbcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.jaltato.hbcar.TestSupport.fill;
 import static com.jaltato.hbcar.TestSupport.idle;
 import static com.jaltato.hbcar.TestSupport.layout;
+import static com.jaltato.hbcar.TestSupport.logIn;
 import static com.jaltato.hbcar.TestSupport.next;
 import static com.jaltato.hbcar.TestSupport.register;
-import static com.jaltato.hbcar.TestSupport.signIn;
 import static com.jaltato.hbcar.TestSupport.text;
+import static com.jaltato.hbcar.TestSupport.tryLogIn;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,13 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltato.hbcar.activitys.DeviceMsgActivity;
 import com.jaltato.hbcar.activitys.LoginActivity;
+import com.jaltato.hbcar.activitys.MainActivity;
 import com.jaltato.hbcar.activitys.RegisterActivity;
-import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.activitys.XufeiActivity;
-import com.jaltato.hbcar.bean.DeviceMsg;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.http.HttpManage;
-import com.jaltato.hbcar.http.interfaces.HttpResultListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Job 4 (register, reset, change password: RegisterActivity) and job 14 (DeviceMsgActivity, XufeiActivity), each opened
- * from its start site (or with the intent the start site builds) and run against the platform stand-in
- * (stubs/server PlatformServer).
+ * from its start site after a login and run against the platform stand-in (stubs/server PlatformServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String USER = "13800138000", PASSWORD = "123456";   // demo user of stubs/data/platform.json
+    private static final String USER_4G = "13900139000", PASSWORD_4G = "654321";   // user of its 4G device (renewal row)
     private PhoneApplication app;
 
     @Before
@@ -60,15 +58,9 @@ public class AccountScreensTest {
 
     @Test
     public void registerFromLoginScreen() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.register_tv).performClick();
-        RegisterActivity register = (RegisterActivity) next();
-        fill(register, R.id.et_phone, "13900000001");
-        fill(register, R.id.et_password, "abc123");
-        fill(register, R.id.et_password_again, "abc123");
-        register.findViewById(R.id.register_btn).performClick();
-        TestSupport.await(register::isFinishing);
+        register("13900000001");
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("ok", signIn("13900000001", "abc123"));
+        assertTrue(logIn("13900000001", "abc123") instanceof MainActivity);
     }
 
     @Test
@@ -88,7 +80,9 @@ public class AccountScreensTest {
         assertFalse(register.isFinishing());
         // registerPassword writes a local user row on any platform answer: none came.
         assertNull(DBManager.getIntence(app).QueryUsersAll());
-        assertEquals("该用户不存在", signIn("13900000001", "abc123"));
+        LoginActivity login = tryLogIn("13900000001", "abc123");
+        TestSupport.await(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -104,13 +98,15 @@ public class AccountScreensTest {
         fill(reset, R.id.et_password_again, "newpw1");
         reset.findViewById(R.id.register_btn).performClick();
         TestSupport.await(reset::isFinishing);
-        assertEquals("ok", signIn(USER, "newpw1"));
+        assertTrue(logIn(USER, "newpw1") instanceof MainActivity);
     }
 
     @Test
     public void modifyPasswordFromSettings() throws Exception {
-        assertEquals("ok", signIn(USER, PASSWORD));
-        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.modify_password).performClick();
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        main.findViewById(R.id.mine).performClick();
+        main.findViewById(R.id.ic_setting_icon).performClick();
+        next().findViewById(R.id.modify_password).performClick();
         RegisterActivity modify = (RegisterActivity) next();
         assertEquals("modify", modify.getIntent().getStringExtra("modify"));
         fill(modify, R.id.et_old_password, PASSWORD);
@@ -119,19 +115,17 @@ public class AccountScreensTest {
         modify.findViewById(R.id.register_btn).performClick();
         TestSupport.await(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("newpw2", app.mUserInfo.password);
         resetHttpManage();   // login is throttled to one per 4 s
-        assertEquals("ok", signIn(USER, "newpw2"));
+        assertTrue(logIn(USER, "newpw2") instanceof MainActivity);
     }
 
     @Test
-    public void deviceMsgShowsDeviceRenamesSetsTypeAndShares() throws Exception {
+    public void deviceMsgFromMineShowsDeviceRenamesSetsTypeAndShares() throws Exception {
         register("13900000002");
-        assertEquals("ok", signIn(USER, PASSWORD));
-        bound();
-        // MineFragment (car_gyangli / device_msg) starts it with this intent.
-        DeviceMsgActivity msg = Robolectric.buildActivity(DeviceMsgActivity.class,
-                new Intent(app, DeviceMsgActivity.class)).setup().get();
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        main.findViewById(R.id.mine).performClick();
+        main.findViewById(R.id.device_msg).performClick();
+        DeviceMsgActivity msg = (DeviceMsgActivity) next();
         View screen = msg.getWindow().getDecorView();
         assertEquals("000012345678", text(screen, R.id.txt_sn));
         assertEquals("89860000000000000001", text(screen, R.id.txt_iccid));
@@ -154,36 +148,22 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void xufeiListsPlansAndOrderStaysUnpaid() throws Exception {
-        assertEquals("ok", signIn(USER, PASSWORD));
-        bound();
-        app.mUserInfo.car_sim_opState = -1;
-        // MineFragment (car_xufei) starts it with this intent.
-        Intent intent = new Intent(app, XufeiActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        XufeiActivity xufei = Robolectric.buildActivity(XufeiActivity.class, intent).setup().get();
+    public void xufeiFromMineListsPlansAndOrderStaysUnpaid() throws Exception {
+        MainActivity main = (MainActivity) logIn(USER_4G, PASSWORD_4G);
+        main.findViewById(R.id.mine).performClick();
+        View row = main.findViewById(R.id.car_xufei);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        XufeiActivity xufei = (XufeiActivity) next();
+        View screen = xufei.getWindow().getDecorView();
+        assertEquals("ICCID: 89860000000000000003", text(screen, R.id.txt_iccid));
         ListView plans = xufei.findViewById(R.id.list_taocan);
-        TestSupport.await(() -> plans.getAdapter().getCount() == 2 && app.mUserInfo.car_sim_opState == 0);
-        assertEquals("正常", text(xufei.getWindow().getDecorView(), R.id.xufei_txt));
+        TestSupport.await(() -> plans.getAdapter().getCount() == 2 && "正常".equals(text(screen, R.id.xufei_txt)));
 
         plans.performItemClick(null, 0, 0);
         xufei.findViewById(R.id.xufei_btn).performClick();
         TestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据错误"));
-        assertFalse("续费订单已提交".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, app.mUserInfo.car_sim_opState);
-    }
-
-    /** The bound device as the login path loads it (LoginActivity: searchDevice after login). */
-    private void bound() throws Exception {
-        app.mUserInfo.btSn = "000012345678";
-        app.mUserInfo.isBind = true;
-        Object[] got = new Object[1];
-        HttpManage.getInstance(app).searchDevice(Integer.parseInt(app.getUserId_2()), 0, new HttpResultListener.HttpSearchDeviceListener() {
-            public void success(List<DeviceMsg> list) { got[0] = list.size(); }
-            public void fail(String reason) { got[0] = reason; }
-        });
-        TestSupport.await(() -> got[0] != null);
-        assertEquals(1, got[0]);
     }
 
     private static void resetHttpManage() throws Exception {

@@ -9,7 +9,9 @@ import static com.jaltato.hbcar.TestSupport.current;
 import static com.jaltato.hbcar.TestSupport.fill;
 import static com.jaltato.hbcar.TestSupport.idle;
 import static com.jaltato.hbcar.TestSupport.layout;
+import static com.jaltato.hbcar.TestSupport.logIn;
 import static com.jaltato.hbcar.TestSupport.next;
+import static com.jaltato.hbcar.TestSupport.register;
 import static com.jaltato.hbcar.TestSupport.text;
 
 import android.app.Activity;
@@ -24,10 +26,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
 import com.jaltato.hbcar.activitys.AddCarActivity;
 import com.jaltato.hbcar.activitys.AddFenceActivity;
@@ -42,7 +47,6 @@ import com.jaltato.hbcar.activitys.MapStreamActivity;
 import com.jaltato.hbcar.activitys.MoreActivity;
 import com.jaltato.hbcar.activitys.NaviActivity;
 import com.jaltato.hbcar.activitys.SafeAreaActivity;
-import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.activitys.ShowMarkActivity;
 import com.jaltato.hbcar.activitys.TestNaviActivity;
 import com.jaltato.hbcar.activitys.WxtuisongActivity;
@@ -51,7 +55,6 @@ import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.LocusFragment;
 import com.jaltato.hbcar.fragments.NavigationFragment;
 import com.jaltato.hbcar.service.BleService;
-import com.jaltato.hbcar.utils.AmapUtils;
 import com.jaltato.hbcar.views.MyAmapView;
 
 import org.junit.After;
@@ -65,6 +68,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -73,12 +80,12 @@ import cn.jpush.android.api.JPushInterface;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndServiceJobsTest {
+    private static final String USER = "13800138000", PASSWORD = "123456";   // demo user of stubs/data/platform.json
     private PhoneApplication app;
 
     @Before
     public void setUp() throws Exception {
         app = TestSupport.platform();
-        PhoneApplication.agreeMapPrivacy(app);   // what GuideLoginActivity's agree does before any of these screens
     }
 
     @After
@@ -87,40 +94,46 @@ public class MapAndServiceJobsTest {
     }
 
     @Test
-    public void navigationFromServiceTabThroughHistoryToRideGuidance() throws Exception {
-        login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void navigationFromServiceTabThroughSearchAndHistoryToRideGuidance() throws Exception {
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
         main.findViewById(R.id.navigation).performClick();
         main.findViewById(R.id.fuwu_map).performClick();
-        assertTrue(current(main) instanceof NavigationFragment);
+        NavigationFragment map = (NavigationFragment) current(main);
+        fill(main, R.id.search_input, "北京路");
+        main.findViewById(R.id.text_piosearch).performClick();
+        TestSupport.await(() -> "搜索失败".equals(ShadowToast.getTextOfLatestToast()));   // AMap's servers can't be reached here
 
-        Tip tip = new Tip();   // a destination chosen earlier: NavigationFragment keeps it in navi_message
+        // what AMap's input-tip service answers for the keyword, handed to the screen's listener
+        Tip tip = new Tip();
+        tip.setID("B00140TVZQ");
         tip.setName("北京路");
         tip.setAddress("广州市越秀区北京路");
         tip.setPostion(new LatLonPoint(23.1255, 113.27));
-        DBManager.getIntence(app).addNaviMsg(tip);
-        main.findViewById(R.id.search_input).requestFocus();
+        Field tips = NavigationFragment.class.getDeclaredField("mInputtipsListener");
+        tips.setAccessible(true);
+        ((Inputtips.InputtipsListener) tips.get(map)).onGetInputtips(Collections.singletonList(tip), 1000);
         idle();
-        ListView history = main.findViewById(R.id.input_list);
-        assertEquals(1, history.getAdapter().getCount());
-        assertEquals("北京路", ((Tip) history.getAdapter().getItem(0)).getName());
-
-        history.performItemClick(null, 0, 0);
+        ListView list = main.findViewById(R.id.input_list);
+        list.performItemClick(null, 0, 0);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(NaviActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(23.1255, next.getDoubleExtra("lat", 0), 1e-9);
+
+        main.findViewById(R.id.search_input).requestFocus();   // the search field lists the places chosen before
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("北京路", ((Tip) list.getAdapter().getItem(0)).getName());
+
         NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, next).setup().get();
         AMapNaviViewOptions options = ((MyAmapView) navi.findViewById(R.id.mapnaviview)).getViewOptions();
         assertTrue(options.isAfterRouteAutoGray());
-        navi.onInitNaviSuccess();   // the SDK's call once its engine is up: the ride route request (no native engine here)
-        assertFalse(AmapUtils.getIntence(app).IsNavi);
         navi.onBackPressed();
         assertTrue(navi.isFinishing());
     }
 
     @Test
     public void alarmSwitchesAlarmListAndFencesFromMoreScreen() throws Exception {
-        loginBound();
+        logIn(USER, PASSWORD);
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         CompoundButton rollover = more.findViewById(R.id.switch_bt_fanche);
         TestSupport.await(((CompoundButton) more.findViewById(R.id.switch_bt_weilan))::isChecked);
@@ -184,7 +197,7 @@ public class MapAndServiceJobsTest {
 
     @Test
     public void pushNotificationIsLoggedAndItsTapOpensMessages() throws Exception {
-        loginBound();
+        logIn(USER, PASSWORD);
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, "车辆震动报警"));
         idle();
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_ALERT, "车辆震动报警"));
@@ -202,7 +215,7 @@ public class MapAndServiceJobsTest {
 
     @Test
     public void pushNotificationWithoutTextIsNotStored() throws Exception {
-        loginBound();
+        logIn(USER, PASSWORD);
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, ""));
         idle();
         assertTrue(DBManager.getIntence(app).queryAllMsg("time desc", true).isEmpty());
@@ -210,8 +223,7 @@ public class MapAndServiceJobsTest {
 
     @Test
     public void bleServiceStartsFromMainAndAfterBootForLoggedInUser() throws Exception {
-        login();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        logIn(USER, PASSWORD);   // MainActivity starts it
         assertEquals(BleService.class.getName(), nextService().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -231,26 +243,30 @@ public class MapAndServiceJobsTest {
     }
 
     @Test
-    public void screensNothingStartsEachOpen() throws Exception {
-        loginBound();
+    public void screensNothingStartsEachOpenAndShowTheirContent() throws Exception {
+        logIn(USER, PASSWORD);
         Bundle bund = new Bundle();   // as CarConditionFragment builds it for the car's position
         Tip car = new Tip();
         car.setName("车辆位置");
         car.setPostion(new LatLonPoint(23.1291, 113.3245));
         bund.putParcelable("tip", car);
-        Class<?>[] screens = {AddCarActivity.class, BindHiniActivity.class, CyclingStatisticsActivity.class,
-                MapStreamActivity.class, ShowMarkActivity.class, TestNaviActivity.class, WxtuisongActivity.class,
-                MainActivityTest.class};
-        for (Class<?> screen : screens) {
-            Intent intent = new Intent(app, screen).putExtra("bund", bund);
-            Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
-            assertFalse(screen.getSimpleName(), a.isFinishing());
+        Object[][] screens = {{AddCarActivity.class, "000012345678"}, {BindHiniActivity.class, "绑定提示"},
+                {CyclingStatisticsActivity.class, "天"}, {ShowMarkActivity.class, "车辆位置"}, {WxtuisongActivity.class, "微信推送"},
+                {MainActivityTest.class, "获取副屏"}, {MapStreamActivity.class, R.id.map, MapView.class},
+                {TestNaviActivity.class, R.id.mapnaviview, AMapNaviView.class}};
+        for (Object[] screen : screens) {
+            Class<? extends Activity> cls = ((Class<?>) screen[0]).asSubclass(Activity.class);
+            View root = Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("bund", bund)).setup().get().getWindow().getDecorView();
+            ArrayList<View> texts = new ArrayList<>();
+            if (screen.length == 2) root.findViewsWithText(texts, (String) screen[1], View.FIND_VIEWS_WITH_TEXT);
+            boolean shows = screen.length == 2 ? !texts.isEmpty() : ((Class<?>) screen[2]).isInstance(root.findViewById((Integer) screen[1]));
+            assertTrue(cls.getSimpleName(), shows);
         }
     }
 
     @Test
-    public void emptyNamesAndMissingDeviceAreRefused() throws Exception {
-        login();
+    public void emptyNamesAreRefused() throws Exception {
+        logIn(USER, PASSWORD);
         ElectronicFenceActivity fences = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();
         fences.findViewById(R.id.create_fence_btn).performClick();
         AddFenceActivity addFence = Robolectric.buildActivity(AddFenceActivity.class,
@@ -258,15 +274,9 @@ public class MapAndServiceJobsTest {
         fill(addFence, R.id.input_fence_name, "  ");
         addFence.findViewById(R.id.add_fence).performClick();
         assertEquals("电子围栏名字不能为空", ShadowToast.getTextOfLatestToast());
-        fill(addFence, R.id.input_fence_name, "家");
-        addFence.findViewById(R.id.add_fence).performClick();
-        assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
-        assertEquals(BindingDeviceActivity.class.getName(), shadowOf(addFence).getNextStartedActivity().getComponent().getClassName());
         assertFalse(addFence.isFinishing());
 
-        app.mUserInfo.btSn = "000012345678";   // the other version's safe areas, for a bound user: opens and lists
-        app.mUserInfo.isBind = true;
-        SafeAreaActivity areas = Robolectric.buildActivity(SafeAreaActivity.class).setup().get();
+        SafeAreaActivity areas = Robolectric.buildActivity(SafeAreaActivity.class).setup().get();   // the other version's pair
         TestSupport.await(() -> "20001".equals(app.mUserInfo.terminal));
         areas.findViewById(R.id.create_safe_area_btn).performClick();
         AddSafeAreaActivity addArea = Robolectric.buildActivity(AddSafeAreaActivity.class,
@@ -277,9 +287,25 @@ public class MapAndServiceJobsTest {
     }
 
     @Test
+    public void fencesOfAnUnboundUserSendToBinding() throws Exception {
+        register("13900000021");
+        logIn("13900000021", "abc123");
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.net_dianziweilan).performClick();
+        ElectronicFenceActivity fences = (ElectronicFenceActivity) next();
+        assertEquals("请先绑定设备", ShadowToast.getTextOfLatestToast());
+        assertTrue(fences.isFinishing());
+        assertEquals(BindingDeviceActivity.class.getName(), shadowOf(fences).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void afterLogoutBootAndPushTapStartNothing() throws Exception {
-        login();
-        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.un_login).performClick();
+        MainActivity main = (MainActivity) logIn(USER, PASSWORD);
+        main.findViewById(R.id.mine).performClick();
+        main.findViewById(R.id.ic_setting_icon).performClick();
+        next().findViewById(R.id.un_login).performClick();
+        shadowOf(app).clearStartedServices();   // those of the login
+        shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED));
         idle();
@@ -299,14 +325,4 @@ public class MapAndServiceJobsTest {
         return null;
     }
 
-    private static void login() throws Exception {
-        assertEquals("ok", TestSupport.signIn("13800138000", "123456"));   // demo user of stubs/data/platform.json
-    }
-
-    /** Logged in with the demo user's device, as LoginActivity leaves it (searchDevice after login). */
-    private void loginBound() throws Exception {
-        login();
-        app.mUserInfo.btSn = "000012345678";
-        app.mUserInfo.isBind = true;
-    }
 }

@@ -35,8 +35,8 @@ import com.jaltato.hbcar.activitys.OTAToolsActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
+import com.jaltato.hbcar.stubs.FtpStandIn;
 import com.jaltato.hbcar.stubs.Jt808Server;
-import com.jaltato.hbcar.update.OTAManager;
 import com.jaltato.unistepnet.main.LinkService;
 
 import org.junit.After;
@@ -57,17 +57,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity; CarSetActivity's OTA run through the
- * Jieli stand-in to the end of its upgrade callback) and job 21 (MainActivity starts and binds LinkService; the car tab
+ * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity; CarSetActivity's update button:
+ * the newer firmware of the FTP stand-in sent through the OTA manager and the Jieli stand-in to its upgrade callback's end) and job 21 (MainActivity starts and binds LinkService; the car tab
  * opens the JT808 link to the platform stand-in while BLE is up).
  * BLE ends where the hidden UUIDs leave the app: the OTA channel cannot be opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtaAndLinkJobTest {
+    private static final String USER = "13800138000", PASSWORD = "123456";   // demo user of stubs/data/platform.json
     private final PhoneApplication app = (PhoneApplication) RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() throws Exception {
+        FtpStandIn.stop();
         TestSupport.tearDown();
     }
 
@@ -95,13 +97,17 @@ public class OtaAndLinkJobTest {
         tools.findViewById(R.id.up_date_btn).performClick();
         assertEquals("蓝牙未连接请先连接蓝牙", ShadowToast.getTextOfLatestToast());
 
-        // connect tab: its scan finds the bike, a tap connects, the GATT reports the link up
-        tools.findViewById(R.id.ota_connect).performClick();
+        // connect tab: its scan finds the bike (the first time the user leaves the tab at once, before the list
+        // refresh the result queued has run), a tap connects, the GATT reports the link up
         BluetoothDevice bike = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(bike).setName("GPS_591");
-        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())
-            scan.onScanResult(0, new ScanResult(bike, null, -50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int pass = 0; pass < 2; pass++) {
+            tools.findViewById(R.id.ota_connect).performClick();
+            for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())
+                scan.onScanResult(0, new ScanResult(bike, null, -50, 0));
+            if (pass == 0) tools.findViewById(R.id.ota_update).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         shadowOf(list(tools)).performItemClick(0);
         assertEquals("连接中...", ShadowToast.getTextOfLatestToast());
         BleCTools ble = app.getBleCTools();
@@ -126,25 +132,26 @@ public class OtaAndLinkJobTest {
     }
 
     @Test
-    public void carSetOtaRunReachesTheUpgradeCallbacksEnd() throws Exception {
-        CarSetActivity activity = Robolectric.buildActivity(CarSetActivity.class).setup().get();
-        File firmware = new File(activity.getCacheDir(), "car.ufw");
-        try (FileOutputStream out = new FileOutputStream(firmware)) {
-            out.write(new byte[1200]);
-        }
-        BleCTools.getIntence(app).mCureentdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+    public void carSetUpdateButtonSendsTheNewerFirmwareThroughTheOtaManager() throws Exception {
+        TestSupport.platform();
+        TestSupport.ftp();   // HB/591/update.json offers HB-591-Y002-0002.ufw
+        MainActivity main = (MainActivity) TestSupport.logIn(USER, PASSWORD);
+        bluetoothOn();
+        BleCTools ble = TestSupport.gattToBike(app);
+        linkUp(ble, BluetoothProfile.STATE_CONNECTED);
+        TestSupport.frame(ble, TestSupport.frame(0xAA, 0x7D, 0xB1, 16, 1, "860000012345678"));   // auth reply: the owner
+        TestSupport.frame(ble, TestSupport.frame(0xAA, 0x7D, 0xB4, 16, -1, "HB-591-Y002-0001"));  // version: one older
+        main.findViewById(R.id.mine).performClick();
+        TestSupport.current(main).getView().findViewById(R.id.shock_setting).performClick();
+        CarSetActivity set = (CarSetActivity) TestSupport.next();
 
-        OTAManager manager = new OTAManager(activity);
-        activity.setMOTAManager(manager);
-        manager.init();
-        manager.getBluetoothOTAConfigure().setFirmwareFilePath(firmware.getPath());
-        manager.startOTA(activity.getMIUpgradeCallback());
-        TestSupport.idle();
-
-        assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.getMOTAManager());
-        assertFalse(firmware.exists());
-        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));
+        set.findViewById(R.id.lin_btota).performClick();
+        TestSupport.await(() -> "检测到新版本，确认升级".equals(dialogTitle()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();   // 确认
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();   // 升级
+        TestSupport.await(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(set.getMOTAManager());
+        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));   // the sent file is gone
     }
 
     @Test
@@ -159,7 +166,7 @@ public class OtaAndLinkJobTest {
         Intent toLink = new Intent(app, LinkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(toLink, toLink.getComponent(), service.onBind(toLink));
 
-        MainActivity main = (MainActivity) TestSupport.logIn("13800138000", "123456");   // demo user, bound to 000012345678
+        MainActivity main = (MainActivity) TestSupport.logIn(USER, PASSWORD);   // bound to 000012345678
         assertTrue(startedServices().contains(LinkService.class.getName()));
         assertTrue(shadowOf(app).getBoundServiceConnections().size() >= 1);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -213,6 +220,12 @@ public class OtaAndLinkJobTest {
         }
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f);
         return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream");
+    }
+
+    private static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.dialog_title);
+        return title == null ? null : title.getText().toString();
     }
 
     private static ListView list(Activity tools) {

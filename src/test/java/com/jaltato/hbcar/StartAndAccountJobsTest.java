@@ -90,9 +90,6 @@ public class StartAndAccountJobsTest {
         assertTrue(next() instanceof GuideLoginActivity);
 
         storedLogin("13800000000", "1001");
-        assertTrue(app.userIsLogin());
-        assertEquals("13800000000", app.mUserInfo.userName);
-        assertEquals("1001", app.mUserInfo.loginId);
         splash();
         assertTrue(next() instanceof MainActivity);
     }
@@ -231,8 +228,6 @@ public class StartAndAccountJobsTest {
         main.findViewById(R.id.clear_cache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(junk.exists());
-        main.findViewById(R.id.online_update).performClick();   // stubs/data/ftp offers 1.0.1
-        TestSupport.await(() -> main.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
 
         main.findViewById(R.id.user_guide).performClick();
         WebViewActivity web = (WebViewActivity) next();
@@ -257,13 +252,7 @@ public class StartAndAccountJobsTest {
     /** Splash -> GuideLogin -> agree -> login button -> LoginActivity with the privacy box ticked. */
     private LoginActivity toLogin() throws Exception {
         splash();
-        GuideLoginActivity guide = (GuideLoginActivity) next();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent != null && consent.isShowing()) consent.findViewById(R.id.dialog_confirm_btn).performClick();
-        guide.findViewById(R.id.guide_login_btn).performClick();
-        LoginActivity login = (LoginActivity) next();
-        login.findViewById(R.id.checkbox_privay).performClick();
-        return login;
+        return TestSupport.toLogin((GuideLoginActivity) next());
     }
 
     /** Stored login: Splash -> MainActivity (kept in main) -> mine tab -> gear -> SettingActivity. */

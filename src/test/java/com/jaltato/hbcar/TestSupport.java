@@ -2,6 +2,7 @@ package com.jaltato.hbcar;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaltato.hbcar.activitys.BindingDeviceActivity;
 import com.jaltato.hbcar.activitys.GuideLoginActivity;
+import com.jaltato.hbcar.activitys.LoginActivity;
+import com.jaltato.hbcar.activitys.RegisterActivity;
 import com.jaltato.hbcar.activitys.SplashActivity;
 import com.jaltato.hbcar.audio.RxFFmpegManager;
 import com.jaltato.hbcar.ble.BleCTools;
@@ -23,9 +26,6 @@ import com.jaltato.hbcar.ble.BleCToolsTFT;
 import com.jaltato.hbcar.common.UserInfo;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.http.HttpManage;
-import com.jaltato.hbcar.http.interfaces.HttpResultListener;
-import com.jaltato.hbcar.interfaces.ILoginPagerCallback;
-import com.jaltato.hbcar.presenters.LoginPagerPresenter;
 import com.jaltato.hbcar.stubs.FtpStandIn;
 import com.jaltato.hbcar.stubs.Jt808Server;
 import com.jaltato.hbcar.stubs.PlatformServer;
@@ -49,7 +49,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,18 +103,41 @@ final class TestSupport {
         }
     }
 
-    /** The app's start of a logged-out user: privacy consent, GuideLogin -> Login -> (platform) -> MainActivity. */
-    static Activity logIn(String user, String password) throws Exception {
-        GuideLoginActivity guide = Robolectric.buildActivity(GuideLoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+    /** GuideLoginActivity (its privacy consent agreed when asked) -> its login button -> LoginActivity, privacy box ticked. */
+    static LoginActivity toLogin(GuideLoginActivity guide) throws Exception {
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) consent.findViewById(R.id.dialog_confirm_btn).performClick();
         guide.findViewById(R.id.guide_login_btn).performClick();
-        Activity login = next();
+        LoginActivity login = (LoginActivity) next();
+        login.findViewById(R.id.checkbox_privay).performClick();
+        return login;
+    }
+
+    /** A logged-out user's login screen: phone and password typed, login tapped. */
+    static LoginActivity tryLogIn(String user, String password) throws Exception {
+        LoginActivity login = toLogin(Robolectric.buildActivity(GuideLoginActivity.class).setup().get());
         fill(login, R.id.et_phone, user);
         fill(login, R.id.et_password, password);
-        login.findViewById(R.id.checkbox_privay).performClick();
         login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** The app's start of a logged-out user: privacy consent, GuideLogin -> Login -> (platform) -> MainActivity. */
+    static Activity logIn(String user, String password) throws Exception {
+        LoginActivity login = tryLogIn(user, password);
         await(login::isFinishing);
         return next();
+    }
+
+    /** A new user (password abc123) registered from the login screen's register link. */
+    static void register(String user) throws Exception {
+        toLogin(Robolectric.buildActivity(GuideLoginActivity.class).setup().get()).findViewById(R.id.register_tv).performClick();
+        RegisterActivity register = (RegisterActivity) next();
+        fill(register, R.id.et_phone, user);
+        fill(register, R.id.et_password, "abc123");
+        fill(register, R.id.et_password_again, "abc123");
+        register.findViewById(R.id.register_btn).performClick();
+        await(register::isFinishing);
     }
 
     /** The activity the app started last, created and shown. */
@@ -141,28 +163,6 @@ final class TestSupport {
         app.mUserInfo.password = "123456";
         DBManager.getIntence(app).UpdateLogIdAndToken(user, loginId, "token-stored-login-0001");
         app.mUserInfo = new UserInfo();
-    }
-
-    /** The login LoginActivity's presenter sends: "ok", or the platform's message. */
-    static String signIn(String user, String password) throws Exception {
-        String[] got = new String[1];
-        new LoginPagerPresenter(RuntimeEnvironment.getApplication(), new ILoginPagerCallback() {
-            public void passwordLoginSuccess() { got[0] = "ok"; }
-            public void passwordLoginFail(String errorMsg) { got[0] = errorMsg; }
-        }).loginPassword(user, password, 1);
-        await(() -> got[0] != null);
-        return got[0];
-    }
-
-    /** A new user (password abc123) registered on the platform. */
-    static void register(String user) throws Exception {
-        String[] got = new String[1];
-        HttpManage.getInstance(RuntimeEnvironment.getApplication()).registerPassword(user, "abc123", new HttpResultListener.HttpRegisterListener() {
-            public void success() { got[0] = "ok"; }
-            public void fail(String reason) { got[0] = reason; }
-        });
-        await(() -> got[0] != null);
-        assertEquals("ok", got[0]);
     }
 
     /** The fragment MainActivity shows, once the looper ran. */

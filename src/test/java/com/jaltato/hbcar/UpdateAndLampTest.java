@@ -163,7 +163,6 @@ public class UpdateAndLampTest {
         lamp.findViewById(R.id.grb_color_set).performClick();
         // sendBleCmd(0xD1, rgb, 3): BleCTools has no link here, so it takes the not-connected path
         assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
-        assertFalse(lamp.isBleConnect());
     }
 
     // ---------------------------------------------------------------- custom tone

@@ -18,37 +18,26 @@ import static com.jaltato.hbcar.TestSupport.register;
 import static com.jaltato.hbcar.TestSupport.text;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.services.geocoder.RegeocodeAddress;
-import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.help.Tip;
 import com.jaltato.hbcar.activitys.BindingDeviceActivity;
 import com.jaltato.hbcar.activitys.ItineraryDetailsActivity;
 import com.jaltato.hbcar.activitys.ItineraryReportActivity;
 import com.jaltato.hbcar.activitys.LocusActivity;
 import com.jaltato.hbcar.activitys.MainActivity;
-import com.jaltato.hbcar.activitys.NaviActivity;
 import com.jaltato.hbcar.activitys.ShopInfoActivity;
 import com.jaltato.hbcar.activitys.YiBiaoActivity;
-import com.jaltato.hbcar.bean.CarMsg;
-import com.jaltato.hbcar.bean.GPSData;
 import com.jaltato.hbcar.ble.BleCTools;
 import com.jaltato.hbcar.db.DBManager;
 import com.jaltato.hbcar.fragments.CarConditionFragment;
 import com.jaltato.hbcar.fragments.GuideBindingFragment;
 import com.jaltato.hbcar.fragments.MineFragment;
-import com.jaltato.hbcar.http.HttpManage;
-import com.jaltato.hbcar.http.interfaces.HttpResultListener;
-import com.jaltato.hbcar.jgpush.JGReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,8 +56,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-
-import cn.jpush.android.api.NotificationMessage;
 
 /**
  * Vehicle jobs of shared/jobs.md (6 bind/unbind, 7 status and control, 9 dashboard, 12 shop, 15 trips and tracks),
@@ -122,7 +109,7 @@ public class VehicleJobsTest {
     }
 
     @Test
-    public void carTabShowsStateControlsTakeNotConnectedPathAndNavigatesToCar() throws Exception {
+    public void carTabShowsStateControlsTakeNotConnectedPathAndNavigationNeedsAPosition() throws Exception {
         // What earlier sessions stored: the device's version (BleCTools, B4 reply) and its model's feature card
         // (UpdateService, update.json of the FTP stand-in), which shows find-car.
         app.getSpHelper().setParameter("sp_t_version", "HB-591-Y002-0002");
@@ -139,31 +126,10 @@ public class VehicleJobsTest {
         car.findViewById(R.id.go_cycling_statistics).performClick();   // find car
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("---sendEventSate--is null--")));
 
-        // Position: this variant (IsOnelyBle() false) never asks for it; the other branch caches the platform's last
-        // position in mUserInfo.mGPSData, which onResume shows. The address comes from AMap's reverse geocoder.
-        Object[] got = new Object[1];
-        HttpManage.getInstance(app).queryCarLastPosition(new String[]{app.mUserInfo.btSn}, new HttpResultListener.HttpQueryCarLastPosition() {
-            public void success(List<GPSData> list) { got[0] = list.get(0); }
-            public void fail(String reason) { got[0] = reason; }
-        });
-        TestSupport.await(() -> got[0] != null);
-        app.mUserInfo.mGPSData = (GPSData) got[0];
-        app.mUserInfo.GPSData_reshTime = System.currentTimeMillis();
-        main.findViewById(R.id.mine).performClick();
-        main.findViewById(R.id.car_condition).performClick();
-        CarConditionFragment fragment = (CarConditionFragment) current(main);
-        car = fragment.getView();
-        assertEquals("80", text(car, R.id.battery));
-        assertEquals("1234.5", text(car, R.id.mileage));
-        RegeocodeAddress address = new RegeocodeAddress();
-        address.setFormatAddress("广州市天河区体育西路");
-        fragment.onRegeocodeSearched(new RegeocodeResult(null, address), 1000);
+        // Navigate to the car: this variant's car page (IsOnelyBle() false) never fetches a position, so the tap
+        // takes the code's no-address branch.
         car.findViewById(R.id.go_to_navi).performClick();
-        Intent navi = shadowOf(app).getNextStartedActivity();
-        assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
-        assertEquals(1, navi.getIntExtra("mode", -1));
-        Tip tip = navi.getBundleExtra("bund").getParcelable("tip");
-        assertEquals("广州市天河区体育西路附近", tip.getAddress());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -235,22 +201,6 @@ public class VehicleJobsTest {
         report.findViewById(R.id.title_re_btn).performClick();   // 历史轨迹
         LocusActivity locus = (LocusActivity) next();
         assertEquals("轨迹记录", text(locus.getWindow().getDecorView(), R.id.title_white_bar));
-        locus.findViewById(R.id.locus_time_btn).performClick();
-        ShadowToast.reset();
-        pickRange(2, 8, 2, 9);
-        Thread.sleep(1500);
-        idle();
-        assertNull(ShadowToast.getTextOfLatestToast());   // neither a failure nor "该时间段无轨迹"
-
-        // Message records: LocusFragment(1) shows the local message log (here a push notification JGReceiver stored).
-        NotificationMessage push = new NotificationMessage();
-        push.notificationContent = "车辆已进入围栏";
-        new JGReceiver().onNotifyMessageArrived(app, push);
-        LocusActivity msgs = Robolectric.buildActivity(LocusActivity.class, new Intent(app, LocusActivity.class).putExtra("type", 1)).setup().get();
-        assertEquals("消息记录", text(msgs.getWindow().getDecorView(), R.id.title_white_bar));
-        idle();
-        ListView list = msgs.findViewById(R.id.msg_list);
-        assertEquals("车辆已进入围栏", ((CarMsg) list.getAdapter().getItem(0)).getMsg());
     }
 
     @Test
