@@ -58,8 +58,9 @@ import java.util.List;
 
 /**
  * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity; CarSetActivity's update button:
- * the newer firmware of the FTP stand-in sent through the OTA manager and the Jieli stand-in to its upgrade callback's end) and job 21 (MainActivity starts and binds LinkService; the car tab
- * opens the JT808 link to the platform stand-in while BLE is up).
+ * the newer firmware of the FTP stand-in sent through the OTA manager and the Jieli stand-in to its upgrade callback's
+ * end) and job 21 (MainActivity starts and binds LinkService; the car tab opens the JT808 link to the platform stand-in
+ * while BLE is up).
  * BLE ends where the hidden UUIDs leave the app: the OTA channel cannot be opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +152,7 @@ public class OtaAndLinkJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();   // 升级
         TestSupport.await(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(set.getMOTAManager());
-        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));   // the sent file is gone
+        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));   // no upgrade running
     }
 
     @Test
