@@ -150,7 +150,6 @@ public class MapAndServiceJobsTest {
 
         more.findViewById(R.id.net_dianziweilan).performClick();
         ElectronicFenceActivity fences = (ElectronicFenceActivity) next();
-        TestSupport.await(() -> "20001".equals(app.mUserInfo.terminal));
         AddFenceActivity add = fenceEditor(fences, R.id.create_fence_btn, "公司");
         assertEquals("电子围栏添加成功", ShadowToast.getTextOfLatestToast());
         geocoded(fences, add);
@@ -277,7 +276,6 @@ public class MapAndServiceJobsTest {
         assertFalse(addFence.isFinishing());
 
         SafeAreaActivity areas = Robolectric.buildActivity(SafeAreaActivity.class).setup().get();   // the other version's pair
-        TestSupport.await(() -> "20001".equals(app.mUserInfo.terminal));
         areas.findViewById(R.id.create_safe_area_btn).performClick();
         AddSafeAreaActivity addArea = Robolectric.buildActivity(AddSafeAreaActivity.class,
                 shadowOf(areas).getNextStartedActivityForResult().intent).setup().get();
