@@ -684,8 +684,8 @@ public class PhoneApplication extends Application {
         if (TextUtils.isEmpty(De_vice)) {
             return false;
         }
-        // Character index 6 is the one after the second dash, for example 'Y' in HB-591-Y002.
-        if (De_vice.length() < 8 || De_vice.charAt(6) != 'Y') {//HB-591-Y002
+        // Character index 7 is the one after the second dash, for example 'Y' in HB-591-Y002.
+        if (De_vice.length() < 8 || De_vice.charAt(7) != 'Y') {//HB-591-Y002
             return false;
         } else {
             return true;
