@@ -58,7 +58,7 @@ public class AddSafeAreaActivity extends BaseActivity implements HttpResultListe
     private double radius = 5.0;
     /**
      * Both lng and lat start at -1.0 and stay there until a location fix, a drag or the "modify"
-     * extras set them; submitting earlier sends those placeholder coordinates.
+     * extras set them; submitting is refused while both still hold those placeholder values.
      */
     private double lng = -1.0;
     private double lat = -1.0;
@@ -115,7 +115,7 @@ public class AddSafeAreaActivity extends BaseActivity implements HttpResultListe
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
             // The reverse geocode runs asynchronously; onRegeocodeSearched redraws the marker and
             // circle and fills the address when it returns.
-            RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 0.0f, "gps");
+            RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 0.0f, GeocodeSearch.AMAP);
             mGeocoderSearch.getFromLocationAsyn(regeocodeQuery);
         }
     };
@@ -193,11 +193,11 @@ public class AddSafeAreaActivity extends BaseActivity implements HttpResultListe
         } catch (Exception e) {
         }
 
-        // Draws the saved fence first, then re-enables location updates, so a later fix moves the
-        // fence to the current position.
+        // Draws the saved fence first and keeps location updates off, so a later fix does not move
+        // the fence away from its stored position.
         if (mAction.equals("modify")) {
             draw();
-            isInitLocation = true;
+            isInitLocation = false;
         }
     }
 
@@ -214,6 +214,8 @@ public class AddSafeAreaActivity extends BaseActivity implements HttpResultListe
                     if (TextUtils.isEmpty(mApplication.mUserInfo.btSn)) {
                         Toast.makeText(AddSafeAreaActivity.this, "请先绑定设备", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(AddSafeAreaActivity.this, BindingDeviceActivity.class));
+                    } else if (lat == -1.0 && lng == -1.0) {
+                        Toast.makeText(AddSafeAreaActivity.this, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
                     } else {
                         initFenceData(name);
                         mHttpManage.addFence(mFenceData, AddSafeAreaActivity.this);
@@ -383,7 +385,7 @@ public class AddSafeAreaActivity extends BaseActivity implements HttpResultListe
             lat = location.getLatitude();
             lng = location.getLongitude();
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-            RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 0.0f, "gps");
+            RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 0.0f, GeocodeSearch.AMAP);
             mGeocoderSearch.getFromLocationAsyn(regeocodeQuery);
         }
     }
