@@ -158,7 +158,11 @@ internal class CarSetActivityMIUpgradeCallback1(private val activity: CarSetActi
             activity.mOTAManager = null
         }
         activity.runOnUiThread(Runnable {
-            // This assumes an earlier callback already created the dialog; it is not created here.
+            // The dialog is created here if no earlier callback has done so.
+            if (activity.mProgressDialogView == null) {
+                activity.mProgressDialogView =
+                    ProgressDialogView(activity)
+            }
             activity.mProgressDialogView!!.setTitile("") //提示
             // Clik_OK = 2 with the "重新升级" button sends the user back into the upgrade flow.
             ProgressDialogView.Clik_OK = 2
