@@ -524,8 +524,8 @@ public class CustomToneActivity extends AppCompatActivity implements View.OnClic
                 // The power-on type also gets three fixed entries, ids 1 to 3. They are marked
                 // from yb_card_startType instead of from the device flag computed above.
                 mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(null,1,tone_type,mAPP.yb_card_startType==0));
-                mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(null,2,tone_type,mAPP.yb_card_startType==1));
-                mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(null,3,tone_type,mAPP.yb_card_startType==2));
+                mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(null,2,tone_type,mAPP.yb_card_startType==2));
+                mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(null,3,tone_type,mAPP.yb_card_startType==1));
                 break;
         }
 
