@@ -141,7 +141,7 @@ public class CyclingStatisticsActivity extends BaseActivity {
                     @Override
                     public void success(List<GPSData> mListGPSData, int total) {
                         // The reference is kept so onDestroy can cancel the running task.
-                        mTask = new HandlerDataTask();
+                        mTask = new HandlerDataTask(day);
                         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mListGPSData);
                     }
                 });
@@ -212,6 +212,15 @@ public class CyclingStatisticsActivity extends BaseActivity {
      */
     private class HandlerDataTask extends AsyncTask<List<GPSData>, Integer, Boolean> {
 
+        private final int period;
+        private float mDistances;
+        private long mTime;
+        private double mSpeed;
+
+        HandlerDataTask(int period) {
+            this.period = period;
+        }
+
         @Override
         protected Boolean doInBackground(List<GPSData>... lists) {
 
@@ -256,28 +265,11 @@ public class CyclingStatisticsActivity extends BaseActivity {
                 Collections.sort(gpsDataList);
                 double speed = gpsDataList.get(0).getSpeed();
 
-                // This reads the field day when the task runs. Switching tabs during the work
-                // stores the result under the newly selected period.
-                switch (day) {
-                    case 1: {
-                        mStatisticsBean.setOneDayMileages(distances);
-                        mStatisticsBean.setOneDayCyclingTime(time);
-                        mStatisticsBean.setOneDayMaxSpeed(speed);
-                    }
-                    break;
-                    case 7: {
-                        mStatisticsBean.setSevenDayMileages(distances);
-                        mStatisticsBean.setSevenDayCyclingTime(time);
-                        mStatisticsBean.setSevenDayMaxSpeed(speed);
-                    }
-                    break;
-                    case 10: {
-                        mStatisticsBean.setTenDayMileages(distances);
-                        mStatisticsBean.setTenDayCyclingTime(time);
-                        mStatisticsBean.setTenDayMaxSpeed(speed);
-                    }
-                    break;
-                }
+                // The totals are kept here and stored in the bean on the UI thread under the
+                // period this task was started for.
+                mDistances = distances;
+                mTime = time;
+                mSpeed = speed;
 
                 success = true;
             }
@@ -287,9 +279,34 @@ public class CyclingStatisticsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // The result flag is ignored, so the UI is redrawn from whatever the bean already
-            // holds.
-            updateUI(day);
+            if (aBoolean) {
+                switch (period) {
+                    case 1: {
+                        mStatisticsBean.setOneDayMileages(mDistances);
+                        mStatisticsBean.setOneDayCyclingTime(mTime);
+                        mStatisticsBean.setOneDayMaxSpeed(mSpeed);
+                    }
+                    break;
+                    case 7: {
+                        mStatisticsBean.setSevenDayMileages(mDistances);
+                        mStatisticsBean.setSevenDayCyclingTime(mTime);
+                        mStatisticsBean.setSevenDayMaxSpeed(mSpeed);
+                    }
+                    break;
+                    case 10: {
+                        mStatisticsBean.setTenDayMileages(mDistances);
+                        mStatisticsBean.setTenDayCyclingTime(mTime);
+                        mStatisticsBean.setTenDayMaxSpeed(mSpeed);
+                    }
+                    break;
+                }
+            }
+
+            // The UI is redrawn from whatever the bean already holds, if this period is
+            // still shown.
+            if (period == day) {
+                updateUI(day);
+            }
         }
     }
 
