@@ -317,6 +317,9 @@ public class ItineraryDetailsActivity extends BaseActivity {
 		}
 				
 		// 设置所有maker显示在当前可视区域地图中
+        if (data_mark.isEmpty()) {
+        	return;
+        }
         LatLngBounds.Builder mbuilder=LatLngBounds.builder();
         for (int baIndex = 0; baIndex < data_mark.size(); baIndex++) {
         	mbuilder.include(data_mark.get(baIndex));
