@@ -169,18 +169,18 @@ public class ItineraryReportActivity extends BaseActivity {
             }
 
             gaosdeIndexEnd++;
-            // The next request is only made while the index is below size - 1, so the last trip is
-            // never geocoded. With a single trip, no follow-up request is made at all.
-            if (gaosdeIndexEnd < dataList.size() - 1) {
+            // The next request is made while the index is below size, so every trip is
+            // geocoded. With a single trip, no follow-up request is made at all.
+            if (gaosdeIndexEnd < dataList.size()) {
                 mApplication.qureyLocationNameAsyn(ItineraryReportActivity.this, dataList.get(gaosdeIndexEnd).getEndLat(), dataList.get(gaosdeIndexEnd).getEndLon(),
                         geocodeSearchListener_end);
             }
 
-            // The list is shown only once both chains reach size - 1, and whichever listener
+            // The list is shown only once both chains reach size, and whichever listener
             // finishes last triggers the display. Each chain is started on the first item
             // regardless of list size, so even a one-item list gets one callback and reaches this
             // point.
-            if (gaosdeIndexEnd >= dataList.size() - 1 && gaosdeIndexStar >= dataList.size() - 1) {
+            if (gaosdeIndexEnd >= dataList.size() && gaosdeIndexStar >= dataList.size()) {
                 mAdapter.setData(dataList);
                 mUILoader.updateUIStatus(UILoader.UIStatus.SUCCESS, ItineraryReportActivity.this);
             }
@@ -214,12 +214,12 @@ public class ItineraryReportActivity extends BaseActivity {
             }
 
             gaosdeIndexStar++;
-            if (gaosdeIndexStar < dataList.size() - 1) {
+            if (gaosdeIndexStar < dataList.size()) {
                 mApplication.qureyLocationNameAsyn(ItineraryReportActivity.this, dataList.get(gaosdeIndexStar).getStartLat(), dataList.get(gaosdeIndexStar).getStartLon(),
                         geocodeSearchListener_star);
             }
 
-            if (gaosdeIndexEnd >= dataList.size() - 1 && gaosdeIndexStar >= dataList.size() - 1) {
+            if (gaosdeIndexEnd >= dataList.size() && gaosdeIndexStar >= dataList.size()) {
                 mAdapter.setData(dataList);
                 mUILoader.updateUIStatus(UILoader.UIStatus.SUCCESS, ItineraryReportActivity.this);
             }
