@@ -86,9 +86,14 @@ public class MainActivityTest extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.btn_showdispaly:
                 if(mPresentation == null) {
-                    // displays is only filled after the get-displays button runs, and index 1 must
-                    // exist, so that button has to be pressed first with at least two displays
-                    // present.
+                    // displays is filled by the get-displays button or here on first use, and index 1
+                    // must exist, so nothing is shown unless at least two displays are present.
+                    if (displays == null) {
+                        getDisplays();
+                    }
+                    if (displays.length < 2) {
+                        break;
+                    }
                     mPresentation = new DifferentDislay(mContext, displays[1]);
                 }
                 mPresentation.show();
