@@ -112,10 +112,10 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            // Only the first result is checked, and streaming is not started here, only the
-            // socket.
+            // Only the first result is checked; the socket is opened and streaming started here.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initUdpSocket();
+                startStreaming();
                 // 权限被授予，可以执行需要权限的操作
             } else {
                 Toast.makeText(this, "需要网络和存储权限才能运行", Toast.LENGTH_SHORT).show();
@@ -249,8 +249,12 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, TARGET_WIDTH, TARGET_HEIGHT, true);
 
 // 3. Recycle intermediate bitmaps to free up memory.
-        originalBitmap.recycle();
-        croppedBitmap.recycle();
+        if (originalBitmap != resizedBitmap) {
+            originalBitmap.recycle();
+        }
+        if (croppedBitmap != resizedBitmap) {
+            croppedBitmap.recycle();
+        }
 
 // 4. Encode the resized bitmap to JPEG
         ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
