@@ -127,7 +127,7 @@ private static final String TAG = "NaviActivity";
 
     private void initDispaly(){
         if (mApp.IsDisPaly()) {
-            tft_wifi_device.setVisibility(View.GONE);
+            tft_wifi_device.setVisibility(View.VISIBLE);
 
             if(DisplayControl.getIntance().IsDisplaying())
                 tft_wifi_device.setText( mApp.mUserInfo.toup_wifi_name+"正在投屏中");
