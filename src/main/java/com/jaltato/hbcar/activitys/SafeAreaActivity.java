@@ -72,13 +72,13 @@ public class SafeAreaActivity extends BaseActivity implements GeocodeSearch.OnGe
         setContentView(R.layout.activity_safe_area);
         mAmapUtils = AmapUtils.getIntence(getApplicationContext());
         mHttpManage = HttpManage.getInstance(this);
-        // If the GeocodeSearch constructor throws, the exception is swallowed and mGeocoderSearch
+        // If the GeocodeSearch constructor throws, the exception is logged and mGeocoderSearch
         // stays null.
         try {
             mGeocoderSearch = new GeocodeSearch(this);
             mGeocoderSearch.setOnGeocodeSearchListener(this);
         } catch (Exception e) {
-
+            LogUtils.i("HttpLink", "GeocodeSearch init failed: " + e.getMessage());
         }
         initView();
         initEvent();
@@ -105,10 +105,12 @@ public class SafeAreaActivity extends BaseActivity implements GeocodeSearch.OnGe
 
                 @Override
                 public void success(List<DeviceMsg> results) {
-                    // On a successful device search with no terminal set, nothing further happens
-                    // and the loader stays in the loading state.
+                    // On a successful device search with no terminal set, the loader shows the
+                    // empty state.
                     if (!TextUtils.isEmpty(mApplication.mUserInfo.terminal)) {
                         getAllRegionData();
+                    } else {
+                        mUILoader.updateUIStatus(UILoader.UIStatus.EMPTY_DATA, SafeAreaActivity.this);
                     }
                 }
             });
@@ -437,11 +439,20 @@ public class SafeAreaActivity extends BaseActivity implements GeocodeSearch.OnGe
         LatLonPoint point = fenceDetail.getPoint();
         // Resolve the fence's address; the chain continues in onRegeocodeSearched
         RegeocodeQuery query = new RegeocodeQuery(point, 0.0F, "gps");
+        if (mGeocoderSearch == null) {
+            if (mUILoader != null) {
+                mUILoader.updateUIStatus(UILoader.UIStatus.NETWORK_ERROR, this);
+            }
+            return;
+        }
         mGeocoderSearch.getFromLocationAsyn(query);
     }
 
     @Override
     public void fail(String error) {
+        if (mUILoader != null) {
+            mUILoader.updateUIStatus(UILoader.UIStatus.NETWORK_ERROR, this);
+        }
     }
 
 }
