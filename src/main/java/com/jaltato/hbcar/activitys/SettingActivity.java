@@ -545,6 +545,9 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mProgressDialogView!=null&&mProgressDialogView.isShowing()){
+                                    mProgressDialogView.dismiss();
+                                }
                                 Toast.makeText(SettingActivity.this,"更新成功",Toast.LENGTH_SHORT).show();
                                 mVersionCode.setText(getAppVersionName());
                             }
@@ -554,6 +557,9 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mProgressDialogView!=null&&mProgressDialogView.isShowing()){
+                                    mProgressDialogView.dismiss();
+                                }
                                 Toast.makeText(SettingActivity.this,"更新失败",Toast.LENGTH_SHORT).show();
                             }
                         });
