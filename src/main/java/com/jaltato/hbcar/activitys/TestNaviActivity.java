@@ -55,6 +55,7 @@ public class TestNaviActivity extends AppCompatActivity implements  AMapNaviList
         // The view's lifecycle has to be forwarded to it; this screen only forwards onCreate and
         // onDestroy.
         mAMapNaviView.onDestroy();
+        mAMapNavi.removeAMapNaviListener(this);
     }
 
     /**初始化AMapNaviView*/
