@@ -35,13 +35,13 @@ public class YiBiaoActivity extends BaseActivity {
                 LogUtils.i("YB","cmd_id = " + cmd_id);
                 switch (cmd_id) {
                     case 0:
-                        parseHeartCMD(buffer);
+                        if(buffer.length >= 16) parseHeartCMD(buffer);
                         break;
                     case 0x02:
-                        parseStatusCMD_old(buffer);
+                        if(buffer.length >= 11) parseStatusCMD_old(buffer);
                         break;
                     case 0x08:
-                        parseStatusCMD(buffer);
+                        if(buffer.length >= 18) parseStatusCMD(buffer);
                         break;
                 }
             }
