@@ -111,7 +111,7 @@ public class AudioUtils {
             }
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -202,13 +202,15 @@ public class AudioUtils {
             final String type = split[0];
             Uri contentUri = null;
             // Only the "audio" type maps to a MediaStore uri. Other types leave contentUri null
-            // for the query.
+            // and resolve to null.
             if ("audio".equals(type)) {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             final String selection = "_id=?";
             final String[] selectionArgs = new String[]{split[1]};
-            data = getDataColumn(context, contentUri, selection, selectionArgs);
+            if (contentUri != null) {
+                data = getDataColumn(context, contentUri, selection, selectionArgs);
+            }
         }
         return data;
     }
