@@ -38,13 +38,18 @@ public class DBHelper extends SQLiteOpenHelper {
         LogUtils.e(TAG, "----onUpgrade-----old:" + oldVersion + ",new:" + newVersion);
         // Installs at version 8 or later get only the three car columns, and those from below 8
         // get all nine device columns. Every step is an ALTER TABLE ADD COLUMN, which SQLite
-        // rejects when the column already exists. Both branches run on every version bump, so
-        // after the next bump the same columns are added again and the upgrade throws.
-        // isColumnExists can be used to guard each add.
+        // rejects when the column already exists. The branch for 8 or later runs on every version
+        // bump, so each car column there is added only when isColumnExists finds it missing.
         if (oldVersion >= 8) {
-            db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_Type_name + " TEXT ");
-            db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_IsOneLine + " TEXT ");
-            db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_SN + " TEXT ");
+            if (!isColumnExists(db, DBMetaData.Message808User.TABLE_NAME, DBMetaData.Message808User.DEVICE_Car_Type_name)) {
+                db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_Type_name + " TEXT ");
+            }
+            if (!isColumnExists(db, DBMetaData.Message808User.TABLE_NAME, DBMetaData.Message808User.DEVICE_Car_IsOneLine)) {
+                db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_IsOneLine + " TEXT ");
+            }
+            if (!isColumnExists(db, DBMetaData.Message808User.TABLE_NAME, DBMetaData.Message808User.DEVICE_Car_SN)) {
+                db.execSQL("Alter table " + DBMetaData.Message808User.TABLE_NAME + " add column " + DBMetaData.Message808User.DEVICE_Car_SN + " TEXT ");
+            }
         } else {
             // From versions below 8 the device columns are missing, so they are all added here
             // along with the car columns.
