@@ -547,9 +547,8 @@ public class DBManager {
 			for (int i = 0; i < userlist.size(); i++) {
 				HashMap user = userlist.get(i);
 				String name = (String) user.get("user_name");
-				// Any stored row with a non-empty user_name makes registration fail, whatever name
-				// is being registered.
-				if (!TextUtils.isEmpty(name)) {
+				// A stored row with the same user_name makes registration fail.
+				if (!TextUtils.isEmpty(name) && name.equals(username)) {
 					if (callback != null) {
 						callback.fail("该账号已被注册");
 					}
@@ -1117,18 +1116,20 @@ public class DBManager {
 			// No existing sub-user with this name, so it is added straight away.
 			return addSubUser(user_name, user_name_sub, bind_device);
 		}
-		while (cursor.moveToNext()) {
+		do {
 			String my_name = cursor.getString(cursor
 					.getColumnIndex("user_name"));
 			String bind = cursor.getString(cursor
 					.getColumnIndex("bind_device_number"));
 			// A stored null user_name would throw here. A match on both owner and bound device
 			// returns 100 so callers can tell "already present" apart from an insert result.
-			if (my_name.equals(user_name) && bind_device.equals(bind)) {
+			if (user_name_sub.equals(cursor.getString(cursor
+					.getColumnIndex("user_name_sub")))
+					&& my_name.equals(user_name) && bind_device.equals(bind)) {
 				// The cursor is returned without being closed on this path.
 				return 100;// 表示记录已存在
 			}
-		}
+		} while (cursor.moveToNext());
 
 		if (cursor != null) {
 			cursor.close();
