@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaltato.hbcar.activitys.BindingDeviceActivity;
 import com.jaltato.hbcar.activitys.ItineraryDetailsActivity;
@@ -130,6 +131,16 @@ public class VehicleJobsTest {
         // takes the code's no-address branch.
         car.findViewById(R.id.go_to_navi).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Pull to refresh after the start's request asks the platform again and ends the spinner
+        // (Robolectric can't swipe: the layout's listener is called as the swipe would).
+        SwipeRefreshLayout refresh = car.findViewById(R.id.refresh);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.await(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -220,9 +220,9 @@ public class CarConditionFragment extends Fragment implements View.OnClickListen
         mRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The swipe refresh passes 0. Once a request has been started, getDeviceState(0)
-                // does not query the server again.
-                getDeviceState(0);
+                // The swipe refresh passes 1, so it always queries the server, even after a
+                // request has been started.
+                getDeviceState(1);
             }
         });
         lock_seat_iv = ((ImageView) root.findViewById(R.id.lock_seat_iv));
