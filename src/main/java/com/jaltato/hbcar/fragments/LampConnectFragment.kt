@@ -108,9 +108,9 @@ class LampConnectFragment : Fragment() {
             super.dispatchMessage(msg)
             if (msg.what == MSG_HANDLER_UPDATE_UI) { //蓝牙扫描后的结果
                 adapter?.notifyDataSetChanged()
-                // requireView() throws if the view is gone when the delayed message arrives, e.g.
-                // after the fragment's view is destroyed within the 200 ms delay.
-                requireView().findViewById<TextView>(R.id.ble_name)?.setText("当前设备:  " + mLampActivity?.bt_name)
+                // The label update is skipped if the view is gone when the delayed message arrives,
+                // e.g. after the fragment's view is destroyed within the 200 ms delay.
+                view?.findViewById<TextView>(R.id.ble_name)?.setText("当前设备:  " + mLampActivity?.bt_name)
             }
         }
     }
