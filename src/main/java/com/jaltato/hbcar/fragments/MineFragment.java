@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jaltato.hbcar.PhoneApplication;
@@ -700,9 +701,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, Back
                 mUpdateManage.updateCheck(new UpdateManage.UPdateChekLissenner() {
                     @Override
                     public void updateChekResult(int result, String newVersion) {
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         switch (result) {
                             case 1:
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mLoadView.setVisibility(View.GONE);
@@ -710,7 +715,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Back
                                         // Prevents adding the same dialog fragment twice when
                                         // checks are repeated.
                                         if (!mDialog.isAdded()) {
-                                            mDialog.show(getActivity().getSupportFragmentManager(), "update_dialog");
+                                            mDialog.show(activity.getSupportFragmentManager(), "update_dialog");
                                         }
                                     }
                                 });
