@@ -687,6 +687,8 @@ public class NavigationFragment extends Fragment {
         @Override
         public void onGetInputtips(List<Tip> list, int code) {
             LogUtils.d("navi","onGetInputtips code = "+code);
+            final Activity activity = getActivity();
+            if (activity == null) return;
             // 1000 is the success code for input tips. Entries without a POI id or point are
             // dropped, since tapping an item needs its point.
             if (code == 1000) {
@@ -698,8 +700,8 @@ public class NavigationFragment extends Fragment {
                     }
                 }
                 // getActivity() returns null once the fragment is detached, so a late callback
-                // after leaving the screen would throw here.
-                getActivity().runOnUiThread(new Runnable() {
+                // after leaving the screen returns early above.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -707,7 +709,7 @@ public class NavigationFragment extends Fragment {
                 });
             } else {
                 // 输入提示失败时改用POI搜索
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (searchInput == null) return;
@@ -736,6 +738,7 @@ public class NavigationFragment extends Fragment {
                 // A result with no query counts as empty and shows "没有搜索结果". A successful result
                 // with zero POIs just leaves the list empty without a toast.
                 if (poiSearchResult != null && poiSearchResult.getQuery() != null) {  // 搜索poi的结果
+                    final ArrayList<Tip> found = new ArrayList<>();
                     for (PoiItem poiItem : poiSearchResult.getPois()) {
                         // Each POI is converted into a Tip so the list, the adapter and the click
                         // handler deal with a single type. These tips have no POI id.
@@ -743,16 +746,19 @@ public class NavigationFragment extends Fragment {
                         mTip.setPostion(poiItem.getLatLonPoint());
                         mTip.setName(poiItem.getTitle());
                         mTip.setAddress(poiItem.getSnippet());
-                        listDate.add(mTip);
+                        found.add(mTip);
                         LogUtils.i("navi", "getTitle = " + poiItem.getTitle() +
                                 ",getSnippet = " + poiItem.getSnippet() +
                                 ",getIndoorData = " + poiItem.getIndoorData() +
                                 ",getPoiExtension = " + poiItem.getPoiExtension() +
                                 ",getTypeDes = " + poiItem.getTypeDes());
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listDate.addAll(found);
                             adapter.notifyDataSetChanged();
                         }
                     });
