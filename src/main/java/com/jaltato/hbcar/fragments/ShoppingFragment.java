@@ -265,6 +265,7 @@ public class ShoppingFragment extends Fragment {
 
     private void init(){
         //开始轮播
+        mHandler.removeMessages(HAND_MSG_LUNBOTU);
         mHandler.sendEmptyMessageDelayed(HAND_MSG_LUNBOTU, 3000);
     }
 
@@ -378,11 +379,15 @@ public class ShoppingFragment extends Fragment {
             if(!TextUtils.isEmpty(data.get(position).name) && !data.get(position).name.equalsIgnoreCase("null")) {
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText(data.get(position).name);
+            } else {
+                holder.name.setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(data.get(position).price) && !data.get(position).price.equalsIgnoreCase("null")) {
                 holder.money.setVisibility(View.VISIBLE);
                 // Appends the yuan sign after the number, e.g. "99" becomes "99¥".
                 holder.money.setText(data.get(position).price + "\u00A5");
+            } else {
+                holder.money.setVisibility(View.GONE);
             }
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -452,10 +457,14 @@ public class ShoppingFragment extends Fragment {
             if(!TextUtils.isEmpty(data.get(position).name) && !data.get(position).name.equalsIgnoreCase("null")) {
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText(data.get(position).name);
+            } else {
+                holder.name.setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(data.get(position).price) && !data.get(position).price.equalsIgnoreCase("null")) {
                 holder.money.setVisibility(View.VISIBLE);
                 holder.money.setText(data.get(position).price + "\u00A5");
+            } else {
+                holder.money.setVisibility(View.GONE);
             }
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
