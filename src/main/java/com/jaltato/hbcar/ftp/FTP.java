@@ -28,10 +28,10 @@ public class FTP {
     private FTPClient ftpClient;
     private int downNumber = 0;
 
-    private static String hostName = "203.0.113.10";
-    private static int serverPort = 21;
-    private static String userName = "";
-    private static String password = "";
+    private String hostName = "203.0.113.10";
+    private int serverPort = 21;
+    private String userName = "";
+    private String password = "";
 
     /**
      * 构造ftp对象
@@ -113,7 +113,9 @@ public class FTP {
         ftpClient.enterLocalPassiveMode();
         for (File files : file.listFiles()) {
             if (files.isDirectory()) {
+                uploadAfterOperate();
                 uploadMultiFile(files, path + "/" + files.getName());
+                uploadBeforeOperate(path);
             } else {
                 uploadingSingle(files,path);
             }
@@ -238,7 +240,13 @@ public JSONObject updatechek(String ftpfile, Context context) {
             e.printStackTrace();
         LogUtils.e(TAG, "---updatechek---" + e.getMessage());
         return null;
-    }
+    } finally {
+            try {
+                closeConnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return jsonObject;
     }
 
