@@ -280,8 +280,8 @@ public final class PlatformServer {
                 return env(false, -1, "商品不存在", null);
             }
             case "/apis/NodeShareApi/ShareUserName":
-                if (user == null || term == null) return new JSONObject().put("code", -1).put("Success", false).put("Message", "用户或设备不存在").toString();
-                return new JSONObject().put("code", 0).put("Success", true).put("Message", "分享成功").toString();
+                if (user == null || term == null) return env(false, -1, "用户或设备不存在", null);
+                return env(true, 0, "分享成功", null);
             case "/v1/card": {
                 JSONObject card = data.getJSONObject("simCards").optJSONObject(String.valueOf(q.get("cNo")));
                 if (card == null) return new JSONObject().put("code", 1).put("msg", "卡号不存在").put("result", new JSONObject()).toString();

@@ -443,6 +443,9 @@ public class HttpManage {
                                 if (code == 0) {
                                     if (listener != null)
                                         listener.success();
+                                } else {
+                                    if (listener != null)
+                                        listener.fail(str);
                                 }
 
                             } catch (Exception e) {
@@ -528,9 +531,11 @@ public class HttpManage {
                                         listener.success();
                                 } else {
                                     if (code == -1 && !TextUtils.isEmpty(str)
-                                            && str.equalsIgnoreCase("设备号或者分享码不存在"))
+                                            && str.equalsIgnoreCase("设备号或者分享码不存在")) {
                                         if (listener != null)
                                             listener.successCode(1);
+                                    } else if (listener != null)
+                                        listener.fail(str);
 
                                 }
                             } catch (Exception e) {
@@ -565,7 +570,7 @@ public class HttpManage {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 boolean success = json.optBoolean("Success");
-                                int code = json.getInt("code");
+                                int code = json.getInt("Code");
                                 String str = json.optString("Message");
                                 if (code == 0) {
                                     if (listener != null)
