@@ -157,6 +157,8 @@ public class TCPTools {
 		
 		private byte[] datas = null;
 		private boolean isRunning = true;
+		private InputStream stream = inputStream;
+		private Socket ownSocket = socket;
 
 		private SocketReadThread() {
 			isRunning = true;
@@ -190,10 +192,10 @@ public class TCPTools {
 			while (isRunning) {
 				// Inner loop reads until the stream is cleared by an error; the outer loop then
 				// waits until notified.
-				while(inputStream != null)
+				while(stream != null)
 				{
 					try {
-						lenght = inputStream.read(buffer);
+						lenght = stream.read(buffer);
 						
 						LogUtils.i(TAG, "-------Read MSG-----lenght=" + lenght );
 						if(lenght > 0) {
@@ -209,8 +211,9 @@ public class TCPTools {
 								e.printStackTrace();
 							}
 						}else {
-							// A read returning 0 or -1 (end of stream) is retried every 2 seconds
-							// rather than ending the loop.
+							// A read returning 0 is retried every 2 seconds; end of stream (-1)
+							// is handled as a read error.
+							if (lenght < 0) throw new IOException("end of stream");
 							sleep(2000);
 						}
 						
@@ -220,12 +223,12 @@ public class TCPTools {
 						SocketState = TCPRunStateEnum.RUN_STOPED;
 						tcpCallback.onTCPRunState(TCPRunStateEnum.RUN_STOPED,TCPLinkErrorEnum.ERROR_SERVER_CLOSED);
 						try{
-							// A read error stops the loop and clears inputStream, so the thread
-							// exits and runs closeSocket below.
+							// A read error stops the loop and clears this reader's stream, so the
+							// thread exits and runs closeSocket below if its socket is still current.
 							isRunning = false;
 							
-							inputStream.close();
-							inputStream = null;
+							stream.close();
+							stream = null;
 						}catch(Exception e1){
 							e1.printStackTrace();
 						}
@@ -240,8 +243,8 @@ public class TCPTools {
 				}
 			}
 			LogUtils.i(TAG, "-------ReadThread>>>>>2>>>>>>>-----stop:" + isRunning);
-			// Reader exit always closes the socket, whether stopped by hand or by a read error.
-			TCPTools.this.closeSocket();
+			// Reader exit closes its socket if still current, whether stopped by hand or by a read error.
+			if (socket == ownSocket) TCPTools.this.closeSocket();
 			SocketState = TCPRunStateEnum.RUN_STOPED;
 			if (SocketState != TCPRunStateEnum.RUN_STOPED){
 				tcpCallback.onTCPRunState(TCPRunStateEnum.RUN_STOPED,TCPLinkErrorEnum.ERROR_HAND_CLOSED);
@@ -266,11 +269,12 @@ public class TCPTools {
 			if (outputStream != null && msg != null) {
 				isRunning = true;
 				
-				encDataList.add(msg);
+				synchronized (this) {
+					encDataList.add(msg);
+				}
 				
 				synchronized (this) {
-					if (this.getState() == Thread.State.WAITING)
-						this.notify();
+					this.notify();
 				}
 			} else {
 				LogUtils.i(TAG, "---addSend outputStream is null--");
@@ -306,7 +310,7 @@ public class TCPTools {
 				// After draining, the writer waits until addSend or stopWrite notifies it.
 				if (isRunning) {
 					try {
-						synchronized(this){wait();}
+						synchronized(this){if (encDataList.isEmpty()) wait();}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
