@@ -204,7 +204,7 @@ public class UDPTools {
 		        temp[3] = (byte) ((sendcopy)&0xff);
 		        temp[4] = (byte)0x00;
 		        
-		        System.arraycopy(sendDates, 0, temp,4 , sendcopy);
+		        System.arraycopy(sendDates, 0, temp,5 , sendcopy);
 		        tempList.addLast(temp);
 		        allLength += temp.length;
 			}else {
