@@ -48,8 +48,8 @@ public class BleService extends Service {
     private Context mContext;
 
     /**
-     * Messages run on the main looper. Only MSG_HANDLER_BLESANN is acted on here: it restarts the
-     * LE scan after normal dispatch.
+     * Messages run on the main looper. After normal dispatch, MSG_HANDLER_BLESANN restarts the LE
+     * scan and MSG_HANDLER_BLECONNECT connects to the stored MAC.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -57,6 +57,8 @@ public class BleService extends Service {
             super.dispatchMessage(msg);
             if (msg.what == MSG_HANDLER_BLESANN) {
                 mApp.getBleCTools().scanLeDevice(true);
+            } else if (msg.what == MSG_HANDLER_BLECONNECT) {
+                mApp.getBleCTools().connect(mApp.mUserInfo.mac);
             }
         }
     };
@@ -186,15 +188,15 @@ public class BleService extends Service {
     }
 
     /**
-     * The receiver is unregistered first so no broadcast reaches BleCTools after unInit. mApp must
-     * already be set here, or this line throws.
+     * The receiver is unregistered first so no broadcast reaches BleCTools after unInit. The
+     * application is read from mContext, so this also works when no start command has run.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         LogUtils.i(TAG, "-----onDestroy------");
         unregisterRecevied();
-        mApp.getBleCTools().unInit();
+        ((PhoneApplication) mContext.getApplicationContext()).getBleCTools().unInit();
         unrigCallPhoneListenner();
     }
 
@@ -380,10 +382,10 @@ public class BleService extends Service {
                         case BluetoothDevice.BOND_NONE://取消配对/未配对
                             LogUtils.d(TAG, "=====配对失败 Device:" + device.getAddress() + " not bonded.");
                             try {
-                                // A failed or cancelled bond is retried at once. Each retry
-                                // produces another BOND_STATE_CHANGED broadcast, and this handler
-                                // sees it again while the guard flags stay set.
-                                ClsUtils.createBond(BluetoothDevice.class, device);
+                                // A bond that fails or is refused while bonding is not retried.
+                                // Other transitions to BOND_NONE start a new bond attempt.
+                                if (intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE) != BluetoothDevice.BOND_BONDING)
+                                    ClsUtils.createBond(BluetoothDevice.class, device);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtils.i(TAG, "onReceive: ACTION_FOUND name eorr= " + e.getMessage());
