@@ -173,8 +173,10 @@ public class UpdateService extends Service {
                         return 0;
                     }
                     mApp.clearAllLogo(); //清除所有logo
+                    boolean downloadFailed = false;
                     mApp.getSpHelper().setParameter("sp_json_type", updateJson.toString());
                     if (!TextUtils.isEmpty(welcome)) {
+                        isUpdatelogoOk = false;
                         mFTP.downloadFile(UpdateManage.getInstence(mContext).getFTPServicePath(mContext, null), welcome, logo_dir, null,
                                 new FTP.DownLoadProgressListener() {
                                     @Override
@@ -186,6 +188,7 @@ public class UpdateService extends Service {
                                     }
 
                                 });
+                        downloadFailed |= !isUpdatelogoOk;
 
                     }
                     if (!TextUtils.isEmpty(logo_bind_bg)) {
@@ -201,6 +204,7 @@ public class UpdateService extends Service {
                                         }
                                     }
                                 });
+                        downloadFailed |= !isUpdatelogoOk;
                     }
                     if (!TextUtils.isEmpty(logo_icon)) {
                         isUpdatelogoOk = false;
@@ -215,6 +219,7 @@ public class UpdateService extends Service {
                                         }
                                     }
                                 });
+                        downloadFailed |= !isUpdatelogoOk;
                     }
                     if (!TextUtils.isEmpty(logo_car)) {
                         isUpdatelogoOk = false;
@@ -229,8 +234,9 @@ public class UpdateService extends Service {
                                         }
                                     }
                                 });
+                        downloadFailed |= !isUpdatelogoOk;
                     }
-                    if (isUpdatelogoOk) {  //更新成功
+                    if (isUpdatelogoOk && !downloadFailed) {  //更新成功
                         isUpdatelogoOk = false;
                         mSpHelper.setParameter("sp_update_app_logo", appLogoVersion);
                         return 1;
