@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -51,10 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Job 10 (OTA firmware update from SettingActivity's row through OTAToolsActivity; CarSetActivity's update button:
@@ -134,12 +138,38 @@ public class OtaAndLinkJobTest {
 
     @Test
     public void carSetUpdateButtonSendsTheNewerFirmwareThroughTheOtaManager() throws Exception {
+        CarSetActivity set = confirmCarSetUpdate(true);
+        TestSupport.await(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(set.getMOTAManager());
+        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));   // no upgrade running
+    }
+
+    @Test
+    public void firmwareTheBikeDoesNotTakeEndsInTheRetryDialog() throws Exception {
+        CarSetActivity set = confirmCarSetUpdate(false);   // no OTA characteristic: every write fails
+        TestSupport.await(() -> set.getMOTAManager() == null);
+        TestSupport.idle();
+        assertEquals("重新升级", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn)).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("--send failed"));
+    }
+
+    /** Logged in owner on a BLE link with an older firmware: CarSetActivity's update button, its offer confirmed. */
+    private CarSetActivity confirmCarSetUpdate(boolean otaCharacteristic) throws Exception {
         TestSupport.platform();
         TestSupport.ftp();   // HB/591/update.json offers HB-591-Y002-0002.ufw
         MainActivity main = (MainActivity) TestSupport.logIn(USER, PASSWORD);
         bluetoothOn();
         BleCTools ble = TestSupport.gattToBike(app);
         linkUp(ble, BluetoothProfile.STATE_CONNECTED);
+        if (otaCharacteristic) {
+            // the bike's OTA write characteristic, handed in as found: its UUIDs are hidden in this build
+            BluetoothGattService otaService = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic otaWrite = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            otaService.addCharacteristic(otaWrite);
+            Field found = BleCTools.class.getDeclaredField("gattCharacteristic_OTA");
+            found.setAccessible(true);
+            found.set(ble, otaWrite);
+        }
         TestSupport.frame(ble, TestSupport.frame(0xAA, 0x7D, 0xB1, 16, 1, "860000012345678"));   // auth reply: the owner
         TestSupport.frame(ble, TestSupport.frame(0xAA, 0x7D, 0xB4, 16, -1, "HB-591-Y002-0001"));  // version: one older
         main.findViewById(R.id.mine).performClick();
@@ -150,9 +180,7 @@ public class OtaAndLinkJobTest {
         TestSupport.await(() -> "检测到新版本，确认升级".equals(dialogTitle()));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();   // 确认
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();   // 升级
-        TestSupport.await(() -> "更新完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(set.getMOTAManager());
-        assertEquals("0", app.getSpHelper().getStringParameter("sp_location_ota_path", ""));   // no upgrade running
+        return set;
     }
 
     @Test

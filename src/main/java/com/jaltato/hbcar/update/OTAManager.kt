@@ -71,7 +71,7 @@ class OTAManager(var mContext: Context): BluetoothOTAManager(mContext),BleCTools
             {
                 Thread.sleep(6)
 
-                BleCTools.getIntence(mContext).writeBleOTA(buf)
+                if (!BleCTools.getIntence(mContext).writeBleOTA(buf)) return false
             }
 
         }
@@ -86,7 +86,7 @@ class OTAManager(var mContext: Context): BluetoothOTAManager(mContext),BleCTools
             if (!BleCTools.getIntence(mContext).writeBleOTA(buf)) {
                 Thread.sleep(6)
 
-                BleCTools.getIntence(mContext).writeBleOTA(buf)
+                if (!BleCTools.getIntence(mContext).writeBleOTA(buf)) return false
             }
 
 
