@@ -40,6 +40,25 @@ public class UpdateManage {
         return instence;
     }
 
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x.trim()).compareTo(Long.valueOf(y.trim()));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /**
      * 更新通知
      */
@@ -94,7 +113,7 @@ public class UpdateManage {
                     int isforce_update = jsonObject.optInt("apk_version_hini");
                     result = versionName;
                     if (type == 0) {  //Hbcar
-                        if (versionName.compareTo(SDCardUtils.getVersionName(mContext.getPackageName(), mContext)) <= 0) {
+                        if (compareVersion(versionName, SDCardUtils.getVersionName(mContext.getPackageName(), mContext)) <= 0) {
                             result = null;
                         }
                         if (isforce_update == 0 && !TextUtils.isEmpty(result)) {
