@@ -138,7 +138,7 @@ public class AmapUtils {
 	}
 
 	/**
-	 * Holds the last value handed to the listener. It is null until the first callback.
+	 * Holds the last successful fix. It is null until the first one arrives.
 	 */
 	public AMapLocation getAMapLocation() {
 		return mAMapLocation;
@@ -158,7 +158,6 @@ public class AmapUtils {
 					LogUtils.e("navi", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
 				}
 			}
-			mAMapLocation = aMapLocation;
 		}
 	};
 
@@ -289,13 +288,12 @@ public class AmapUtils {
 	 * @param mAMapNavi
 	 */
 	public void calculateRideRoute(NaviLatLng fromCoord, double latitude, double longitude, AMapNavi mAMapNavi) {
-		// With no fromCoord the SDK chooses the start. Otherwise the start is the last fix, so
-		// getAMapLocation() must be non-null.
+		// With no fromCoord the SDK chooses the start. Otherwise fromCoord is the start.
 		if (null == fromCoord) {
 			// 只要终点，起点默认选取设备当前所在位置
 			mAMapNavi.calculateRideRoute(new NaviLatLng(latitude, longitude));
 		} else {
-			mAMapNavi.calculateRideRoute(new NaviLatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude()), new NaviLatLng(latitude, longitude));
+			mAMapNavi.calculateRideRoute(fromCoord, new NaviLatLng(latitude, longitude));
 		}
 	}
 
@@ -308,12 +306,12 @@ public class AmapUtils {
 	 * @param mAMapNavi
 	 */
 	public void calculateWalkRoute(NaviLatLng fromCoord, double latitude, double longitude, AMapNavi mAMapNavi) {
-		// The same rule as the ride route: a non-null fromCoord requires an existing fix.
+		// The same rule as the ride route: a non-null fromCoord is used as the start.
 		if (null == fromCoord) {
 			// 只要终点，起点默认选取设备当前所在位置
 			mAMapNavi.calculateWalkRoute(new NaviLatLng(latitude, longitude));
 		} else {
-			mAMapNavi.calculateWalkRoute(new NaviLatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude()), new NaviLatLng(latitude, longitude));
+			mAMapNavi.calculateWalkRoute(fromCoord, new NaviLatLng(latitude, longitude));
 		}
 	}
 
@@ -353,7 +351,7 @@ public class AmapUtils {
 	public void draw(AMap map, double distance, LatLng latLng) {
 
 		CircleOptions circleOptions = new CircleOptions();
-		circleOptions.center(latLng).radius(1000).fillColor(Color.argb(100, 1, 1, 1)).strokeColor(Color.argb(100, 1, 1, 1)).strokeWidth(15);
+		circleOptions.center(latLng).radius(distance).fillColor(Color.argb(100, 1, 1, 1)).strokeColor(Color.argb(100, 1, 1, 1)).strokeWidth(15);
 
 		map.addCircle(circleOptions);
 
@@ -507,8 +505,8 @@ public class AmapUtils {
 	 * @return
 	 */
 	private boolean inSafeArea() {
-		// A null list means the fences are not loaded, which counts as outside.
-		if (safearea == null) {
+		// A null list means the fences are not loaded, and no fix means no position; both count as outside.
+		if (safearea == null || mAMapLocation == null) {
 			return false;
 		}
 		for (FenceDetail i : safearea) {
