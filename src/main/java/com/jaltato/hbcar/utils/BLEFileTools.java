@@ -93,7 +93,7 @@ public class BLEFileTools {
 						mBleFileLissenner.BleFileUpState(2, 100, "上传成功");
 				} else {
 					if (mBleFileLissenner != null)
-						mBleFileLissenner.BleFileUpState(2, 0, "上传完成");
+						mBleFileLissenner.BleFileUpState(-1, 0, "上传失败");
 					stopSendFileThread();
 				}
 				break;
@@ -235,6 +235,7 @@ public class BLEFileTools {
 		private File myFile = null;
 		private byte[] sendfaildate = null;
 		private BleFileBean mBleFileBean = null;
+		private boolean mReplied = false;
 
 		public void addSendFeile(String aPath) {
 			myFile = new File(aPath);
@@ -255,16 +256,14 @@ public class BLEFileTools {
 				// On success the head packet is acknowledged and removed. On failure it stays
 				// queued to be resent.
 				mSendFaileQueue.poll();
-				if (this.getState() == State.WAITING) {
-					synchronized (this) {
-						this.notify();
-					}
+				synchronized (this) {
+					mReplied = true;
+					this.notify();
 				}
 			} else if (type == 0) {//发送失败
-				if (this.getState() == State.WAITING) {
-					synchronized (this) {
-						this.notify();
-					}
+				synchronized (this) {
+					mReplied = true;
+					this.notify();
 				}
 			}
 		}
@@ -287,9 +286,12 @@ public class BLEFileTools {
 					if (mBleFileBean != null && mBleFileBean.file_length > 0 && mBleFileBean.dates != null) {
 						if (mBleFileBean.fail_number > 0) {
 							mBleFileBean.fail_number--;
-							writeSoundFile(mBleFileBean.currentSize, mBleFileBean.dates, mBleFileBean.dates.length);
+							writeSoundFile(mBleFileBean.currentSize, mBleFileBean.dates, (int) mBleFileBean.file_length);
 							synchronized (this) {
-								this.wait();
+								while (!mReplied) {
+									this.wait();
+								}
+								mReplied = false;
 							}
 						} else {
 							IsSendFileRuning = false;
@@ -313,7 +315,10 @@ public class BLEFileTools {
 									mBleFileLissenner.BleFileUpState(1, progtess, null);
 							}
 							synchronized (this) {
-								this.wait();
+								while (!mReplied) {
+									this.wait();
+								}
+								mReplied = false;
 							}
 						} else {
 							//没有数据发送完数据的状态
