@@ -34,7 +34,7 @@ public class FileUtils {
         if (file.exists() && !file.isDirectory() && file.length() >= 10) {
             Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
             float density = SizeUtils.getScreenDensity(context);//获取当前dpi
-            if (density < 480) {
+            if (density < 480 && mBitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(0.7f,0.7f);
                 //按照配置缩放
@@ -145,7 +145,7 @@ public class FileUtils {
                 temp_dir.mkdirs();
             }
 
-            targetFile = new File(path_dir, targetFileName);
+            targetFile = new File(path_dir, new File(targetFileName).getName());
 
             if (targetFile.exists()) {
                 targetFile.delete();
@@ -191,7 +191,7 @@ public class FileUtils {
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            fos = new FileOutputStream(path + targetFileName);
+            fos = new FileOutputStream(targetFile);
 
             byte[] bt = new byte[8192];
             int c;
