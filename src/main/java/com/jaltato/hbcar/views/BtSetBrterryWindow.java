@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
 import com.jaltato.hbcar.R;
 import com.jaltato.hbcar.ble.BleCTools;
@@ -43,7 +44,7 @@ public class BtSetBrterryWindow extends PopupWindow implements PopupWindow.OnDis
         super(300, 300);//PopupWindow的大小
         mContext = context;
         mPopView = LayoutInflater.from(context).inflate(R.layout.beterry_popwindow_layout, null);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.shape_popwindow_bg));//设置PopupWindow背景
+        setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_popwindow_bg));//设置PopupWindow背景
         setOutsideTouchable(false);//点击除了弹窗以外不让窗口消失
         setContentView(mPopView);//设置PopupWindow里面的布局
         setFocusable(true);//可以获取焦点
