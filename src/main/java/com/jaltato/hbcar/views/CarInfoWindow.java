@@ -63,7 +63,7 @@ public class CarInfoWindow extends PopupWindow implements PopupWindow.OnDismissL
         mApp = (PhoneApplication) mContext.getApplicationContext();
 
         mPopView = LayoutInflater.from(context).inflate(R.layout.car_popwindow_layout, null);
-        setBackgroundDrawable(new ColorDrawable(R.drawable.shape_popwindow_bg));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_popwindow_bg));
         setOutsideTouchable(false);
         setContentView(mPopView);
         setFocusable(true);
