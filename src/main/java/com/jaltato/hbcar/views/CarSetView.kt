@@ -384,10 +384,8 @@ class CarSetView : LinearLayout, View.OnClickListener {
                         findViewById<TextView>(R.id.carset_txt_msg).setText("经济")
                     }
                     3->         {
-                        // The third mode is checked by a raw resource id rather than an R.id
-                        // constant, so it only selects the intended button while the generated id
-                        // keeps this value.
-                        findViewById<RadioGroup>(R.id.car_set_radioGrop).check(2131230893)
+                        // The third mode checks the third visible button of the row.
+                        findViewById<RadioGroup>(R.id.car_set_radioGrop).check(R.id.car_set_radiobtn_carvol)
                         findViewById<TextView>(R.id.carset_txt_msg).setText("运动")
                     }
                 }
