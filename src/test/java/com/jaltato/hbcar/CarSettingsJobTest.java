@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.jaltato.hbcar.activitys.BtSetActivity;
 import com.jaltato.hbcar.activitys.CarSetActivity;
@@ -115,6 +116,12 @@ public class CarSettingsJobTest {
         jxs.findViewById(R.id.set_ecu_dianliu).performClick();
         confirm(ShadowDialog.getLatestDialog(), "50");   // current limit 50 A
         assertTrue(sent.contains("AA 7D 1C 06 06 32 00 00 00 00 00"));
+        View gear = jxs.findViewById(R.id.set_ecu_gear_h_speech);
+        gear.performClick();   // speed level: its menu, 运动模式 picked
+        Field popup = gear.getClass().getDeclaredField("mDistancePop");
+        popup.setAccessible(true);
+        ((PopupMenu) popup.get(gear)).getMenu().performIdentifierAction(R.id.jxs_gear_mode_s, 0);
+        assertTrue(sent.contains("AA 7D 1C 06 1A 03 00 00 00 00 00"));
     }
 
     @Test

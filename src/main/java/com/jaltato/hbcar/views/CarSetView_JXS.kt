@@ -35,41 +35,52 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
     private var viewID: Int? = 0
 
     /**
-     * Menu picks call updatedate directly, as a reply would. A retrunt of -1 is not 1, so it takes
-     * the failure branch.
+     * Menu picks send the chosen value to the controller. The reply then goes to updatedate.
      */
     private val menuItemClickListener =
         PopupMenu.OnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.jxs_jiechuxiansu -> {
-                    updatedate(0x19, 1)
+                    sendMenuPick(0x19, 1, "开")
                 }
                 R.id.jxs_xiansu -> {
-                    updatedate(0x19, 0)
+                    sendMenuPick(0x19, 0, "关")
                 }
-                R.id.jxs_gear_mode_e,R.id.jxs_gear_mode_s,R.id.jxs_gear_mode_changgui -> {
-                    updatedate(0x1A, -1)
+                R.id.jxs_gear_mode_e -> {
+                    sendMenuPick(0x1A, 1, "节能模式")
+                }
+                R.id.jxs_gear_mode_changgui -> {
+                    sendMenuPick(0x1A, 2, "常规模式")
+                }
+                R.id.jxs_gear_mode_s -> {
+                    sendMenuPick(0x1A, 3, "运动模式")
                 }
                 R.id.jxs_start_hw -> {
-                    updatedate(0x1B, 1)
+                    sendMenuPick(0x1B, 1, "硬启动")
                 }
 
                 R.id.jxs_start_sw -> {
-                    updatedate(0x1B, 0)
+                    sendMenuPick(0x1B, 0, "软启动")
                 }
 
                 R.id.jxs_voltage_48 -> {
-                    updatedate(0x1C, -1)
+                    sendMenuPick(0x1C, 1, "48V")
                 }
                 R.id.jxs_voltage_60 -> {
-                    updatedate(0x1C, -1)
+                    sendMenuPick(0x1C, 2, "60V")
                 }
                 R.id.jxs_voltage_72 -> {
-                    updatedate(0x1C, -1)
+                    sendMenuPick(0x1C, 3, "72V")
                 }
             }
             true
         }
+
+    private fun sendMenuPick(cmd: Int, value: Int, text: String) {
+        mcur_PopupMenutemp = text
+        mcur_PopupMenu_cmdtemp = cmd
+        mPhoneApplication?.bleCTools?.sendJXSMode(cmd, value, 0, 0, 0, 0)
+    }
 
     /**
      * This constructor neither reads attributes nor inflates the layout, so viewID stays 0 and the
@@ -209,6 +220,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             }else{
                 ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
             }
+            mDialogCustom?.dismiss()
             // Cancels the pending timeout so the dialog is not dismissed a second time later.
             mHandler.removeMessages(1);
         }else if (viewID!=null && viewID==2) {
@@ -220,6 +232,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             }else{
                 ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
             }
+            mDialogCustom?.dismiss()
             mHandler.removeMessages(1);
         }else if (viewID!=null && viewID==3) {
             if(retrunt == 1) {
@@ -230,6 +243,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             }else{
                 ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
             }
+            mDialogCustom?.dismiss()
             mHandler.removeMessages(1);
         }else if (viewID!=null && viewID==4) {
             if(retrunt == 1) {
@@ -240,6 +254,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             }else{
                 ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
             }
+            mDialogCustom?.dismiss()
             mHandler.removeMessages(1);
         }else if (viewID!=null && viewID==5 || viewID!=null && viewID==6 || viewID!=null && viewID==7) {
             if (mDialogCustom != null) {
@@ -368,9 +383,13 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                     if (TextUtils.isEmpty(wemos)  )
                         ToastUtils.showMsg(mContext!!, "数据不能为空", Gravity.CENTER)
                     else {
-                        // Text that is not a number throws here. This runs later from the dialog
-                        // callback, outside the try that wraps the dialog setup.
-                        val tmp_wemos = wemos.toFloat()
+                        // Text that is not a number is rejected here. This runs later from the
+                        // dialog callback, outside the try that wraps the dialog setup.
+                        val tmp_wemos = wemos.toFloatOrNull()
+                        if (tmp_wemos == null) {
+                            ToastUtils.showMsg(mContext!!, "数据格式错误", Gravity.CENTER)
+                            return
+                        }
                         if (viewID!=null && viewID==5) {
                             // The current limit must lie between 20 and the ceiling last reported
                             // in byte 10, both ends included.
