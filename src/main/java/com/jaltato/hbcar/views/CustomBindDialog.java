@@ -340,7 +340,7 @@ public class CustomBindDialog extends Dialog {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                             dismiss();
-                        } else if (my_work_mode == 2) {
+                        } else if (bind_state == 2) {
                             setDialogContent("正在连接车辆配对中......");
                             setDialogconfirmbtn("手动连接");
                             setBind_state(1);
