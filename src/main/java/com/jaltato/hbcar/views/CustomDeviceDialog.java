@@ -255,15 +255,16 @@ public class CustomDeviceDialog extends Dialog {
      * 按信号强度从强到弱排序
      */
     public void sortByRssid() {
-        // Strongest signal first; the comparator never returns 0, so equal RSSI values are ordered
-        // arbitrarily.
+        // Strongest signal first; equal RSSI values keep their current order.
         Collections.sort(mBleCToolsTFT.btScannListDvices_tft, new Comparator<BluetoothDeviceInfo>() {
             @Override
             public int compare(BluetoothDeviceInfo lhs, BluetoothDeviceInfo rhs) {
                 if (lhs.rssid > rhs.rssid) {
                     return -1;
-                } else {
+                } else if (lhs.rssid < rhs.rssid) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
