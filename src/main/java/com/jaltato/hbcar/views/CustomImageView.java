@@ -184,10 +184,8 @@ public class CustomImageView extends LinearLayout implements View.OnClickListene
                 result = Math.max(defaultHeight, specSize);
                 break;
             case MeasureSpec.AT_MOST:
-                // For AT_MOST the height goes past the parent's limit by the text height, padding
-                // and 50 px; for example a 200 px limit with a 65 px text and no padding gives
-                // 315. mTextView.getHeight() is 0 before the first layout.
-                result = specSize +mTextView.getHeight() + getPaddingTop() + getPaddingBottom() + 50;
+                // For AT_MOST the height takes the parent's limit, as the width does.
+                result = specSize;
                 break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
