@@ -469,7 +469,7 @@ public class CustomPromissDialog extends Dialog {
                 context.startActivity(intent);
             } catch (Exception e) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
+                intent.setComponent(null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivity(intent);
