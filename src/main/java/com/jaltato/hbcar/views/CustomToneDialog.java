@@ -174,7 +174,9 @@ public class CustomToneDialog extends Dialog {
 			list_datas = new ArrayList<FileDateViewInfo>();
 		}
         // This empties the previous list object, which may be the one the caller passed last time.
-        list_datas.clear();
+        if (list_datas != list) {
+            list_datas.clear();
+        }
 		list_datas=list;
 		if (mListViewAdapter == null) {
 			mListViewAdapter = new ListViewAdapter(mContext, list_datas);
