@@ -103,8 +103,7 @@ public class DisPlayDialogView extends Dialog implements View.OnClickListener, N
         }
     };
     /**
-     * Created in onCreate, so updateState and onClick rely on the dialog having been created
-     * first.
+     * Created in the constructor, so callbacks that arrive before the first show can read it.
      */
     private SpHelper mSpHelper;
 
@@ -112,6 +111,7 @@ public class DisPlayDialogView extends Dialog implements View.OnClickListener, N
     public DisPlayDialogView(Context context) {
         super(context);
         this.mContext = context;
+        mSpHelper = new SpHelper(context);
         // The context must be an Activity or this cast throws; it is used to start casting.
         activity = (Activity) context;
         layoutInflater = LayoutInflater.from(context);
@@ -148,7 +148,7 @@ public class DisPlayDialogView extends Dialog implements View.OnClickListener, N
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set here, not in the constructor; show calls onCreate before updateState reads it.
+        // Also set in the constructor, so callbacks before the first show can read it.
         mSpHelper = new SpHelper(mContext);
     }
 
@@ -239,6 +239,7 @@ public class DisPlayDialogView extends Dialog implements View.OnClickListener, N
     @Override
     public void show() {
         super.show();
+        initEvent();
         // The dialog opens showing the state NetControl reports right now.
         updateState(NetControl.getIntance().ChekState());
     }
@@ -315,6 +316,8 @@ public class DisPlayDialogView extends Dialog implements View.OnClickListener, N
     @Override
     public void dismiss() {
         super.dismiss();
+        NetControl.getIntance().setmNetControlLissenner(null);
+        mHandler.removeCallbacksAndMessages(null);
         if (display_image != null) {
             if (DisplayControl.getIntance().IsDisplaying()) {
                 display_image.setSelected(true);
