@@ -50,8 +50,9 @@ public class MyAmapView extends AMapNaviView {
 			canvasBmp = Bitmap.createBitmap(mWidth, mHeight,
 					Bitmap.Config.ARGB_8888);
 		}
-		// Redirects this frame's drawing into canvasBmp so getDrawBitMap can return it.
-		canvas.setBitmap(canvasBmp);
+		// Also draws this frame into canvasBmp so getDrawBitMap can return it.
+		mCanvas.setBitmap(canvasBmp);
+		super.onDraw(mCanvas);
 		super.onDraw(canvas);
 	}
 
