@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -178,6 +179,14 @@ public class MapAndServiceJobsTest {
         Intent intent = shadowOf(fences).getNextStartedActivityForResult().intent;
         AddFenceActivity editor = Robolectric.buildActivity(AddFenceActivity.class, intent).setup().get();
         fill(editor, R.id.input_fence_name, name);
+        if (id != 0) {   // a new fence waits for the map's one-shot fix, handed in here (AMap has no engine)
+            editor.findViewById(R.id.add_fence).performClick();
+            assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+            Location fix = new Location("amap");
+            fix.setLatitude(23.13);
+            fix.setLongitude(113.32);
+            editor.onMyLocationChange(fix);
+        }
         editor.findViewById(R.id.add_fence).performClick();
         TestSupport.await(editor::isFinishing);
         return editor;

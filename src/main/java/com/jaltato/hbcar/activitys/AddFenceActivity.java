@@ -70,7 +70,8 @@ public class AddFenceActivity extends BaseActivity implements HttpResultListener
     private int coordinateType = 3;
     private double radius = 100;
     /**
-     * -1 marks "no centre yet" until a location fix, tap or drag supplies real coordinates.
+     * -1 marks "no centre yet" until a location fix, tap or drag supplies real coordinates; saving
+     * is refused until then.
      */
     private double lng = -1;
     private double lat = -1;
@@ -111,7 +112,7 @@ public class AddFenceActivity extends BaseActivity implements HttpResultListener
             lng = latLng.longitude;
             drawmarker();
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.GPS);
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.AMAP);
             mGeocoderSearch.getFromLocationAsyn(query);
         }
     };
@@ -170,8 +171,8 @@ public class AddFenceActivity extends BaseActivity implements HttpResultListener
                 lng = latLng.longitude;
                 drawmarker();
                 LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-                // Radius 0 with GPS coordinates; the result arrives in onRegeocodeSearched.
-                RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.GPS);
+                // Radius 0 with the map's own coordinates; the result arrives in onRegeocodeSearched.
+                RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.AMAP);
                 mGeocoderSearch.getFromLocationAsyn(query);
             }
         });
@@ -233,6 +234,8 @@ public class AddFenceActivity extends BaseActivity implements HttpResultListener
                 } else if (TextUtils.isEmpty(mApplication.mUserInfo.btSn)) {
                     Toast.makeText(AddFenceActivity.this, "请先绑定设备", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(AddFenceActivity.this, BindingDeviceActivity.class));
+                } else if (lat == -1 && lng == -1) {
+                    Toast.makeText(AddFenceActivity.this, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
                     // mFenceData must be rebuilt from the current fields before each request.
                     initFenceData(fenceName);
@@ -414,7 +417,7 @@ public class AddFenceActivity extends BaseActivity implements HttpResultListener
             lng = location.getLongitude();
             drawmarker();
             LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
-            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.GPS);
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 0, GeocodeSearch.AMAP);
             mGeocoderSearch.getFromLocationAsyn(query);
         }
     }
