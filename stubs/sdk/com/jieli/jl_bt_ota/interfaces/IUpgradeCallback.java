@@ -1,5 +1,5 @@
 // Stand-in for the Jieli OTA SDK's upgrade callback (com.jieli.jl_bt_ota.interfaces.IUpgradeCallback), which no
-// package registry serves. The methods CarSetActivityMIUpgradeCallback1 and OTAToolsActivity implement.
+// package registry serves. The methods UpgradeCallback and OTAToolsActivity implement.
 package com.jieli.jl_bt_ota.interfaces;
 
 import com.jieli.jl_bt_ota.model.base.BaseError;

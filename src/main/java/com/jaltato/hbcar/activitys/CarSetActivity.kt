@@ -54,7 +54,7 @@ class CarSetActivity : BaseActivity() {
     private var mDialogHIDBT: CustomBindDialog? = null
 
     private var IsshowBtHinidialog: Boolean = true
-    val mProClickListenner: ProgressDialogView.ClickListenerInterface = CarSetActivityMProClickListenner1(this)
+    val mProClickListenner: ProgressDialogView.ClickListenerInterface = ProClickListener(this)
     private var mDiaLogView_Password: DialogView? = null
     private var mDistancePop: PopupMenu? = null
 
@@ -65,7 +65,7 @@ class CarSetActivity : BaseActivity() {
     var my_sos_name: String? = null
     private var mCustomPromissDialog: CustomPromissDialog? = null
     private var mjsonUpdate: JSONObject? = null
-    val mIUpgradeCallback: IUpgradeCallback = CarSetActivityMIUpgradeCallback1(this)
+    val mIUpgradeCallback: IUpgradeCallback = UpgradeCallback(this)
     var mDialogCustom_password: CustomDialog? = null
     var mDialogCustom_password_sos: CustomDialog? = null
 
@@ -536,7 +536,7 @@ class CarSetActivity : BaseActivity() {
                 .setTitle("设备未授权")
                 .setMessage("车辆未开通高级功能,如需使用高级功能,请联系经销商开通")
                 .setNegativeButton("确定",
-                        CarSetActivityOpenPermisshini1)
+                        OpenPermisshiniClickListener)
 
         dialog.show()
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * 点击后不做任何处理
  */
-internal object CarSetActivityOpenPermisshini1 : DialogInterface.OnClickListener{
+internal object OpenPermisshiniClickListener : DialogInterface.OnClickListener{
     /**
      * Leaves the dialog's own default handling for this button unchanged.
      */

@@ -6,7 +6,7 @@ import com.jaltato.hbcar.update.UpdateManage
 import com.jaltato.hbcar.utils.ToastUtils
 import com.jaltato.hbcar.views.ProgressDialogView
 
-internal class CarSetActivityMProClickListenner1(private val activity: CarSetActivity) : ProgressDialogView.ClickListenerInterface {
+internal class ProClickListener(private val activity: CarSetActivity) : ProgressDialogView.ClickListenerInterface {
     /**
      * A clickType of 1 closes the activity, 0 resets the dialog to its "升级" prompt, and any other
      * value starts the download and upgrade.

@@ -15,7 +15,7 @@ import java.io.File
  * Relays firmware upgrade events from the OTA library into the activity's progress dialog,
  * creating the dialog on demand because any callback may arrive first.
  */
-internal class CarSetActivityMIUpgradeCallback1(private val activity: CarSetActivity) : IUpgradeCallback {
+internal class UpgradeCallback(private val activity: CarSetActivity) : IUpgradeCallback {
     override fun onCancelOTA() {}
     /**
      * The dialog work is posted to the UI thread, but the path is saved straight away on the
