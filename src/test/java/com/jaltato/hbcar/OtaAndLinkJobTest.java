@@ -147,9 +147,9 @@ public class OtaAndLinkJobTest {
     @Test
     public void firmwareTheBikeDoesNotTakeEndsInTheRetryDialog() throws Exception {
         CarSetActivity set = confirmCarSetUpdate(false);   // no OTA characteristic: every write fails
-        TestSupport.await(() -> set.getMOTAManager() == null);
-        TestSupport.idle();
-        assertEquals("重新升级", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn)).getText().toString());
+        // the error arrives on the OTA thread, which clears the manager before it posts the dialog
+        TestSupport.await(() -> "重新升级".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn)).getText().toString()));
+        assertNull(set.getMOTAManager());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("--send failed"));
     }
 
