@@ -273,6 +273,19 @@ public class MapAndServiceJobsTest {
     }
 
     @Test
+    public void addCarSavesAPlateOnceAndRefusesItAgain() throws Exception {
+        logIn(USER, PASSWORD);
+        for (int round = 0; round < 2; round++) {
+            AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
+            fill(add, R.id.et_car_number, "粤A12345");
+            add.findViewById(R.id.bt_add_car).performClick();
+            assertEquals(round == 0, add.isFinishing());
+        }
+        assertEquals("已经存在这个车牌号了，请勿重复输入", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DBManager.getIntence(app).queryAllCarDetail().stream().filter(c -> "粤A12345".equals(c.getCar_number())).count());
+    }
+
+    @Test
     public void emptyNamesAreRefused() throws Exception {
         logIn(USER, PASSWORD);
         ElectronicFenceActivity fences = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();

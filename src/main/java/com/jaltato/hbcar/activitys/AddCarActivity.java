@@ -93,28 +93,33 @@ public class AddCarActivity extends BaseActivity implements BackDialog.OnDialogA
             @Override
             public void onClick(View view) {
                 LogUtils.i("AddCarActivity","点击按钮");
-                // With an empty plate field the list is skipped, and the screen still closes
+                // With an empty plate field nothing is saved, and the screen still closes
                 // below.
                 if(!TextUtils.isEmpty(et_car_number.getText())){
                     LogUtils.i("AddCarActivity","此时输入框不为空");
+                    mCarDetail = new ArrayList<>(mDBManager.queryAllCarDetail());
                     if (mCarDetail == null) {
                         LogUtils.i("AddCarActivity","此时数据库为空");
                     } else {
                         LogUtils.i("AddCarActivity","第二个else");
-                        // Walks every stored entry; each one with a non-empty plate takes the
-                        // duplicate branch.
+                        // Walks every stored entry; one with the entered plate takes the
+                        // duplicate branch, which keeps the screen open.
                         for (int i = 0; i < mCarDetail.size(); i++) {
                             LogUtils.i("AddCarActivity",""+mCarDetail.get(i).getCar_number());
-                            if (!(TextUtils.isEmpty(mCarDetail.get(i).getCar_number()))) {
+                            if (et_car_number.getText().toString().equals(mCarDetail.get(i).getCar_number())) {
                                 LogUtils.i("AddCarActivity",""+edit_msg);
-                                Toast.makeText(AddCarActivity.this, "已经存在这个车牌号了，请勿重复输入",Toast.LENGTH_SHORT);
+                                Toast.makeText(AddCarActivity.this, "已经存在这个车牌号了，请勿重复输入",Toast.LENGTH_SHORT).show();
+                                return;
                             } else {
                                 LogUtils.i("AddCarActivity","第三个else");
                             }
                         }
                     }
+                    mDBManager.addCarDetail(new CarDetail(mApplication.mUserInfo.userName, et_color.getText().toString(),
+                            et_car_number.getText().toString(), System.currentTimeMillis(), tv_car_logo.getText().toString(),
+                            tv_deviceNumber.getText().toString()));
                 }
-                // Reached on every click, whatever the input, so saving always closes the screen.
+                // Reached on every click except a duplicate plate, so saving closes the screen.
                 finish();
             }
         });

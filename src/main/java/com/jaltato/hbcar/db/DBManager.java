@@ -1299,6 +1299,32 @@ public class DBManager {
 		return result == 0 ? true : false;
 	}
 
+	// 添加车辆信息（车牌、颜色、车标、绑定设备）
+	public boolean addCarDetail(CarDetail car) {
+		long result = -1;
+		SQLiteDatabase db = null;
+		try {
+			db = helper.getWritableDatabase();
+			ContentValues cv = new ContentValues();
+			cv.put("user_name", car.getName());
+			cv.put("car_color", car.getColor());
+			cv.put("car_number", car.getCar_number());
+			cv.put("car_logo", car.getCar_logo());
+			cv.put("bind_device_number", car.getBind_device());
+			cv.put("time", car.getTime());
+			result = db.insert("car_message", null, cv);
+			LogUtils.i(TAG, "--addCarDetail--" + "result = " + result);
+		} catch (Exception e) {
+			LogUtils.e(TAG, "addCarDetail:----error----" + e.getMessage());
+			return false;
+		} finally {
+			if (db != null && Is_Debug == false) {
+				db.close();
+			}
+		}
+		return result != -1;
+	}
+
 	/* 得到车型图片 */
 	public CarDetail querySingCarDetail(String carXinghao, boolean isclose) {
 		LogUtils.i(TAG, "--querySingCarDetail--" + carXinghao);
@@ -1376,7 +1402,9 @@ public class DBManager {
 				String car_url = mcursor.getString(mcursor
 						.getColumnIndex("car_image_url"));
 				long time = mcursor.getLong(mcursor.getColumnIndex("time"));
-				msglist.add(new CarDetail(car_xinghao, carlogo, car_url));
+				CarDetail car = new CarDetail(car_xinghao, carlogo, car_url);
+				car.setCar_number(car_number);
+				msglist.add(car);
 			}
 			mcursor.close();
 			db.setTransactionSuccessful();
