@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.jaltato.hbcar.activitys.LampActivity;
 import com.jaltato.hbcar.activitys.LogoActivity;
 import com.jaltato.hbcar.activitys.SettingActivity;
 import com.jaltato.hbcar.audio.MainActivityRxAudio;
+import com.jaltato.hbcar.bean.ToneInfoBean;
 import com.jaltato.hbcar.fragments.LampConnectFragment;
 import com.jaltato.hbcar.fragments.LampFragment;
 import com.jaltato.hbcar.service.UpdateService;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -198,5 +202,18 @@ public class UpdateAndLampTest {
 
         toneController.pause().resume();
         assertEquals(1, ((RecyclerView) tone.findViewById(R.id.recyclerView_file)).getAdapter().getItemCount());
+
+        // the warn sound's dialog marks the file saved as warn sound, not the one saved as power-down sound
+        ToneInfoBean saves = new ToneInfoBean();
+        saves.setCar_tone_warn(saved[0].getName());
+        saves.setCar_tone_down("other.mp3");
+        PhoneApplication app = (PhoneApplication) tone.getApplication();
+        app.getSpHelper().saveObject(app, "key_tone_bean_info", saves);
+        CustomToneActivity again = Robolectric.buildActivity(CustomToneActivity.class).setup().get();
+        again.findViewById(R.id.yuyin_warn).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listView);
+        View fileRow = choices.getAdapter().getView(1, null, choices);
+        assertEquals(saved[0].getName(), text(fileRow, R.id.fname));
+        assertEquals(View.VISIBLE, fileRow.findViewById(R.id.image_selet).getVisibility());
     }
 }

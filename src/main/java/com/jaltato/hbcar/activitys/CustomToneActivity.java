@@ -540,7 +540,7 @@ public class CustomToneActivity extends AppCompatActivity implements View.OnClic
                 if (tone_type==5&&mToneInfoBean.getCar_tone_down().equalsIgnoreCase(save_file_list.get(i).getName()))card_state=true;
                 else if (tone_type==4&&mToneInfoBean.getCar_tone_up().equalsIgnoreCase(save_file_list.get(i).getName()))card_state=true;
                 else if (tone_type==0&&mToneInfoBean.getCar_tone_find().equalsIgnoreCase(save_file_list.get(i).getName()))card_state=true;
-                else if (tone_type==1&&mToneInfoBean.getCar_tone_down().equalsIgnoreCase(save_file_list.get(i).getName()))card_state=true;
+                else if (tone_type==1&&mToneInfoBean.getCar_tone_warn().equalsIgnoreCase(save_file_list.get(i).getName()))card_state=true;
                 // 只标记第一个匹配的文件
                 card_state_none=card_state;
                 mFileDateViewInfoArrayList.add(new CustomToneDialog.FileDateViewInfo(save_file_list.get(i),0,tone_type,card_state));
