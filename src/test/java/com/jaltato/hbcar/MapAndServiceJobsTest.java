@@ -286,6 +286,16 @@ public class MapAndServiceJobsTest {
     }
 
     @Test
+    public void cyclingStatisticsShowNoDurationWithoutThisBikesBindTime() throws Exception {
+        logIn(USER, PASSWORD);
+        app.mUserInfo.bindTime = null;
+        app.mUserInfo.btSn = "000012345680";   // not among this user's devices, so the lookup brings no bind time
+        View stats = Robolectric.buildActivity(CyclingStatisticsActivity.class).setup().get().getWindow().getDecorView();
+        TestSupport.await(() -> !"0".equals(text(stats, R.id.total_duration)));
+        assertEquals("0.0 ", text(stats, R.id.total_duration));
+    }
+
+    @Test
     public void emptyNamesAreRefused() throws Exception {
         logIn(USER, PASSWORD);
         ElectronicFenceActivity fences = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();

@@ -93,7 +93,7 @@ public class CyclingStatisticsActivity extends BaseActivity {
 
     /**
      * Shows time since binding. With no bind time it asks for the device list first and only shows
-     * the duration if at least one device comes back.
+     * the duration if that lookup brings this bike's bind time.
      */
     private void handlerAccompanyTime() {
         // 判断陪伴天数
@@ -110,13 +110,13 @@ public class CyclingStatisticsActivity extends BaseActivity {
                             @Override
                             public void success(List<DeviceMsg> deviceMsgs) {
 
-                                if (deviceMsgs.size() <= 0) {
+                                // The lookup sets the application's bind time only when this
+                                // bike is among the devices; without it there is nothing to count.
+                                if (deviceMsgs.size() <= 0 || TextUtils.isEmpty(mApplication.mUserInfo.bindTime)) {
                                     mTotalDuration.setText("0.0 ");
                                     return;
                                 }
 
-                                // This still reads the application's bind time, which this method
-                                // does not set after the lookup.
                                 long l = System.currentTimeMillis() - TimeUtil.date2TimeStamp(mApplication.mUserInfo.bindTime);
                                 String text = handlerTime(l);
                                 mTotalDuration.setText(text);
