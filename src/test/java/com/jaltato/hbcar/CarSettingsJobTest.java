@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -192,7 +192,7 @@ public class CarSettingsJobTest {
         BleCTools ble = gattToBike(app);
         Field queue = BleCTools.class.getDeclaredField("mSendQueue");
         queue.setAccessible(true);
-        queue.set(ble, new LinkedList<byte[]>() {
+        queue.set(ble, new ConcurrentLinkedQueue<byte[]>() {
             @Override
             public boolean offer(byte[] f) {
                 sent.add(ByteTools.logBytes(f));

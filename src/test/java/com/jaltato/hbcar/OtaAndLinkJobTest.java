@@ -229,6 +229,23 @@ public class OtaAndLinkJobTest {
         TestSupport.await(() -> Jt808Server.connected() == 0);
     }
 
+    @Test
+    public void closingTheLinkEndsItsSendThreadAndTheNextConnectReleasesTheOldGatt() throws Exception {
+        bluetoothOn();
+        BleCTools ble = TestSupport.gattToBike(app);
+        BluetoothGatt first = ble.mBluetoothGatt;
+        linkUp(ble, BluetoothProfile.STATE_CONNECTED);   // starts the send thread, which waits for frames
+        Field field = BleCTools.class.getDeclaredField("mSendThread");
+        field.setAccessible(true);
+        Thread sender = (Thread) field.get(ble);
+        TestSupport.await(() -> sender.getState() == Thread.State.WAITING);
+        ble.close(false);   // as switching the bike does (CarInfoWindow): the link is only disconnected
+        sender.join(2000);
+        assertFalse(sender.isAlive());
+        assertTrue(ble.connect(ble.BT_adrees));
+        assertTrue(shadowOf(first).isClosed());
+    }
+
     private void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);   // the phone has BLE

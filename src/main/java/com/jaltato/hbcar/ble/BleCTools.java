@@ -56,6 +56,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class BleCTools {
     public static final String TAG = "";
@@ -665,6 +666,9 @@ public class BleCTools {
         }
         BT_adrees = mac;
         mCureentdevice = device;
+        if (mBluetoothGatt != null) {// close(false) only disconnects: release that client first
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         LogUtils.i(TAG, "");
         return true;
@@ -777,6 +781,8 @@ public class BleCTools {
 
     private void stopSendThread() {
         IsSendRuning = false;
+        if (mSendThread != null)
+            mSendThread.interrupt();
         mSendThread = null;
     }
 
@@ -789,6 +795,7 @@ public class BleCTools {
         try {
             if (mBluetoothGatt != null && mBluetoothGatt.getService(UUID_HEBU_SERVICE) != null) {
                 mCharacteristicWriteEBA1 = mBluetoothGatt.getService(UUID_HEBU_SERVICE).getCharacteristic(UUID_HEBU_Characteristic_EBA1_w);
+                mCharacteristicWriteEBA1.setValue(value);
                 Thread.sleep(200);
                 return writeCharacteristicWrite(mCharacteristicWriteEBA1) ? 1 : 0;
             } else {
@@ -1697,6 +1704,7 @@ public class BleCTools {
         this.mBleNetLissenner = mBleNetLissenner;
     }
 
+    private final Queue<BluetoothGattDescriptor> mDescriptorQueue = new LinkedList<>();
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
         @Override
@@ -1815,6 +1823,7 @@ public class BleCTools {
                     return;
                 }
                 List<BluetoothGattService> gattServices = gatt.getServices();
+                mDescriptorQueue.clear();
                 LogUtils.i(TAG, "---GattServices--number----" + gattServices.size());
                 BluetoothGattService gattService = gatt.getService(UUID_SERVICE_JL);
                 if (gattService != null) {
@@ -1835,7 +1844,7 @@ public class BleCTools {
                                 if (descriptorList != null && descriptorList.size() > 0) {
                                     for (BluetoothGattDescriptor descriptor : descriptorList) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                        gatt.writeDescriptor(descriptor);
+                                        mDescriptorQueue.offer(descriptor);
                                     }
                                 }
                             }
@@ -1879,13 +1888,15 @@ public class BleCTools {
                                 if (descriptorList != null && descriptorList.size() > 0) {
                                     for (BluetoothGattDescriptor descriptor : descriptorList) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                        gatt.writeDescriptor(descriptor);
+                                        mDescriptorQueue.offer(descriptor);
                                     }
                                 }
                             }
                         }
                     }
                 }
+                if (!mDescriptorQueue.isEmpty())
+                    gatt.writeDescriptor(mDescriptorQueue.peek());
                 mHandler.removeMessages(MSG_HAND_GET_read_bleconfig);
                 mHandler.sendEmptyMessageDelayed(MSG_HAND_GET_read_bleconfig, 100);
 
@@ -1939,6 +1950,8 @@ public class BleCTools {
                 return;
             }
             LogUtils.i(TAG, "onDescriptorWrite: " + status + "" + isOTANotiy);
+            if (mDescriptorQueue.remove(descriptor) && !mDescriptorQueue.isEmpty())
+                gatt.writeDescriptor(mDescriptorQueue.peek());
             if (status == BluetoothGatt.GATT_SUCCESS && !IsSetMtu && gatt.getService(UUID_SERVICE_ota) != null && isOTANotiy)
                 gatt.requestMtu(509);
 
@@ -2004,16 +2017,16 @@ public class BleCTools {
         }
 
     };
-    private Queue<byte[]> mSendQueue = new LinkedList<>();
+    private Queue<byte[]> mSendQueue = new ConcurrentLinkedQueue<>();
 
     class SendThread extends Thread {
         private byte[] senddate = null;
 
         public void addSendQueue(byte[] data) {
-            mSendQueue.offer(data);
-            LogUtils.i(TAG, "----addSendQueue--Thread state = " + getState() + "," + IsSendRuning + ",addSize = " + data.length);
-            if (getState() == State.WAITING) {
-                synchronized (this) {
+            synchronized (this) {
+                mSendQueue.offer(data);
+                LogUtils.i(TAG, "----addSendQueue--Thread state = " + getState() + "," + IsSendRuning + ",addSize = " + data.length);
+                if (getState() == State.WAITING) {
                     notify();
                 }
             }
