@@ -16,7 +16,9 @@ import static com.jaltato.hbcar.TestSupport.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -36,6 +38,7 @@ import com.jaltato.hbcar.fragments.MineFragment;
 import com.jaltato.hbcar.fragments.ShoppingFragment;
 import com.jaltato.hbcar.stubs.FtpStandIn;
 import com.jaltato.hbcar.stubs.PlatformServer;
+import com.jaltato.hbcar.views.LoadingView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Jobs 1 (start), 2 (privacy consent), 3 (log in), 5 (main tabs) and 13 (settings and profile) of shared/jobs.md, each
@@ -245,6 +250,22 @@ public class StartAndAccountJobsTest {
         assertEquals("package:" + app.getPackageName(), overlay.getDataString());
         permiss.findViewById(R.id.other_btn).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(permiss).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void loadingViewTakesOneStepPerTickAfterItIsAttachedAgain() throws Exception {
+        SettingActivity setting = settingsOfStoredLogin();
+        LoadingView spinner = setting.findViewById(R.id.load_view);
+        ViewGroup parent = (ViewGroup) spinner.getParent();
+        int at = parent.indexOfChild(spinner);
+        parent.removeView(spinner);   // detached and attached again within one tick, as a recycled row is
+        parent.addView(spinner, at);
+        idle();
+        Field degree = LoadingView.class.getDeclaredField("rotateDegree");
+        degree.setAccessible(true);
+        int before = degree.getInt(spinner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(before + 30, degree.getInt(spinner));
     }
 
     // ---------------------------------------------------------------- the paths these jobs share

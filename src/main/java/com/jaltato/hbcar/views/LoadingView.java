@@ -15,6 +15,7 @@ import com.jaltato.hbcar.R;
 public class LoadingView extends AppCompatImageView {
     private int rotateDegree = 0;
     private boolean mNeedRotate = false;
+    private Runnable mRotateRunnable;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -77,9 +78,9 @@ public class LoadingView extends AppCompatImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Cleared on detach, so the self-reposting runnable stops after its next run.
+        // Cleared on detach, where the pending run is removed too, so one loop runs per attach.
         mNeedRotate = true;
-        post(new Runnable() {
+        post(mRotateRunnable = new Runnable() {
             @Override
             public void run() {
                 rotateDegree = rotateDegree + 30;
@@ -99,6 +100,7 @@ public class LoadingView extends AppCompatImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mNeedRotate = false;
+        removeCallbacks(mRotateRunnable);
     }
 
     @Override
