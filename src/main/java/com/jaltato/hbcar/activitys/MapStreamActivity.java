@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,7 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
     private MapView mapView;
     private AMap aMap;
     private ScheduledExecutorService streamExecutor;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     private DatagramSocket udpSocket;
     private InetAddress receiverAddress;
@@ -258,8 +260,8 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
 
 // 4. Encode the resized bitmap to JPEG
         ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-        // Quality 50 keeps frames small; every frame gets a new single-thread executor that is
-        // never shut down.
+        // Quality 50 keeps frames small; every frame is sent on the one send thread, shut down at
+        // destroy.
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream2);
         resizedBitmap.recycle(); // Recycle the resized bitmap
 
@@ -272,7 +274,7 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
         }
 
         // 5. Send JPEG data over UDP in a background thread
-        Executors.newSingleThreadExecutor().execute(() -> {
+        sendExecutor.execute(() -> {
             try {
                 sendMjpegFrameOverUdp(jpegData);
             } catch (IOException e) {
@@ -385,6 +387,7 @@ public class MapStreamActivity extends AppCompatActivity implements AMap.OnMapLo
         super.onDestroy();
         mapView.onDestroy();
         stopStreaming();
+        sendExecutor.shutdown();
         if (udpSocket != null && !udpSocket.isClosed()) {
             udpSocket.close();
         }
