@@ -79,14 +79,14 @@ public class BleService extends Service {
     }
 
     /**
-     * API levels below 25 get an empty notification. From 25 on, a channel is created first,
+     * API levels below 26 get an empty notification. From 26 on, a channel is created first,
      * because building a notification with a channel id needs that channel to exist. Id 1 is
      * reused, so repeated calls replace the same foreground notification.
      */
     private void startForegound() {
         if (Build.VERSION.SDK_INT < 18) {
             startForeground(1, new Notification());
-        } else if (Build.VERSION.SDK_INT < 25) {
+        } else if (Build.VERSION.SDK_INT < 26) {
             startForeground(1, new Notification());
         } else {
             String CHANNEL_ONE_ID = "com.jaltato.ble";
