@@ -170,6 +170,11 @@ public class CarSettingsJobTest {
         }
 
         JinXiaoShangSetActivity jxs = Robolectric.buildActivity(JinXiaoShangSetActivity.class).setup().get();
+        for (int id : new int[]{R.id.set_ecu_votalge_guoya, R.id.set_ecu_votalge_qianya}) {   // before the controller reports its voltage
+            jxs.findViewById(id).performClick();
+            confirm(ShadowDialog.getLatestDialog(), "200");
+            assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        }
         byte[] params = new byte[18];   // AA 7D C1: state 1, ok, 11 parameter bytes (current 60 A, ceiling 70 A)
         params[0] = (byte) 0xAA; params[1] = 0x7D; params[2] = (byte) 0xC1; params[3] = 14;
         params[4] = 1; params[5] = 1; params[6] = 11; params[7 + 5] = 60; params[7 + 10] = 70;
@@ -181,7 +186,7 @@ public class CarSettingsJobTest {
             confirm(ShadowDialog.getLatestDialog(), value);
             assertEquals("设置失败,最大限流为:70,最小限流为:20", ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(sent.stream().noneMatch(f -> f.startsWith("AA 7D 1C 06 06")));
+        assertTrue(sent.stream().noneMatch(f -> f.startsWith("AA 7D 1C 06 06") || f.startsWith("AA 7D 1C 06 07") || f.startsWith("AA 7D 1C 06 08")));
     }
 
     /**

@@ -421,6 +421,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                         return
                                     }
                                 }
+                                // -1 until the controller has reported its voltage: no range to check against
+                                else -> {
+                                    ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
+                                    return
+                                }
                             }
                             // The voltage is sent as tenths split into a high and a low byte. For
                             // example, 59.5 becomes 595, which is sent as 0x02 and 0x53. toInt
@@ -450,6 +455,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                         ToastUtils.showMsg(mContext!!, "设置失败,最大值为:63,最小值为:57.6" , Gravity.CENTER)
                                         return
                                     }
+                                }
+                                // -1 until the controller has reported its voltage: no range to check against
+                                else -> {
+                                    ToastUtils.showMsg(mContext!!, "设置失败", Gravity.CENTER)
+                                    return
                                 }
                             }
                             val tmp_int_wemos = (tmp_wemos *10).toInt()
